@@ -1,0 +1,41 @@
+package com.dalvera.voj.api;
+
+/**
+ * ComboBox에서 사용할 데이터 클래스
+ * 
+ */
+class Data {
+	private String text;
+	/**
+	 * null means the item was added with a number.
+	 */
+	private String valueStr;
+	/**
+	 * This holds a long. It stays 0 unless set.
+	 */
+	private long valueInt;
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public String getValueStr() {
+		return valueStr;
+	}
+
+	public void setValueStr(String valueStr) {
+		this.valueStr = valueStr;
+	}
+
+	public long getValueLong() {
+		return valueInt;
+	}
+
+	public void setValueLong(long valueInt) {
+		this.valueInt = valueInt;
+	}
+}

@@ -1,0 +1,6 @@
+package com.dalvera.voj.define;
+
+public class DebugDefine
+{
+    public static boolean DEBUG_MODE = false;
+}

@@ -1,0 +1,336 @@
+package com.dalvera.voj.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.volley.VolleyError;
+import com.dalvera.voj.R;
+import com.dalvera.voj.activitys_v2.BoardActivity_v2;
+import com.dalvera.voj.activitys_v2.BoardViewActivity_v2;
+import com.dalvera.voj.adapter.BoardAdapter;
+import com.dalvera.voj.define.UrlDefine;
+import com.dalvera.voj.listener.OnInfiniteScrollListener;
+import com.dalvera.voj.param.GetBannerParam;
+import com.dalvera.voj.param.GetBoardParam;
+import com.dalvera.voj.result.GetBannerResult;
+import com.dalvera.voj.result.GetBoardResult;
+import com.dalvera.voj.type.Board;
+import com.dalvera.voj.type.BoardBanner;
+import com.dalvera.voj.util.JAlertDialog;
+import com.dalvera.volley.VolleyJsonHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same list as the other board tab but for a different category. It loads its first page as soon
+ * as its view is created.
+ */
+public class BoardNormalFragment extends Fragment {
+
+    /**
+     * Cursor holding the seq of the last board received, sent with the next page request. 0 means
+     * start from the first page.
+     */
+    private long lastSeq = 0;
+    private String searchText;
+    private List<Board> boards;
+    private List<BoardBanner> banners;
+    private List<BoardBanner> inBanners;
+    private int AD_ROW_STEP = 4;
+    /**
+     * Mixed Board and BoardBanner rows backing the adapter. Pages accumulate here until getBoards
+     * or refresh clears it.
+     */
+    private List listArray;
+    private TextView noDataTextView;
+    private ListView listViewBoard;
+    private BoardAdapter boardAdapter;
+    private BoardActivity_v2 activity;
+    private Context context;
+    private SwipeRefreshLayout mSwipeRefreshLayout;
+
+    public BoardNormalFragment() {
+        // Required empty public constructor
+    }
+    public BoardNormalFragment(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Any other host leaves activity null, yet the adapter, requests and dialogs all use it.
+        if(context instanceof BoardActivity_v2) {
+            activity = (BoardActivity_v2)context;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        boards = new ArrayList<Board>();
+        inBanners = new ArrayList<BoardBanner>();
+        banners = new ArrayList<BoardBanner>();
+        listArray = new ArrayList();
+
+        View view = inflater.inflate(R.layout.fragment_board_all, container, false);
+        listViewBoard = view.findViewById(R.id.listView);
+        listViewBoard.setOnScrollListener(onInfiniteScrollListener);
+        listViewBoard.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
+                Board item = (Board)listArray.get(pos);
+                if(item.getEnabled().equals("N")) {
+                    JAlertDialog.showMessage(activity, "\uc0ad\uc81c\ub41c \uac8c\uc2dc\ubb3c \uc785\ub2c8\ub2e4.");
+                } else {
+                    // When in-view banners exist, one is picked at random and passed to the detail
+                    // screen. Otherwise both extras are empty strings.
+                    if(inBanners.size() > 0) {
+                        double radomNumDouble = Math.random();
+                        // The index always falls in 0..size-1. With 4 banners and a draw of 0.5,
+                        // it is 2.
+                        int randomNumInt = (int)(radomNumDouble * inBanners.size());
+                        BoardBanner boardData = inBanners.get(randomNumInt);
+                        moveToBoardView((int)item.getSeq(), boardData.getImgUrl(), boardData.getLinkUrl());
+                    } else {
+                        moveToBoardView((int)item.getSeq(),"", "");
+                    }
+                }
+            }
+        });
+
+        noDataTextView = view.findViewById(R.id.emptyElement);
+        boardAdapter = new BoardAdapter(activity, listArray);
+        listViewBoard.setAdapter(boardAdapter);
+
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        mSwipeRefreshLayout.setOnRefreshListener(onRefreshListener);
+        // Called last because the callbacks it triggers use noDataTextView, boardAdapter and
+        // mSwipeRefreshLayout, which must already be set.
+        getBoards();
+
+        return view;
+    }
+
+    /**
+     * Resets paging and clears all lists before asking for page one, since settingListData only
+     * appends.
+     */
+    private void getBoards() {
+        lastSeq = 0;
+        boards.clear();
+        banners.clear();
+        inBanners.clear();
+        listArray.clear();
+
+        GetBoardParam param = new GetBoardParam();
+        param.setLastSeq(lastSeq);
+        param.setKeyword(searchText);
+        param.setCategory("\uc77c\ubc18");
+        VolleyJsonHelper<GetBoardParam, GetBoardResult> vh = new VolleyJsonHelper<GetBoardParam, GetBoardResult>(activity);
+        vh.request(UrlDefine.GET_BOARDS, param, GetBoardResult.class, getBoardListener, false, true, true);
+    }
+
+    private void getBanners() {
+        GetBannerParam param = new GetBannerParam();
+        param.setOsType("android");
+        VolleyJsonHelper<GetBannerParam, GetBannerResult> vh = new VolleyJsonHelper<GetBannerParam, GetBannerResult>(activity);
+        vh.request("http://banner-server.example/api/getBanners.php", param, GetBannerResult.class, getBannerListener, false, true, true);
+    }
+
+    private VolleyJsonHelper.VolleyJsonHelperListener<GetBannerParam, GetBannerResult> getBannerListener
+            = new VolleyJsonHelper.VolleyJsonHelperListener<GetBannerParam, GetBannerResult>() {
+        @Override
+        public void onMessage(GetBannerParam param, GetBannerResult result) {
+
+        }
+
+        @Override
+        public void onSuccess(GetBannerParam param, GetBannerResult result) {
+            // The pull-to-refresh spinner is stopped only here.
+            mSwipeRefreshLayout.setRefreshing(false);
+            if(result.getListBanners() != null && result.getListBanners().size() > 0) {
+                banners.addAll(result.getListBanners());
+            }
+            if(result.getInBanners() != null && result.getInBanners().size() > 0) {
+                inBanners.addAll(result.getInBanners());
+            }
+            settingListData();
+        }
+
+        // A banner failure still builds the list, just without banner rows.
+        @Override
+        public void onError(GetBannerParam param, VolleyError result) {
+            settingListData();
+        }
+    };
+
+    private VolleyJsonHelper.VolleyJsonHelperListener<GetBoardParam, GetBoardResult> getBoardListener
+            = new VolleyJsonHelper.VolleyJsonHelperListener<GetBoardParam, GetBoardResult>() {
+        @Override
+        public void onMessage(GetBoardParam param, GetBoardResult result) {
+
+        }
+
+        // Banners are fetched only after the boards arrive, so the list is built once with both.
+        // On a board error nothing further happens.
+        @Override
+        public void onSuccess(GetBoardParam param, GetBoardResult result) {
+
+            List<Board> boardList = result.getBoards();
+            if(boardList != null && boardList.size() > 0) {
+                boards.addAll(boardList);
+                int lastIndex = boardList.size() - 1;
+                Board entityBoard = boardList.get(lastIndex);
+                lastSeq = entityBoard.getSeq();
+            }
+            getBanners();
+        }
+
+        @Override
+        public void onError(GetBoardParam param, VolleyError result) {
+
+        }
+    };
+
+    private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
+        @Override
+        public void onRefresh() {
+            // Undoes finishListener so scrolling can load pages again after a reload.
+            onInfiniteScrollListener.restartListener();
+            lastSeq = 0;
+            boards.clear();
+            banners.clear();
+            inBanners.clear();
+            listArray.clear();
+
+            getBoards();
+        }
+    };
+
+    private OnInfiniteScrollListener onInfiniteScrollListener = new OnInfiniteScrollListener(1000) {
+        @Override
+        public void onNext() {
+            onInfiniteScrollListener.startHttpConnect();
+            // Only the new page is kept in boards. listArray retains earlier rows and
+            // settingListData adds this page to them.
+            boards.clear();
+            GetBoardParam param = new GetBoardParam();
+            param.setLastSeq(lastSeq);
+            param.setKeyword(searchText);
+            param.setCategory("\uc77c\ubc18");
+            VolleyJsonHelper<GetBoardParam, GetBoardResult> vh = new VolleyJsonHelper<GetBoardParam, GetBoardResult>(activity);
+            vh.request(UrlDefine.GET_BOARDS, param, GetBoardResult.class, getBoard2Listener, false, true, true);
+        }
+    };
+
+    /**
+     * endHttpConnect runs in every callback so a later scroll can start another request.
+     */
+    private VolleyJsonHelper.VolleyJsonHelperListener<GetBoardParam, GetBoardResult> getBoard2Listener
+            = new VolleyJsonHelper.VolleyJsonHelperListener<GetBoardParam, GetBoardResult>() {
+        @Override
+        public void onMessage(GetBoardParam param, GetBoardResult result) {
+
+            onInfiniteScrollListener.endHttpConnect();
+        }
+
+        @Override
+        public void onSuccess(GetBoardParam param, GetBoardResult result) {
+            onInfiniteScrollListener.endHttpConnect();
+            List<Board> boardList = result.getBoards();
+            // No boards means no more pages, so onNext is stopped until restartListener.
+            if (boardList == null || boardList.size() <= 0) {
+                onInfiniteScrollListener.finishListener();
+            } else {
+                boards.addAll(boardList);
+                int lastIndex = boardList.size() - 1;
+                Board entityBoard = boardList.get(lastIndex);
+                lastSeq = entityBoard.getSeq();
+                onInfiniteScrollListener.restartListener();
+            }
+
+            settingListData();
+        }
+
+        @Override
+        public void onError(GetBoardParam param, VolleyError result) {
+            onInfiniteScrollListener.endHttpConnect();
+
+        }
+    };
+
+    /**
+     * Adds the current boards to listArray, putting a random list banner before the boards at
+     * indexes 4, 8, 12 and so on. For 9 boards that gives b0..b3, banner, b4..b7, banner, b8,
+     * which is 11 rows. The count restarts for each new page.
+     */
+    private void settingListData() {
+        if(banners.size() > 0) {
+            int cnt = AD_ROW_STEP;
+            for(int i=0; i<boards.size(); i++) {
+                if(cnt == i) {
+                    cnt = cnt + AD_ROW_STEP;
+                    listArray.add(banners.get((int)(Math.random() * banners.size())));
+                    listArray.add(boards.get(i));
+                } else {
+                    listArray.add(boards.get(i));
+                }
+            }
+        } else {
+            listArray.addAll(boards);
+        }
+
+        // The empty-state text is visible only when listArray is still empty.
+        if(listArray.size() > 0) {
+            noDataTextView.setVisibility(View.GONE);
+        } else {
+            noDataTextView.setVisibility(View.VISIBLE);
+        }
+
+        boardAdapter.notifyDataSetChanged();
+    }
+
+    public void setSearchText(String text) {
+        this.searchText = text;
+        getBoards();
+    }
+
+    /**
+     * The detail screen is started from the host activity with request code 1005.
+     */
+    private void moveToBoardView(int boardSeq, String bannerImgUrl, String bannerLinkUrl) {
+        Log.e("kim", bannerImgUrl + " / " + bannerLinkUrl);
+        Intent intent = new Intent(activity, BoardViewActivity_v2.class);
+        intent.putExtra("boardSeq", boardSeq);
+        intent.putExtra("bannerImgUrl", bannerImgUrl);
+        intent.putExtra("bannerLinkUrl", bannerLinkUrl);
+        activity.startActivityForResult(intent, 1005);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.e("kim", "BoardAllFragment : onActivityResult");
+    }
+
+    public void listReload() {
+        getBoards();
+    }
+}
