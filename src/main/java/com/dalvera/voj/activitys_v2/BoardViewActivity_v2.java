@@ -357,7 +357,7 @@ public class BoardViewActivity_v2 extends BaseActivity_v2 {
                 // link may still be empty, in which case openWeb does nothing.
                 if (!TextUtils.isEmpty(bannerImgUrl)) {
                     fmBannerBox.setVisibility(View.VISIBLE);
-                    ivBanner.setImageUrl("http://pms.example/" + bannerImgUrl, VolleyQueue.getImageLoader());
+                    ivBanner.setImageUrl(UrlDefine.host("http://pms.example") + "/" + bannerImgUrl, VolleyQueue.getImageLoader());
                     ivBanner.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

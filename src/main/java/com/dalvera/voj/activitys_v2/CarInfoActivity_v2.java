@@ -108,7 +108,7 @@ public class CarInfoActivity_v2 extends BaseActivity_v2 implements View.OnClickL
         Log.d(TAG, "carNumber : " + carNumber);
         // The lookup response fills the model, registration date and displacement fields through
         // getCarDataListener.
-        new VolleyJsonHelper<CarNumberParam, CarNumberResult>((FragmentActivity) activity).request("http://203.0.113.10/api/carNumberRequest.php", param, CarNumberResult.class, getCarDataListener, false, false, true);
+        new VolleyJsonHelper<CarNumberParam, CarNumberResult>((FragmentActivity) activity).request(UrlDefine.host("http://203.0.113.10") + "/api/carNumberRequest.php", param, CarNumberResult.class, getCarDataListener, false, false, true);
     }
 
     public void clickAgreement(View v) {

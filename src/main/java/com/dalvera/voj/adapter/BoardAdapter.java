@@ -107,7 +107,7 @@ public class BoardAdapter extends BaseAdapter {
 			boardHolder.bannerImageView.setVisibility(View.VISIBLE);
 			final BoardBanner boardBanner = (BoardBanner) listArray.get(position);
 
-			boardHolder.bannerImageView.setImageUrl("http://media.example/" + boardBanner.getImgUrl(), VolleyQueue.getImageLoader());
+			boardHolder.bannerImageView.setImageUrl(UrlDefine.host("http://media.example") + "/" + boardBanner.getImgUrl(), VolleyQueue.getImageLoader());
 			// The listener is replaced on every bind so a recycled row opens the current banner's
 			// link. openWeb ignores an empty link.
 			boardHolder.bannerImageView.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,7 @@
 package com.dalvera.voj.api;
 
+import com.dalvera.voj.define.UrlDefine;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,8 +40,8 @@ import java.util.Map;
 
 public class DalveraBanner {
 	private static final String PF_CLASS_NAME = DalveraBanner.class.getName();
-	private String GET_BANNER_INFO_URL = "http://pms.adserver.example/api/getBanner.php?packageName=";
-	private String IMAGE_SERVER_URL = "http://pms.adserver.example/";
+	private String GET_BANNER_INFO_URL = UrlDefine.host("http://pms.adserver.example") + "/api/getBanner.php?packageName=";
+	private String IMAGE_SERVER_URL = UrlDefine.host("http://pms.adserver.example") + "/";
 	private Context context;
 	private FrameLayout parentFrameLayout;
 	private List<BannerController> bannerControllers;

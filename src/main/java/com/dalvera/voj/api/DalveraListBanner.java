@@ -1,5 +1,7 @@
 package com.dalvera.voj.api;
 
+import com.dalvera.voj.define.UrlDefine;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -59,15 +61,15 @@ public class DalveraListBanner
 	{
 		if(DebugDefine.DEBUG_MODE)
 		{
-			GET_BANNER_INFO_URL ="http://dev.banner-server.example/api/getBanner.php?packageName=";
-			GET_LEFT_BANNER_INFO_URL ="http://dev.banner-server.example/api/getLeftBanner.php?packageName=";
-			IMAGE_SERVER_URL = "http://dev.banner-server.example/";
+			GET_BANNER_INFO_URL =UrlDefine.host("http://dev.banner-server.example") + "/api/getBanner.php?packageName=";
+			GET_LEFT_BANNER_INFO_URL =UrlDefine.host("http://dev.banner-server.example") + "/api/getLeftBanner.php?packageName=";
+			IMAGE_SERVER_URL = UrlDefine.host("http://dev.banner-server.example") + "/";
 		}
 		else
 		{
-			GET_BANNER_INFO_URL ="http://banner-server.example/api/getBanner.php?packageName=";
-			GET_LEFT_BANNER_INFO_URL ="http://banner-server.example/api/getLeftBanner.php?packageName=";
-			IMAGE_SERVER_URL = "http://banner-server.example/";
+			GET_BANNER_INFO_URL =UrlDefine.host("http://banner-server.example") + "/api/getBanner.php?packageName=";
+			GET_LEFT_BANNER_INFO_URL =UrlDefine.host("http://banner-server.example") + "/api/getLeftBanner.php?packageName=";
+			IMAGE_SERVER_URL = UrlDefine.host("http://banner-server.example") + "/";
 		}
 
 		this.activity 		= activity;

@@ -12,14 +12,20 @@ public class UrlDefine
     public static final String BANNER_URL = "http://pms.appmaker.example/";
     public static final String GET_BANNERS = BANNER_URL + "api/getBanners.php";
 
+    // 설정 voj.server 가 있으면 이름 붙은 서버 대신 그 주소 (이 기계의 대체 서버)
+    public static String host(String named)
+    {
+        return System.getProperty("voj.server", named);
+    }
+
     private static String getServerUrl()
     {
-        return DebugDefine.DEBUG_MODE ? DEV_SERVER : LIVE_SERVER;
+        return host(DebugDefine.DEBUG_MODE ? DEV_SERVER : LIVE_SERVER);
     }
 
     private static String getDataServerUrl()
     {
-        return DebugDefine.DEBUG_MODE ? DEV_DATA_SERVER : LIVE_DATA_SERVER;
+        return host(DebugDefine.DEBUG_MODE ? DEV_DATA_SERVER : LIVE_DATA_SERVER);
     }
 
     public static final String API = getServerUrl() + "/api";

@@ -155,7 +155,7 @@ public class BoardAllFragment extends Fragment {
         GetBannerParam param = new GetBannerParam();
         param.setOsType("android");
 
-        new VolleyJsonHelper<GetBannerParam, GetBannerResult>(activity).request("http://pms.example/api/getBanners.php", param, GetBannerResult.class, getBannerListener, false, true, true);
+        new VolleyJsonHelper<GetBannerParam, GetBannerResult>(activity).request(UrlDefine.host("http://pms.example") + "/api/getBanners.php", param, GetBannerResult.class, getBannerListener, false, true, true);
     }
 
     private VolleyJsonHelper.VolleyJsonHelperListener<GetBoardParam, GetBoardResult> getBoardListener = new VolleyJsonHelper.VolleyJsonHelperListener<GetBoardParam, GetBoardResult>() {

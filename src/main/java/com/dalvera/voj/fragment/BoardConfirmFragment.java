@@ -154,7 +154,7 @@ public class BoardConfirmFragment extends Fragment {
         GetBannerParam param = new GetBannerParam();
         param.setOsType("android");
         VolleyJsonHelper<GetBannerParam, GetBannerResult> vh = new VolleyJsonHelper<GetBannerParam, GetBannerResult>(activity);
-        vh.request("http://banner-server.example/api/getBanners.php", param, GetBannerResult.class, getBannerListener, false, true, true);
+        vh.request(UrlDefine.host("http://banner-server.example") + "/api/getBanners.php", param, GetBannerResult.class, getBannerListener, false, true, true);
     }
 
     private VolleyJsonHelper.VolleyJsonHelperListener<GetBannerParam, GetBannerResult> getBannerListener

@@ -158,7 +158,7 @@ public class BoardQuestionFragment extends Fragment {
         param.setOsType("android");
         VolleyJsonHelper<GetBannerParam, GetBannerResult> helper = new VolleyJsonHelper<>(activity);
 
-        helper.request("http://pms.example/api/getBanners.php", param, GetBannerResult.class, getBannerListener, false, true, true);
+        helper.request(UrlDefine.host("http://pms.example") + "/api/getBanners.php", param, GetBannerResult.class, getBannerListener, false, true, true);
     }
 
     private VolleyJsonHelper.VolleyJsonHelperListener<GetBoardParam, GetBoardResult> getBoardListener = new VolleyJsonHelper.VolleyJsonHelperListener<GetBoardParam, GetBoardResult>() {
