@@ -1,0 +1,7 @@
+package com.dalvera.voj.param;
+
+/**
+ * Root of the request payloads.
+ */
+public class BaseParam {
+}
