@@ -96,6 +96,15 @@ public class VojServer {
         http = null;
     }
 
+    /** 테스트용: JVM 에 하나. voj.server 가 없으면 빈 포트에 띄우고 voj.server 로 알린다. 그 주소를 준다. */
+    public static synchronized String shared() throws IOException {
+        if (System.getProperty("voj.server") == null) {
+            start(0);
+            System.setProperty("voj.server", url());
+        }
+        return System.getProperty("voj.server");
+    }
+
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("voj server: " + url() + "  (앱에 -Dvoj.server=" + url() + ")");
