@@ -40,6 +40,10 @@ public class Push {
         this.body = body;
     }
 
+    public String getLinkUrl() {
+        return linkUrl;
+    }
+
     public void setLinkUrl(String linkUrl) {
         this.linkUrl = linkUrl;
     }
