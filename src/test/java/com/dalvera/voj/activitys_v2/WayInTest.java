@@ -1,0 +1,172 @@
+package com.dalvera.voj.activitys_v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvera.voj.R;
+import com.dalvera.voj.dialog.EnrollCarDialogActivity;
+import com.dalvera.voj.preference.RegisterPreference_v2;
+import com.dalvera.voj.service.MyFirebaseMessagingService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import vojserver.VojServer;
+
+/** 들어가는 길: 런처에서 시작해 사용자처럼 가입, 회사정보, 차량 등록을 거쳐 메인 화면까지. */
+@RunWith(RobolectricTestRunner.class)
+public class WayInTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static String server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = VojServer.shared();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** from 이 연 다음 화면을 Android 처럼 띄운다. */
+    private static Activity next(Activity from) throws Exception {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    private static Activity launch() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dalvera.voj");
+        return pass(Robolectric.buildActivity(IntroActivity_v2.class, launcher).setup().get());
+    }
+
+    /** 인트로에서 권한 화면을 지나 (처음엔 허용을 눌러) 인트로가 여는 화면을 돌려준다. */
+    private static Activity pass(Activity intro) throws Exception {
+        Intent request = shadowOf(intro).peekNextStartedActivityForResult().intent;
+        PermissionActivity_v2 permission = (PermissionActivity_v2) next(intro);
+        if (!permission.isFinishing()) {
+            ViewGroup page = (ViewGroup) ((ViewGroup) permission.findViewById(android.R.id.content)).getChildAt(0);
+            page.getChildAt(page.getChildCount() - 1).performClick();
+            // 시스템의 권한 대화상자에서 모두 허용
+            assertEquals(PERMISSIONS.length, shadowOf(permission).getNextStartedActivity().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES).length);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+            permission.onRequestPermissionsResult(34, PERMISSIONS, new int[]{0, 0, 0, 0, 0});
+        }
+        shadowOf(intro).receiveResult(request, shadowOf(permission).getResultCode(), shadowOf(permission).getResultIntent());
+        return next(intro);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static Activity companyAndEnroll(Activity register) throws Exception {
+        type(register, R.id.editTextCompanyName, "달베라물류");
+        type(register, R.id.editTextDepartment, "배송팀");
+        type(register, R.id.editTextDuty, "기사");
+        type(register, R.id.editTextName, "홍길동");
+        register.findViewById(R.id.checkboxClause).performClick();
+        register.findViewById(R.id.customActionbarResist).performClick();
+        return next(register);
+    }
+
+    @Test
+    public void newUserJoinsByEmailRegistersACarByPlateAndLandsOnMainThenLogsInSilently() throws Exception {
+        Activity login = launch();
+        login.findViewById(R.id.textViewJoin).performClick();
+        Activity join = next(login);
+        type(join, R.id.editTextEmail, "wayin@voj.test");
+        type(join, R.id.editTextPassword, "secret1");
+        type(join, R.id.editTextPasswordConfirm, "secret1");
+        join.findViewById(R.id.customActionbarNext).performClick();
+        Activity enroll = companyAndEnroll(next(join));
+        enroll.findViewById(R.id.btn_enroll).performClick();
+        Activity plate = next(enroll);
+        type(plate, R.id.et_car_number1, "12");
+        type(plate, R.id.et_car_number2, "가");
+        type(plate, R.id.et_car_number3, "3456");
+        plate.findViewById(R.id.btn_choose).performClick();
+        Activity car = next(plate);
+        TextView model = car.findViewById(R.id.tv_car_model);
+        until(() -> "쏘나타".equals(model.getText().toString()));
+        car.findViewById(R.id.btn_confirm).performClick();
+        Activity intro = next(car);
+        assertTrue(login.isFinishing() && car.isFinishing());
+        Activity main = pass(intro);
+        assertTrue(main instanceof MainActivity_v2);
+        assertEquals("12가3456", RegisterPreference_v2.getUser(main).getCarNumber());
+        assertEquals("달베라물류", RegisterPreference_v2.getUser(main).getCompanyName());
+        // 두 번째 시작: 저장된 사용자로 조용히 로그인해 메인으로
+        assertTrue(launch() instanceof MainActivity_v2);
+    }
+
+    @Test
+    public void takenIdAndWrongPasswordShowTheAppsMessages() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server + "/api/registUser.php").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("{\"user\":{\"uid\":\"taken@voj.test\",\"password\":\"x\"}}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        Activity login = launch();
+        login.findViewById(R.id.textViewJoin).performClick();
+        Activity join = next(login);
+        type(join, R.id.editTextEmail, "taken@voj.test");
+        type(join, R.id.editTextPassword, "secret1");
+        type(join, R.id.editTextPasswordConfirm, "secret1");
+        join.findViewById(R.id.customActionbarNext).performClick();
+        until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("이미 사용중인 아이디입니다.", ShadowToast.getTextOfLatestToast());
+
+        login.findViewById(R.id.textViewLogin).performClick();
+        Activity email = next(login);
+        type(email, R.id.editTextEmail, "taken@voj.test");
+        type(email, R.id.editTextPassword, "wrong12");
+        email.findViewById(R.id.buttonSave).performClick();
+        until(() -> message() != null && !message().isEmpty());
+        assertEquals("비밀번호가 일치하지 않습니다.", message());
+    }
+
+    private static String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : d.findViewById(android.R.id.message);
+        return t == null || !d.isShowing() ? null : t.getText().toString();
+    }
+
+    @Test
+    public void kakaoUserRegistersWithoutACarAndLandsOnMain() throws Exception {
+        System.setProperty("kakao.account", "4242");
+        Activity login = launch();
+        login.findViewById(R.id.buttonKakao).performClick();
+        Activity enroll = companyAndEnroll(next(login));
+        enroll.findViewById(R.id.btn_not_enroll).performClick();
+        assertTrue(pass(next(enroll)) instanceof MainActivity_v2);
+        assertEquals("kakao_4242", RegisterPreference_v2.getUid(login));
+    }
+}
