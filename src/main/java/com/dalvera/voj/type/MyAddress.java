@@ -14,6 +14,10 @@ public class MyAddress {
     private double longitude;
     private boolean blank;
 
+    public String getFullAddress() {
+        return fullAddress;
+    }
+
     public void setFullAddress(String fullAddress) {
         this.fullAddress = fullAddress;
     }
