@@ -1,0 +1,165 @@
+package com.dalvera.voj.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.dalvera.voj.api.BluetoothApi;
+import com.dalvera.voj.manager.DrivingManager;
+import com.dalvera.voj.preference.RegisterPreference_v2;
+import com.dalvera.voj.type.Car;
+import com.dalvera.voj.type.User;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import vojserver.VojServer;
+
+/**
+ * 운행 한 번: 시작 요청, 6km 남짓한 경로의 위치, 종료 요청, 서버 목록의 행.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DrivingLogServiceTest.RoadGeocoder.class)
+public class DrivingLogServiceTest {
+
+    @Implements(Geocoder.class)
+    public static class RoadGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address a = new Address(Locale.KOREAN);
+            a.setAdminArea("서울특별시");
+            a.setLocality("중구");
+            a.setSubAdminArea("세종대로");
+            a.setSubThoroughfare(String.valueOf(Math.round(latitude * 1000)));
+            a.setLatitude(latitude);
+            a.setLongitude(longitude);
+            return Collections.singletonList(a);
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private int odometer;
+    private int rowCount;
+
+    @Before
+    public void setUp() throws Exception {
+        VojServer.start(0);
+        System.setProperty("voj.server", VojServer.url());
+        JsonObject account = post("/api/registUser.php", "{'user':{'uid':'driver','password':'pw','carNumber':'12가3456','carModel':'쏘나타'}}");
+        RegisterPreference_v2.putUser(app, new Gson().fromJson(account.get("user"), User.class));
+        List<Car> cars = new Gson().fromJson(account.get("cars"), new TypeToken<List<Car>>() {}.getType());
+        odometer = cars.get(0).getTotalDistance();
+        RegisterPreference_v2.putCars(app, cars);
+        RegisterPreference_v2.putChoiceCar(app, cars.get(0).getSeq());
+        rowCount = rows().size();
+        Robolectric.buildService(DrivingLogService_v2.class).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void tripFromStartDialogFollowsTheRouteAndReachesTheList() throws Exception {
+        app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_START").putExtra("param_auto", false).putExtra("param_purpose", "a").putExtra("param_distance", 12000));
+        idle();
+        assertEquals(1, DrivingLogService_v2.state);
+        drive();
+        app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_STOP").putExtra("param_purpose", "a").putExtra("param_distance", (int) Math.round(DrivingManager.getTotalDistance())));
+        JsonObject row = sentRow();
+        assertEquals(0, DrivingLogService_v2.state);
+        assertEquals(6, row.get("distance").getAsInt());
+        assertEquals(12006, row.get("stopDistance").getAsInt());
+        assertEquals("a", row.get("purpose").getAsString());
+        assertEquals("서울특별시 중구 세종대로 37500", row.get("startAddress").getAsString());
+        assertEquals("서울특별시 중구 세종대로 37555", row.get("stopAddress").getAsString());
+    }
+
+    @Test
+    public void pairedDeviceConnectingStartsAndDisconnectingStopsTrip() throws Exception {
+        BluetoothApi.putAutoDriveEnabled(app, true);
+        BluetoothApi.putStopDelayTime(app, 0);
+        app.getSharedPreferences(BluetoothApi.class.getName(), 0).edit().putString("sensor_devices", "[{'address':'00:11:22:33:44:55'}]").commit();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        idle();
+        assertEquals(1, DrivingLogService_v2.state);
+        drive();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        JsonObject row = sentRow();
+        assertEquals(6, row.get("distance").getAsInt());
+        assertEquals(odometer + 6, row.get("stopDistance").getAsInt());
+    }
+
+    /** 북쪽으로 122m, 그리고 1km 씩 여섯 번. */
+    private void drive() throws Exception {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        long now = System.currentTimeMillis();
+        double[] latitudes = {37.5, 37.5011, 37.5101, 37.5191, 37.5281, 37.5371, 37.5461, 37.5551};
+        for (int i = 0; i < latitudes.length; i++) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(latitudes[i]);
+            location.setLongitude(127.0);
+            location.setAccuracy(5);
+            location.setTime(now + i * 60000L);
+            location.setElapsedRealtimeNanos((i + 1) * 60000000000L);
+            shadowOf(manager).simulateLocation(location);
+            idle();
+            // DistanceHelper 는 첫 두 점을 저장한 시각으로 속도를 잰다
+            if (i == 0) Thread.sleep(3000);
+        }
+    }
+
+    /** 서버 목록에 새로 생긴 맨 위 행 */
+    private JsonObject sentRow() throws Exception {
+        for (int i = 0; i < 100 && rows().size() == rowCount; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(rowCount + 1, rows().size());
+        return rows().get(0).getAsJsonObject();
+    }
+
+    private static JsonArray rows() throws Exception {
+        return post("/api/getOperatingJournals.php", "{'uid':'driver'}").getAsJsonArray("operatingJournals");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static JsonObject post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(VojServer.url() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+}
