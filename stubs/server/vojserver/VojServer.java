@@ -84,6 +84,7 @@ public class VojServer {
         }
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", VojServer::handle);
+        http.createContext("/api/v1/", HyundaiStandIn::handle);
         http.start();
     }
 
