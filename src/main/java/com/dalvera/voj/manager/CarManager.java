@@ -227,7 +227,7 @@ public class CarManager {
      * Rebuilds the side menu from the marked cars only. The activity must contain layoutCars,
      * textViewCarCountr and buttonLeftMenu.
      */
-    private static void setLeftMenuCar(final Activity activity) {
+    public static void setLeftMenuCar(final Activity activity) {
         final LinearLayout layoutCars = (LinearLayout) activity.findViewById(R.id.layoutCars);
 
         List<Car> list = getMarkCars(activity);
