@@ -1,6 +1,7 @@
 package com.dalvera.voj.activitys_v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,8 +69,8 @@ public class WayInTest {
         return pass(Robolectric.buildActivity(IntroActivity_v2.class, launcher).setup().get());
     }
 
-    /** 인트로에서 권한 화면을 지나 (처음엔 허용을 눌러) 인트로가 여는 화면을 돌려준다. */
-    private static Activity pass(Activity intro) throws Exception {
+    /** 인트로에서 권한 화면을 지난다 (처음엔 허용을 누른다). */
+    private static void permit(Activity intro) throws Exception {
         Intent request = shadowOf(intro).peekNextStartedActivityForResult().intent;
         PermissionActivity_v2 permission = (PermissionActivity_v2) next(intro);
         if (!permission.isFinishing()) {
@@ -81,6 +82,11 @@ public class WayInTest {
             permission.onRequestPermissionsResult(34, PERMISSIONS, new int[]{0, 0, 0, 0, 0});
         }
         shadowOf(intro).receiveResult(request, shadowOf(permission).getResultCode(), shadowOf(permission).getResultIntent());
+    }
+
+    /** 인트로가 권한 확인 뒤 여는 화면. */
+    private static Activity pass(Activity intro) throws Exception {
+        permit(intro);
         return next(intro);
     }
 
@@ -160,7 +166,7 @@ public class WayInTest {
     }
 
     @Test
-    public void kakaoUserRegistersWithoutACarAndLandsOnMain() throws Exception {
+    public void kakaoUserRegistersWithoutACarThenAPushOpensItsLinkAfterTheSilentLogin() throws Exception {
         System.setProperty("kakao.account", "4242");
         Activity login = launch();
         login.findViewById(R.id.buttonKakao).performClick();
@@ -168,5 +174,14 @@ public class WayInTest {
         enroll.findViewById(R.id.btn_not_enroll).performClick();
         assertTrue(pass(next(enroll)) instanceof MainActivity_v2);
         assertEquals("kakao_4242", RegisterPreference_v2.getUid(login));
+
+        String link = server + "/www/notice.html";
+        Activity push = Robolectric.buildActivity(PushProcActivity_v2.class, new Intent().putExtra("push", "{\"linkUrl\":\"" + link + "\"}")).setup().get();
+        Activity intro = next(push);
+        permit(intro);
+        until(() -> intro.isFinishing());
+        assertEquals(link, shadowOf(intro).getNextStartedActivity().getDataString());
+        assertEquals(MainActivity_v2.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertNull(RegisterPreference_v2.getPush(intro));
     }
 }
