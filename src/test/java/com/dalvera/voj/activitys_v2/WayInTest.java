@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvera.voj.R;
-import com.dalvera.voj.dialog.EnrollCarDialogActivity;
 import com.dalvera.voj.preference.RegisterPreference_v2;
 import com.dalvera.voj.service.MyFirebaseMessagingService;
+import com.dalvera.voj.util.JHash;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +98,17 @@ public class WayInTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** 로그인 화면에서 이메일 가입 (다음 누르기까지). */
+    private static Activity join(Activity login, String uid) throws Exception {
+        login.findViewById(R.id.textViewJoin).performClick();
+        Activity join = next(login);
+        type(join, R.id.editTextEmail, uid);
+        type(join, R.id.editTextPassword, "secret1");
+        type(join, R.id.editTextPasswordConfirm, "secret1");
+        join.findViewById(R.id.customActionbarNext).performClick();
+        return join;
+    }
+
     private static Activity companyAndEnroll(Activity register) throws Exception {
         type(register, R.id.editTextCompanyName, "달베라물류");
         type(register, R.id.editTextDepartment, "배송팀");
@@ -104,25 +119,25 @@ public class WayInTest {
         return next(register);
     }
 
+    /** 차량 등록 대화상자에서 번호판으로 조회해 조회 결과 화면까지. */
+    private static Activity plate(Activity enroll, String number) throws Exception {
+        enroll.findViewById(R.id.btn_enroll).performClick();
+        Activity plate = next(enroll);
+        type(plate, R.id.et_car_number1, number.substring(0, 2));
+        type(plate, R.id.et_car_number2, number.substring(2, 3));
+        type(plate, R.id.et_car_number3, number.substring(3));
+        plate.findViewById(R.id.btn_choose).performClick();
+        Activity car = next(plate);
+        TextView found = car.findViewById(R.id.tv_car_number2);
+        until(() -> number.equals(found.getText().toString()));
+        return car;
+    }
+
     @Test
     public void newUserJoinsByEmailRegistersACarByPlateAndLandsOnMainThenLogsInSilently() throws Exception {
         Activity login = launch();
-        login.findViewById(R.id.textViewJoin).performClick();
-        Activity join = next(login);
-        type(join, R.id.editTextEmail, "wayin@voj.test");
-        type(join, R.id.editTextPassword, "secret1");
-        type(join, R.id.editTextPasswordConfirm, "secret1");
-        join.findViewById(R.id.customActionbarNext).performClick();
-        Activity enroll = companyAndEnroll(next(join));
-        enroll.findViewById(R.id.btn_enroll).performClick();
-        Activity plate = next(enroll);
-        type(plate, R.id.et_car_number1, "12");
-        type(plate, R.id.et_car_number2, "가");
-        type(plate, R.id.et_car_number3, "3456");
-        plate.findViewById(R.id.btn_choose).performClick();
-        Activity car = next(plate);
-        TextView model = car.findViewById(R.id.tv_car_model);
-        until(() -> "쏘나타".equals(model.getText().toString()));
+        Activity car = plate(companyAndEnroll(next(join(login, "wayin@voj.test"))), "12가3456");
+        assertEquals("쏘나타", ((TextView) car.findViewById(R.id.tv_car_model)).getText().toString());
         car.findViewById(R.id.btn_confirm).performClick();
         Activity intro = next(car);
         assertTrue(login.isFinishing() && car.isFinishing());
@@ -135,18 +150,34 @@ public class WayInTest {
     }
 
     @Test
-    public void takenIdAndWrongPasswordShowTheAppsMessages() throws Exception {
+    public void unknownPlateIsRegisteredByHand() throws Exception {
+        Activity car = plate(companyAndEnroll(next(join(launch(), "byhand@voj.test"))), "99가9999");
+        assertEquals("차량을 직접등록해주세요.", ((TextView) car.findViewById(R.id.tv_car_info2)).getText().toString());
+        car.findViewById(R.id.btn_enroll_self).performClick();
+        Activity self = next(car);
+        type(self, R.id.et_car_model, "봉고");
+        self.findViewById(R.id.tv_car_enroll_year_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(self, R.id.et_amount_of_exhaust, "2497");
+        self.findViewById(R.id.btn_confirm).performClick();
+        Activity main = pass(next(self));
+        assertTrue(main instanceof MainActivity_v2);
+        assertEquals("봉고", RegisterPreference_v2.getUser(main).getCarModel());
+        assertEquals("S", RegisterPreference_v2.getUser(main).getAutoCarApi());
+        assertTrue(RegisterPreference_v2.getUser(main).getCarRegister().matches("\\d{4}년 \\d{2}월"));
+    }
+
+    @Test
+    public void takenIdAndWrongPasswordShowTheAppsMessagesThenTheRightOneLogsIn() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server + "/api/registUser.php").openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write("{\"user\":{\"uid\":\"taken@voj.test\",\"password\":\"x\"}}".getBytes(StandardCharsets.UTF_8));
+        String hash = Base64.encodeToString(JHash.getHashPassword("secret1"), Base64.DEFAULT).trim();
+        c.getOutputStream().write(("{\"user\":{\"uid\":\"taken@voj.test\",\"password\":\"" + hash + "\"}}").getBytes(StandardCharsets.UTF_8));
         assertEquals(200, c.getResponseCode());
         Activity login = launch();
-        login.findViewById(R.id.textViewJoin).performClick();
-        Activity join = next(login);
-        type(join, R.id.editTextEmail, "taken@voj.test");
-        type(join, R.id.editTextPassword, "secret1");
-        type(join, R.id.editTextPasswordConfirm, "secret1");
-        join.findViewById(R.id.customActionbarNext).performClick();
+        join(login, "taken@voj.test");
         until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("이미 사용중인 아이디입니다.", ShadowToast.getTextOfLatestToast());
 
@@ -157,8 +188,10 @@ public class WayInTest {
         email.findViewById(R.id.buttonSave).performClick();
         until(() -> message() != null && !message().isEmpty());
         assertEquals("비밀번호가 일치하지 않습니다.", message());
+        type(email, R.id.editTextPassword, "secret1");
+        email.findViewById(R.id.buttonSave).performClick();
+        assertTrue(pass(next(email)) instanceof MainActivity_v2);
     }
-
     private static String message() {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView t = d == null ? null : d.findViewById(android.R.id.message);
