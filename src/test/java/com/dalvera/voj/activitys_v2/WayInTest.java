@@ -151,7 +151,7 @@ public class WayInTest {
 
     @Test
     public void unknownPlateIsRegisteredByHand() throws Exception {
-        Activity car = plate(companyAndEnroll(next(join(launch(), "byhand@voj.test"))), "99가9999");
+        Activity car = plate(companyAndEnroll(next(join(launch(), "wayin.byhand@voj.test"))), "99가9999");
         assertEquals("차량을 직접등록해주세요.", ((TextView) car.findViewById(R.id.tv_car_info2)).getText().toString());
         car.findViewById(R.id.btn_enroll_self).performClick();
         Activity self = next(car);
@@ -174,16 +174,16 @@ public class WayInTest {
         HttpURLConnection c = (HttpURLConnection) new URL(server + "/api/registUser.php").openConnection();
         c.setDoOutput(true);
         String hash = Base64.encodeToString(JHash.getHashPassword("secret1"), Base64.DEFAULT).trim();
-        c.getOutputStream().write(("{\"user\":{\"uid\":\"taken@voj.test\",\"password\":\"" + hash + "\"}}").getBytes(StandardCharsets.UTF_8));
+        c.getOutputStream().write(("{\"user\":{\"uid\":\"wayin.taken@voj.test\",\"password\":\"" + hash + "\"}}").getBytes(StandardCharsets.UTF_8));
         assertEquals(200, c.getResponseCode());
         Activity login = launch();
-        join(login, "taken@voj.test");
+        join(login, "wayin.taken@voj.test");
         until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("이미 사용중인 아이디입니다.", ShadowToast.getTextOfLatestToast());
 
         login.findViewById(R.id.textViewLogin).performClick();
         Activity email = next(login);
-        type(email, R.id.editTextEmail, "taken@voj.test");
+        type(email, R.id.editTextEmail, "wayin.taken@voj.test");
         type(email, R.id.editTextPassword, "wrong12");
         email.findViewById(R.id.buttonSave).performClick();
         until(() -> message() != null && !message().isEmpty());
