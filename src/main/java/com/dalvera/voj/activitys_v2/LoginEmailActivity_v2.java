@@ -147,9 +147,10 @@ public class LoginEmailActivity_v2 extends BaseActivity_v2 implements View.OnCli
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(activity, RegisterUserActivity_v2.class);
-                // The uid comes from RegisterPreference_v2, not from the email field. No password
-                // is forwarded on this path.
+                // The uid comes from RegisterPreference_v2, not from the email field. The typed
+                // password goes on, since registration sends it again.
                 intent.putExtra("uid", RegisterPreference_v2.getUid(activity));
+                intent.putExtra("password", editTextPassword.getText().toString());
                 intent.putExtra("sns_name", "email");
                 intent.putExtra("ikey", ikey);
                 intent.putExtra("companyName", companyName);

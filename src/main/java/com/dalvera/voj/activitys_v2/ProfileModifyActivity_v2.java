@@ -120,7 +120,7 @@ public class ProfileModifyActivity_v2 extends BaseActivity_v2 implements View.On
                 // The stored thumb URL is a path, so it is appended to the fixed host before
                 // loading.
                 Picasso.with(activity)
-                        .load("https://cds.example" + user.getProfileThumbUrl())
+                        .load(UrlDefine.host("https://cds.example") + user.getProfileThumbUrl())
                         .into(iv_profile);
 
                 iv_profile2.setVisibility(View.GONE);

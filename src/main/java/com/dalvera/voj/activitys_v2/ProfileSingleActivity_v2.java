@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dalvera.voj.R;
 import com.dalvera.voj.api.CustomActionbar;
+import com.dalvera.voj.define.UrlDefine;
 import com.dalvera.voj.hyundaiconncetedcar.HyundaiConnectedCarPreference;
 import com.dalvera.voj.manager.GoogleAnalyticsManager_v2;
 import com.dalvera.voj.manager.UserAccountManager;
@@ -338,7 +339,7 @@ public class ProfileSingleActivity_v2 extends BaseActivity_v2 implements OnClick
 			if(!TextUtils.isEmpty(user.getProfileThumbUrl()))
 			{
 				// The stored thumbnail value is a path appended to a fixed host, not a full URL.
-				Picasso.with(activity).load("https://images.example" + user.getProfileThumbUrl()).into(iv_profile);
+				Picasso.with(activity).load(UrlDefine.host("https://images.example") + user.getProfileThumbUrl()).into(iv_profile);
 			}
 		}
 		// 카카오 유저

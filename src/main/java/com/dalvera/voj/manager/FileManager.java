@@ -52,6 +52,8 @@ public class FileManager {
 
     /** Android갤러리에서 uri로 넘어온 것으로 부터 rael file path 얻기*/
     public static String getPath(Activity activity, Uri uri) {
+        // file uri 는 조회할 곳이 없어 (query 가 null) 그 경로 그대로
+        if ("file".equals(uri.getScheme())) return uri.getPath();
         Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
         // Only the first row of the result is read.
         cursor.moveToNext();
