@@ -106,6 +106,11 @@ public class VojServer {
         return System.getProperty("voj.server");
     }
 
+    /** 푸시를 보내는 쪽 (관리자) 이 DATA_SERVER 에 올리는 푸시 그림 (imgNotiUrl, imgPopupUrl) */
+    public static synchronized void putFile(String path, byte[] data) {
+        files.put(path, data);
+    }
+
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("voj server: " + url() + "  (앱에 -Dvoj.server=" + url() + ")");

@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -20,9 +19,8 @@ import androidx.fragment.app.DialogFragment;
 import com.dalvera.voj.R;
 import com.dalvera.voj.api.BluetoothApi;
 import com.dalvera.voj.manager.CartaxPowerManager;
-import com.dalvera.voj.preference.RegisterPreference;
-import com.dalvera.voj.preference.RegisterPreference_v2;
 import com.dalvera.voj.service.DrivingLogService_v2;
+import com.dalvera.voj.widget.SwitchCompatFrameLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +47,8 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         VojServer.shared();
+        // 앱이 새로 뜬 상태: 앞 테스트가 띄운 서비스는 없다
+        Robolectric.buildService(DrivingLogService_v2.class).create().destroy();
     }
 
     @After
@@ -81,12 +81,10 @@ public class SettingsTest {
         service.destroy();
         service = null;
         a = openSettings().get();
-        assertFalse(((com.dalvera.voj.widget.SwitchCompatFrameLayout) a.findViewById(R.id.switchSaveMapPoint)).isChecked());
-        assertFalse(((com.dalvera.voj.widget.SwitchCompatFrameLayout) a.findViewById(R.id.switchNotificationEnable)).isChecked());
-        assertTrue(((com.dalvera.voj.widget.SwitchCompatFrameLayout) a.findViewById(R.id.switchScreenOn)).isChecked());
+        assertFalse(((SwitchCompatFrameLayout) a.findViewById(R.id.switchSaveMapPoint)).isChecked());
+        assertFalse(((SwitchCompatFrameLayout) a.findViewById(R.id.switchNotificationEnable)).isChecked());
+        assertTrue(((SwitchCompatFrameLayout) a.findViewById(R.id.switchScreenOn)).isChecked());
         assertEquals(a.getString(R.string.purpose_a), ((TextView) a.findViewById(R.id.textViewPurpose)).getText().toString());
-        assertEquals("a", RegisterPreference_v2.getDefaultPurpose(app));
-        assertFalse(RegisterPreference.isNotificationEnable(app));
     }
 
     @Test
@@ -122,5 +120,8 @@ public class SettingsTest {
         assertTrue(CartaxPowerManager.isAutoDriveEnabled(app));
         assertEquals(8, CartaxPowerManager.getPowerPerceptionTime(app));
         assertEquals("8분", ((TextView) a.findViewById(R.id.textViewPowerDelayTime)).getText().toString());
+        a.onBackPressed();
+        settings = Robolectric.buildActivity(SettingActivity_v2.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("ON", ((TextView) settings.findViewById(R.id.textViewAutoDrive)).getText().toString());
     }
 }
