@@ -1,5 +1,8 @@
 package com.dalvera.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dalvera.voj.define.UrlDefine;
 
 import retrofit2.Retrofit;
@@ -13,6 +16,8 @@ public class HyundaiRetrofitConnection {
     public HyundaiRetrofitService server = new Retrofit.Builder()
             .baseUrl(UrlDefine.host("https://connected-car-api.example") + "/")
             .addConverterFactory(GsonConverterFactory.create())
+            // 답은 메인 스레드로 (Android 에서 Retrofit 이 하는 대로, 그 플랫폼을 알아보지 못하는 곳에서도)
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
             .build()
             .create(HyundaiRetrofitService.class);
 }
