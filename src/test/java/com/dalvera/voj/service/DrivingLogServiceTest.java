@@ -1,6 +1,9 @@
 package com.dalvera.voj.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,7 +16,12 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.dalvera.voj.R;
+import com.dalvera.voj.activitys_v2.ProfileSingleActivity_v2;
 import com.dalvera.voj.api.BluetoothApi;
 import com.dalvera.voj.manager.DrivingManager;
 import com.dalvera.voj.preference.RegisterPreference_v2;
@@ -34,12 +42,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -47,7 +56,7 @@ import java.util.Locale;
 import vojserver.VojServer;
 
 /**
- * 운행 한 번: 시작 요청, 6km 남짓한 경로의 위치, 종료 요청, 서버 목록의 행.
+ * 운행 한 번: 시작 요청, 6km 남짓한 경로의 위치, 종료 요청, 서버 목록의 행. 운행 중에는 로그아웃할 수 없다.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DrivingLogServiceTest.RoadGeocoder.class)
@@ -68,14 +77,15 @@ public class DrivingLogServiceTest {
         }
     }
 
+    private static String server;
     private final Application app = RuntimeEnvironment.getApplication();
     private int odometer;
     private int rowCount;
+    private DrivingLogService_v2 service;
 
     @Before
     public void setUp() throws Exception {
-        VojServer.start(0);
-        System.setProperty("voj.server", VojServer.url());
+        server = VojServer.shared();
         JsonObject account = post("/api/registUser.php", "{'user':{'uid':'driver','password':'pw','carNumber':'12가3456','carModel':'쏘나타'}}");
         RegisterPreference_v2.putUser(app, new Gson().fromJson(account.get("user"), User.class));
         List<Car> cars = new Gson().fromJson(account.get("cars"), new TypeToken<List<Car>>() {}.getType());
@@ -83,7 +93,7 @@ public class DrivingLogServiceTest {
         RegisterPreference_v2.putCars(app, cars);
         RegisterPreference_v2.putChoiceCar(app, cars.get(0).getSeq());
         rowCount = rows().size();
-        Robolectric.buildService(DrivingLogService_v2.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(DrivingLogService_v2.class).create().startCommand(0, 1).get();
     }
 
     @Test
@@ -117,6 +127,29 @@ public class DrivingLogServiceTest {
         JsonObject row = sentRow();
         assertEquals(6, row.get("distance").getAsInt());
         assertEquals(odometer + 6, row.get("stopDistance").getAsInt());
+    }
+
+    @Test
+    public void logoutIsRefusedWhileTripRunsAndStopsTheServiceAfter() {
+        app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_START").putExtra("param_distance", 100));
+        idle();
+        ProfileSingleActivity_v2 profile = Robolectric.buildActivity(ProfileSingleActivity_v2.class).setup().get();
+        logout(profile);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(profile.getString(R.string.please_after_driving_stop), message.getText().toString());
+        assertNotNull(RegisterPreference_v2.getUser(app));
+
+        app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_STOP"));
+        idle();
+        logout(profile);
+        assertNull(RegisterPreference_v2.getUser(app));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    private static void logout(ProfileSingleActivity_v2 profile) {
+        profile.findViewById(android.R.id.content).findViewWithTag("logout").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** 북쪽으로 122m, 그리고 1km 씩 여섯 번. */
@@ -157,7 +190,7 @@ public class DrivingLogServiceTest {
     }
 
     private static JsonObject post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(VojServer.url() + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(server + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
