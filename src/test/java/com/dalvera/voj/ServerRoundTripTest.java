@@ -13,8 +13,8 @@ import com.android.volley.VolleyError;
 import com.dalvera.volley.VolleyJsonHelper;
 import com.dalvera.volley.VolleyMultipartHelper;
 import com.dalvera.voj.define.UrlDefine;
-import com.dalvera.voj.param.BaseParam;
 import com.dalvera.voj.param.CreateExcelFileParam;
+import com.dalvera.voj.param.GetOperatingJournalParam;
 import com.dalvera.voj.param.GetBoardParam;
 import com.dalvera.voj.param.SetBoardCommentParam;
 import com.dalvera.voj.param.SetOperatingJournalParam;
@@ -54,12 +54,6 @@ import vojserver.VojServer;
 /** 앱의 요청 코드 (VolleyJsonHelper, VolleyMultipartHelper 와 앱의 param/result) 로 대체 서버와 한 바퀴. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRoundTripTest {
-    /** 달 목록 요청 (getOperatingJournals.php): 그 호출자 MainActivity_v2 가 아직 없어 서버의 필드로 만든다. */
-    static class MonthParam extends BaseParam {
-        String uid;
-        int year = 2024, month = 5;
-    }
-
     private FragmentActivity activity;
 
     @BeforeClass
@@ -119,8 +113,10 @@ public class ServerRoundTripTest {
         trip.setPurpose("a");
         trip.setStopAddress("수원시 팔달구");
         assertEquals(130, call(UrlDefine.SET_OPERATING_JOURNAL, trip, SetOperatingJournalResult.class).getCars().get(0).getTotalDistance());
-        MonthParam month = new MonthParam();
-        month.uid = "driver@voj.test";
+        GetOperatingJournalParam month = new GetOperatingJournalParam();
+        month.setUid("driver@voj.test");
+        month.setYear(2024);
+        month.setMonth(5);
         OperatingJournal found = call(UrlDefine.GET_OPERATING_JOURNALS, month, GetOperatingJournalResult.class).getOperatingJournals().get(0);
         assertEquals(day + 9 * 3600000L, found.getStartTime().getTime());
         assertEquals("수원시 팔달구", found.getStopAddress());

@@ -1,0 +1,284 @@
+package com.dalvera.voj.activitys_v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.dalvera.voj.R;
+import com.dalvera.voj.define.AppDefine;
+import com.dalvera.voj.dialog.ExcelSaveNoneDataDialogActivity;
+import com.dalvera.voj.helper.DBHelper_v2;
+import com.dalvera.voj.manager.CarManager;
+import com.dalvera.voj.param.SetOperatingJournalParam;
+import com.dalvera.voj.preference.RegisterPreference_v2;
+import com.dalvera.voj.service.DrivingLogService_v2;
+import com.dalvera.voj.type.Car;
+import com.dalvera.voj.type.User;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import vojserver.VojServer;
+
+/**
+ * 로그인한 새 사용자의 메인 화면: 차량 두 대, 이번 달 서버 운행일지 (쏘나타 3건, 모닝 1건), 지난달 1건, 미전송 로컬 1건.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivity_v2Test {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String uid;
+    private List<Car> cars;
+    private MainActivity_v2 main;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        VojServer.shared();
+        uid = "main" + System.nanoTime();
+        JsonObject account = post("/api/registUser.php", "{'user':{'uid':'" + uid + "','password':'pw','name':'김운전','carNumber':'12가3456','carModel':'쏘나타'}}");
+        JsonObject second = post("/api/setUser.php", "{'user':{'uid':'" + uid + "','carNumber':'34나5678','carModel':'모닝'}}");
+        cars = new Gson().fromJson(second.get("cars"), new TypeToken<List<Car>>() {}.getType());
+        trip(0, 1, 100, 110);
+        trip(0, 2, 110, 125);
+        trip(0, 3, 125, 140);
+        trip(1, 2, 7000, 7033);
+        trip(0, -10, 50, 100);
+        // 로그인이 저장하는 것
+        RegisterPreference_v2.putUser(app, new Gson().fromJson(account.get("user"), User.class));
+        CarManager.setCars(app, cars);
+        // 아직 보내지 않은 운행 (이번 달 4일)
+        SetOperatingJournalParam local = new SetOperatingJournalParam();
+        local.setCarSeq(cars.get(0).getSeq());
+        local.setStartTime(day(4));
+        local.setStartDistance(140);
+        local.setSeq(new DBHelper_v2(app).setOperatingJournalStart(local, false));
+        local.setStopDistance(144);
+        local.setDistance(4);
+        local.setStopTime(day(4) + 600000);
+        new DBHelper_v2(app).setOperatingJournalStop(local);
+
+        main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
+        list = main.findViewById(R.id.list);
+        waitFor(() -> list.getCount() > 1);
+        chooseCar("3456");
+    }
+
+    @Test
+    public void listShowsChosenCarsMonthFromServerAndLocalRows() {
+        assertEquals("[4 미전송, 이번달, 15, 15, 10]", rows().toString());
+    }
+
+    @Test
+    public void anotherMonthAndAnotherCarLoad() {
+        ((TextView) main.findViewById(R.id.textViewMonth)).performClick();
+        idle();
+        DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DatePickerDialogFragment");
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        ((DatePicker) picker.getView().findViewById(R.id.datePicker)).updateDate(last.get(Calendar.YEAR), last.get(Calendar.MONTH), 1);
+        picker.getView().findViewById(R.id.buttonOk).performClick();
+        waitFor(() -> rows().size() == 2);
+        assertEquals("[이번달, 50]", rows().toString());
+        assertEquals(String.format("%d.%02d", last.get(Calendar.YEAR), last.get(Calendar.MONTH) + 1), ((TextView) main.findViewById(R.id.textViewMonth)).getText().toString());
+
+        chooseCar("5678");
+        assertEquals("모닝 5678", ((TextView) main.findViewById(R.id.buttonLeftMenu)).getText().toString());
+        assertEquals("[이번달]", rows().toString());
+    }
+
+    @Test
+    public void rowOpensItsJournalAndTheEditShowsInTheList() {
+        row(2).findViewById(R.id.layoutList).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        ModifyActivity_v2 modify = Robolectric.buildActivity(ModifyActivity_v2.class, opened.intent).setup().get();
+        EditText stop = modify.findViewById(R.id.editTextStopDistance);
+        waitFor(() -> stop.getText().length() > 0);
+        stop.setText("150");
+        modify.findViewById(R.id.customActionbarSave).performClick();
+        waitFor(modify::isFinishing);
+        shadowOf(main).receiveResult(opened.intent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+        waitFor(() -> rows().get(2).equals("25"));
+        assertEquals("150km", ((TextView) row(2).findViewById(R.id.textViewStopDistance)).getText().toString());
+    }
+
+    @Test
+    public void removeTwoThenMergeTwoAdjacent() {
+        main.findViewById(R.id.buttonFab).performClick();
+        main.findViewById(R.id.textViewBottomRemove).performClick();
+        assertEquals("선택된 운행일지가 없습니다.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        check(0);
+        check(2);
+        main.findViewById(R.id.textViewBottomRemove).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows().size() == 3);
+        assertEquals("[이번달, 15, 10]", rows().toString());
+
+        main.findViewById(R.id.buttonFab).performClick();
+        check(1);
+        check(2);
+        main.findViewById(R.id.textViewBottomMerge).performClick();
+        waitFor(() -> rows().size() == 2);
+        assertEquals("[이번달, 25]", rows().toString());
+    }
+
+    @Test
+    public void excelExportOfTheMonthOpensAsSpreadsheet() throws Exception {
+        main.findViewById(R.id.buttonMenu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menuExcel));
+        // 회사 정보가 비어 있어 먼저 알린다: 그대로 저장
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ExcelSaveNoneDataDialogActivity.class.getName(), asked.intent.getComponent().getClassName());
+        Activity none = Robolectric.buildActivity(ExcelSaveNoneDataDialogActivity.class, asked.intent).setup().get();
+        none.findViewById(R.id.btn_save).performClick();
+        shadowOf(main).receiveResult(asked.intent, shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
+        idle();
+        DialogFragment excel = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ExcelSaveDialogFragment");
+        excel.getView().findViewById(R.id.buttonSavePhone).performClick();
+        File dir = new File(AppDefine.DRIVING_LOG_DIR);
+        waitFor(() -> dir.listFiles() != null && dir.listFiles().length > 0 && excel.getDialog() == null);
+
+        List<String> cells = new ArrayList<>();
+        try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(dir.listFiles()[0]))) {
+            for (Row r : book.getSheetAt(0)) for (Cell c : r) cells.add(c.toString());
+        }
+        assertTrue(cells.toString(), cells.contains("140") || cells.contains("140.0"));
+        assertTrue(cells.toString(), cells.contains("7033") || cells.contains("7033.0"));
+    }
+
+    @Test
+    public void startAndStopButtonsDriveTheService() {
+        Robolectric.buildService(DrivingLogService_v2.class).create();
+        main.findViewById(R.id.buttonStart).performClick();
+        idle();
+        DialogFragment start = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DriveStartDialogFragment");
+        start.getView().findViewById(R.id.buttonStart).performClick();
+        idle();
+        assertEquals(1, DrivingLogService_v2.state);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.buttonStop).getVisibility());
+
+        main.findViewById(R.id.buttonStop).performClick();
+        idle();
+        DialogFragment stop = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DriveStopDialogFragment");
+        stop.getView().findViewById(R.id.buttonStop).performClick();
+        idle();
+        assertEquals(0, DrivingLogService_v2.state);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.buttonStart).getVisibility());
+    }
+
+    // 화면의 행: 거리 (로컬이면 "미전송" 표시), 달 머리 행은 "이번달"
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < list.getCount(); i++) {
+            View v = row(i - 1);
+            TextView distance = v.findViewById(R.id.textViewDistance);
+            rows.add(v.findViewById(R.id.layoutList).getVisibility() != View.VISIBLE ? "이번달"
+                    : distance.getText() + (v.findViewById(R.id.layoutLocalData).getVisibility() == View.VISIBLE ? " 미전송" : ""));
+        }
+        return rows;
+    }
+
+    private View row(int index) {
+        return list.getAdapter().getView(index + 1, null, list);
+    }
+
+    private void check(int index) {
+        list.performItemClick(row(index), index + 1, index + 1);
+    }
+
+    private void chooseCar(String number) {
+        main.findViewById(R.id.buttonLeftMenu).performClick();
+        ViewGroup menu = main.findViewById(R.id.layoutCars);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (((TextView) menu.getChildAt(i)).getText().toString().endsWith(number)) {
+                menu.getChildAt(i).performClick();
+                break;
+            }
+        }
+        waitFor(() -> main.findViewById(R.id.layoutProgressBar).getVisibility() != View.VISIBLE);
+    }
+
+    private long day(int dayOfMonth) {
+        Calendar c = Calendar.getInstance();
+        if (dayOfMonth < 0) {
+            c.add(Calendar.MONTH, -1);
+        }
+        c.set(Calendar.DAY_OF_MONTH, Math.abs(dayOfMonth));
+        c.set(Calendar.HOUR_OF_DAY, 9);
+        return c.getTimeInMillis();
+    }
+
+    private void trip(int car, int dayOfMonth, int start, int stop) throws Exception {
+        post("/api/setOperatingJournal.php", "{'user':{'uid':'" + uid + "'},'seq':0,'carSeq':" + cars.get(car).getSeq() + ",'startDate':" + day(dayOfMonth)
+                + ",'startTime':" + day(dayOfMonth) + ",'stopTime':" + (day(dayOfMonth) + 3600000) + ",'startDistance':" + start + ",'stopDistance':" + stop
+                + ",'distance':" + (stop - start) + ",'purpose':'a','startAddress':'','stopAddress':''}");
+    }
+
+    private static JsonObject post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(VojServer.url() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle();
+    }
+}
