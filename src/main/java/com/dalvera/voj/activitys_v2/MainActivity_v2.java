@@ -2,7 +2,9 @@ package com.dalvera.voj.activitys_v2;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,6 +17,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.android.volley.VolleyError;
 import com.dalvera.voj.R;
 import com.dalvera.voj.define.UrlDefine;
+import com.dalvera.voj.dialog.AdditionalInfoDialogFragment;
+import com.dalvera.voj.dialog.BatterySaveDialogFragment;
 import com.dalvera.voj.dialog.DatePickerDialogFragment;
 import com.dalvera.voj.dialog.DriveStartDialogFragment;
 import com.dalvera.voj.dialog.DriveStopDialogFragment;
@@ -54,6 +58,7 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
 
     private static final int REQUEST_MODIFY = 1;
     private static final int REQUEST_EXCEL = 2;
+    private static final long DAYS_30 = 30L * 24 * 60 * 60 * 1000;
 
     private DrawerLayout drawerLayout;
     private TextView textViewMonth;
@@ -111,6 +116,14 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
             startService(new Intent(this, DrivingLogService_v2.class));
         }
         loadList();
+
+        // 프로필에 빠진 정보는 30일에 한 번 알리고, 아니면 배터리 절전 예외가 아닐 때 안내한다
+        if (isProfileMissing() && System.currentTimeMillis() - RegisterPreference_v2.getAdditionalDelay(this) > DAYS_30) {
+            RegisterPreference_v2.putAdditionalDelay(this, System.currentTimeMillis());
+            AdditionalInfoDialogFragment.showDialog(this);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !((PowerManager) getSystemService(POWER_SERVICE)).isIgnoringBatteryOptimizations(getPackageName())) {
+            BatterySaveDialogFragment.showDialog(this);
+        }
     }
 
     @Override
@@ -306,15 +319,18 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
      * 프로필에 빈 항목이 있으면 (30일 안에 "다시 묻지 않기" 를 고르지 않았을 때) 먼저 빈 항목을 알린다.
      */
     private void saveExcel() {
-        User user = RegisterPreference_v2.getUser(this);
-        long delay = RegisterPreference_v2.getExcelDelay(this);
-        boolean asked = delay > 0 && System.currentTimeMillis() - delay < 30L * 24 * 60 * 60 * 1000;
-        if (!asked && (TextUtils.isEmpty(user.getCompanyName()) || TextUtils.isEmpty(user.getCorporateNumber()) || TextUtils.isEmpty(user.getDuty())
-                || TextUtils.isEmpty(user.getDepartment()) || TextUtils.isEmpty(user.getName()) || TextUtils.isEmpty(user.getCarNumber()))) {
+        if (isProfileMissing() && System.currentTimeMillis() - RegisterPreference_v2.getExcelDelay(this) > DAYS_30) {
             startActivityForResult(new Intent(this, ExcelSaveNoneDataDialogActivity.class), REQUEST_EXCEL);
         } else {
             ExcelSaveDialogFragment.showDialog(this);
         }
+    }
+
+    // 회사, 사업자등록번호, 직책, 부서, 이름, 차량번호 가운데 빈 것이 있는지
+    private boolean isProfileMissing() {
+        User user = RegisterPreference_v2.getUser(this);
+        return TextUtils.isEmpty(user.getCompanyName()) || TextUtils.isEmpty(user.getCorporateNumber()) || TextUtils.isEmpty(user.getDuty())
+                || TextUtils.isEmpty(user.getDepartment()) || TextUtils.isEmpty(user.getName()) || TextUtils.isEmpty(user.getCarNumber());
     }
 
     // 운행 시작 팝업: GPS 가 꺼져 있으면 GpsCheckActivity 를 거쳐 같은 값으로 시작한다

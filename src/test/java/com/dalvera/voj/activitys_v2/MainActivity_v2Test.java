@@ -108,6 +108,8 @@ public class MainActivity_v2Test {
     @Test
     public void listShowsChosenCarsMonthFromServerAndLocalRows() {
         assertEquals("[4 미전송, 이번달, 15, 15, 10]", rows().toString());
+        // 회사 정보가 없는 새 사용자에게 추가 정보 안내
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("AdditionalInfoDialogFragment") != null);
     }
 
     @Test
