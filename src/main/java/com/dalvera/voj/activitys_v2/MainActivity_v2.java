@@ -357,6 +357,8 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
         sendBroadcast(intent);
         buttonStart.setVisibility(View.VISIBLE);
         buttonStop.setVisibility(View.GONE);
+        // 서비스가 닫은 운행일지 (서버의 답이 오기 전에 로컬에 남는다) 까지 다시 읽는다
+        loadList();
     }
 
     @Override

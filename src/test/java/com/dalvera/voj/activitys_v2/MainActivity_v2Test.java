@@ -91,6 +91,7 @@ public class MainActivity_v2Test {
         // 아직 보내지 않은 운행 (이번 달 4일)
         SetOperatingJournalParam local = new SetOperatingJournalParam();
         local.setCarSeq(cars.get(0).getSeq());
+        local.setStartDate(day(4));
         local.setStartTime(day(4));
         local.setStartDistance(140);
         local.setSeq(new DBHelper_v2(app).setOperatingJournalStart(local, false));
