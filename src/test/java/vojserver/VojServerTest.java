@@ -59,15 +59,15 @@ public class VojServerTest {
 
     @Test
     public void takenIdAndWrongPassword() throws IOException {
-        register("taken@voj.test");
-        JsonObject check = post("/api/uidDuplicationCheck.php", "{'uid':'taken@voj.test'}");
+        register("rules@voj.test");
+        JsonObject check = post("/api/uidDuplicationCheck.php", "{'uid':'rules@voj.test'}");
         assertEquals(1, check.get("resultCode").getAsInt());
         assertEquals("", check.get("resultMessage").getAsString());
         assertEquals(0, post("/api/uidDuplicationCheck.php", "{'uid':'free@voj.test'}").get("resultCode").getAsInt());
-        refused(post("/api/login.php", "{'user':{'uid':'taken@voj.test','password':'H2'}}"));
+        refused(post("/api/login.php", "{'user':{'uid':'rules@voj.test','password':'H2'}}"));
         refused(post("/api/login.php", "{'user':{'uid':'nobody@voj.test','password':'H1'}}"));
-        refused(post("/api/changePassword.php", "{'uid':'taken@voj.test','oldPassword':'H2','newPassword':'H3'}"));
-        JsonObject login = post("/api/login.php", "{'user':{'uid':'taken@voj.test','password':'H1'}}");
+        refused(post("/api/changePassword.php", "{'uid':'rules@voj.test','oldPassword':'H2','newPassword':'H3'}"));
+        JsonObject login = post("/api/login.php", "{'user':{'uid':'rules@voj.test','password':'H1'}}");
         assertEquals(0, login.get("resultCode").getAsInt());
         assertFalse(login.getAsJsonObject("user").has("password"));
     }
