@@ -43,7 +43,7 @@ class HyundaiStandIn {
         } else if (path.equals("/api/v1/car/profile/carlist")) {
             send(ex, 200, "{\"cars\":[{\"carId\":\"car-" + Math.abs(user.hashCode()) + "\",\"carName\":\"아반떼\"}]," + msg + "}");
         } else if (path.matches("/api/v1/car/status/[^/]+/odometer")) {
-            send(ex, 200, "{\"value\":12345.6,\"unit\":\"km\",\"timestamp\":\"" + System.currentTimeMillis() + "\"," + msg + "}");
+            send(ex, 200, "{\"value\":12345.6,\"unit\":\"km\",\"timestamp\":" + System.currentTimeMillis() + "," + msg + "}");
         } else if (path.equals("/api/v1/user/agreement") && ex.getRequestMethod().equals("DELETE")) {
             tokens.remove(auth.substring(7));
             send(ex, 200, "{" + msg + "}");

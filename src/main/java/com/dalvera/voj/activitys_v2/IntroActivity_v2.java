@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dalvera.voj.R;
+import com.dalvera.voj.api.AvoidSmartManager;
 import com.dalvera.voj.manager.UserAccountManager;
 import com.dalvera.voj.preference.RegisterPreference_v2;
 import com.dalvera.voj.type.Push;
@@ -21,6 +22,9 @@ public class IntroActivity_v2 extends BaseActivity_v2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_v2_intro);
+        // 삼성 스마트 매니저가 있으면 10시간 뒤 안내
+        AvoidSmartManager.start(activity);
+        AvoidSmartManager.activePackage(activity);
 
         startActivityForResult(new Intent(activity, PermissionActivity_v2.class), REQUEST_PERMISSION);
     }

@@ -19,6 +19,8 @@ import com.dalvera.voj.R;
 import com.dalvera.voj.define.UrlDefine;
 import com.dalvera.voj.dialog.AdditionalInfoDialogFragment;
 import com.dalvera.voj.dialog.BatterySaveDialogFragment;
+import com.dalvera.voj.dialog.HyundaiConnectedDistanceDialogFragment;
+import com.dalvera.voj.hyundaiconncetedcar.HyundaiConnectedCarPreference;
 import com.dalvera.voj.dialog.DatePickerDialogFragment;
 import com.dalvera.voj.dialog.DriveStartDialogFragment;
 import com.dalvera.voj.dialog.DriveStopDialogFragment;
@@ -123,6 +125,9 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
             AdditionalInfoDialogFragment.showDialog(this);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !((PowerManager) getSystemService(POWER_SERVICE)).isIgnoringBatteryOptimizations(getPackageName())) {
             BatterySaveDialogFragment.showDialog(this);
+        } else if (HyundaiConnectedCarPreference.getHyundaiConnectedToken(this).getAccess_token() != null && HyundaiConnectedCarPreference.isHyundaiDistancePopup(this)) {
+            // 커넥티드카에서 가져온 누적 주행거리의 시각
+            HyundaiConnectedDistanceDialogFragment.showDialog(this, HyundaiConnectedCarPreference.getHyundaiConnectedOdometer(this).getTimestamp());
         }
     }
 
@@ -301,6 +306,9 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
                 break;
             case R.id.menuProfile:
                 startActivity(new Intent(this, ProfileSingleActivity_v2.class));
+                break;
+            case R.id.menuConnected:
+                startActivity(new Intent(this, SetConnectedActivity_v2.class));
                 break;
             case R.id.menuSetting:
                 startActivity(new Intent(this, SettingActivity_v2.class));

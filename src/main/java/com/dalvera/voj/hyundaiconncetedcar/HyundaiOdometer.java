@@ -7,5 +7,10 @@ public class HyundaiOdometer {
 
     private double value;
     private String unit;
-    private String timestamp;
+    private long timestamp;
+
+    // 읽은 시각 (ms)
+    public long getTimestamp() {
+        return timestamp;
+    }
 }
