@@ -60,7 +60,7 @@ public class VojServer {
     private static Map<String, List<JsonObject>> cars;
     private static Map<Long, JsonObject> journals, boards, comments;
     private static Map<Long, List<JsonObject>> images;
-    private static Map<Long, Set<String>> goods;
+    private static Map<Long, Set<String>> goods, readers;
     private static Map<String, byte[]> files;
     private static List<JsonElement> debugLogs;
 
@@ -75,7 +75,7 @@ public class VojServer {
         seq = 0;
         users = new HashMap<>(); staffs = new HashMap<>(); devices = new HashMap<>(); cars = new HashMap<>();
         journals = new LinkedHashMap<>(); boards = new LinkedHashMap<>(); comments = new LinkedHashMap<>();
-        images = new HashMap<>(); goods = new HashMap<>(); files = new HashMap<>(); debugLogs = new ArrayList<>();
+        images = new HashMap<>(); goods = new HashMap<>(); readers = new HashMap<>(); files = new HashMap<>(); debugLogs = new ArrayList<>();
         plates = new HashMap<>();
         if (Files.exists(Paths.get("stubs/server/plates.json"))) {
             try (Reader r = Files.newBufferedReader(Paths.get("stubs/server/plates.json"), StandardCharsets.UTF_8)) {
@@ -659,8 +659,9 @@ public class VojServer {
     private static JsonObject getBoard(JsonObject p) {
         JsonObject b = boards.get(n(p, "seq"));
         if (b == null) return fail(9, "삭제된 게시물입니다.");
-        if (p.has("readAccess") && p.get("readAccess").getAsBoolean()) b.addProperty("readCount", n(b, "readCount") + 1);
         String uid = s(p, "uid");
+        // 읽은 수는 사람마다 한 번 (댓글 뒤 다시 읽어도 늘지 않는다)
+        if (p.has("readAccess") && p.get("readAccess").getAsBoolean() && readers.get(n(b, "seq")).add(uid)) b.addProperty("readCount", n(b, "readCount") + 1);
         JsonArray imgs = new JsonArray(), list = new JsonArray();
         for (JsonObject i : images.get(n(b, "seq"))) imgs.add(i);
         List<JsonObject> cs = new ArrayList<>();
@@ -693,6 +694,7 @@ public class VojServer {
             b.addProperty("createTime", System.currentTimeMillis());
             boards.put(seq, b);
             goods.put(seq, new HashSet<>());
+            readers.put(seq, new HashSet<>());
             images.put(seq, new ArrayList<>());
         }
         for (String k : new String[]{"title", "contents", "category"}) b.addProperty(k, s(p, k) == null ? "" : s(p, k));

@@ -1,0 +1,269 @@
+package com.dalvera.voj.activitys_v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.volley.VolleyError;
+import com.dalvera.voj.R;
+import com.dalvera.voj.define.UrlDefine;
+import com.dalvera.voj.param.SetUserParam;
+import com.dalvera.voj.preference.RegisterPreference_v2;
+import com.dalvera.voj.result.SetUserResult;
+import com.dalvera.voj.type.User;
+import com.dalvera.volley.VolleyJsonHelper;
+import com.google.gson.Gson;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import vojserver.VojServer;
+
+/** 게시판을 두 사용자가 쓰듯이: 글쓰기(그림 두 장), 검색, 좋아요, 댓글, 답글과 그 수정, 목록의 수, 글 지우기. */
+@RunWith(RobolectricTestRunner.class)
+public class BoardTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        VojServer.shared();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    // 서버에 가입된 사용자로 앱에 로그인해 둔다
+    private static void user(String uid, String nickname) throws Exception {
+        User user = new Gson().fromJson("{uid:'" + uid + "',nickname:'" + nickname + "'}", User.class);
+        SetUserParam param = new SetUserParam();
+        param.setUser(user);
+        boolean[] done = {false};
+        new VolleyJsonHelper<SetUserParam, SetUserResult>(Robolectric.buildActivity(FragmentActivity.class).setup().get())
+                .request(UrlDefine.REGIST_USER, param, SetUserResult.class, new VolleyJsonHelper.VolleyJsonHelperListener<SetUserParam, SetUserResult>() {
+                    public void onSuccess(SetUserParam p, SetUserResult r) { done[0] = true; }
+                    public void onMessage(SetUserParam p, SetUserResult r) { }
+                    public void onError(SetUserParam p, VolleyError e) { }
+                }, false, false, false);
+        await(() -> done[0]);
+        RegisterPreference_v2.putUser(RuntimeEnvironment.getApplication(), user);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        T to = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return to;
+    }
+
+    private static void menu(View button, int item) {
+        button.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    // 연 화면이 닫히며 남긴 결과를 연 화면에 돌려준다
+    private static void back(Activity to, Activity from) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    // 목록에서 제목이 title 인 줄, 없으면 null
+    private static View row(ListView list, String title) {
+        int i = position(list, title);
+        return i < 0 ? null : list.getAdapter().getView(i, null, list);
+    }
+
+    private static String counts(ListView list, String title) {
+        View r = row(list, title);
+        return r == null ? null : text(r, R.id.textViewCommentCount) + "/" + text(r, R.id.textViewLikeCount) + "/" + text(r, R.id.textViewCount);
+    }
+
+    private static int position(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(text(row, R.id.textViewTitle))) return i;
+        }
+        return -1;
+    }
+
+    private static View comment(BoardViewActivity_v2 view, int index) {
+        ListView list = view.findViewById(R.id.listViewComment);
+        return list.getAdapter().getView(index + 1, null, list);
+    }
+
+    private static void send(BoardViewActivity_v2 view, String contents) {
+        ((EditText) view.findViewById(R.id.editTextComment)).setText(contents);
+        view.findViewById(R.id.buttonAddComment).performClick();
+    }
+
+    private static BoardWriteActivity_v2 write(BoardActivity_v2 board, String title) throws Exception {
+        board.findViewById(R.id.customActionbarWrite).performClick();
+        BoardWriteActivity_v2 write = next(board, BoardWriteActivity_v2.class);
+        write.findViewById(R.id.etCategory).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ((EditText) write.findViewById(R.id.etTitle)).setText(title);
+        ((EditText) write.findViewById(R.id.etContents)).setText("내용입니다");
+        return write;
+    }
+
+    // 새 댓글이 보이는 긴 화면: 댓글로 스크롤하는 ListView.smoothScrollToPosition 은 Robolectric 에서 끝나지 않을 수 있다
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void twoUsersWriteFindLikeCommentReplyEditAndRemove() throws Exception {
+        File png = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String title = "세차 후기 " + System.nanoTime();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        user("writer@board.test", "글쓴이");
+        MainActivity_v2 main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
+        menu(main.findViewById(R.id.buttonMenu), R.id.menuBoard);
+        BoardActivity_v2 board = next(main, BoardActivity_v2.class);
+        BoardWriteActivity_v2 write = write(board, title);
+        for (int slot : new int[]{R.id.imageAddButton01, R.id.imageAddButton02}) {
+            write.findViewById(slot).performClick();
+            shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        }
+        write.findViewById(R.id.btnSend).performClick();
+        await(write::isFinishing);
+        back(board, write);
+        ListView list = board.findViewById(R.id.listView);
+        await(() -> row(list, title) != null);
+
+        user("reader@board.test", "읽는이");
+        BoardActivity_v2 board2 = Robolectric.buildActivity(BoardActivity_v2.class).setup().get();
+        board2.findViewById(R.id.customActionbarSearch).performClick();
+        BoardSearchActivity_v2 search = next(board2, BoardSearchActivity_v2.class);
+        ((EditText) search.findViewById(R.id.etSearch)).setText(title);
+        search.findViewById(R.id.btnSearch).performClick();
+        ListView found = search.findViewById(R.id.listView);
+        await(() -> found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        BoardViewActivity_v2 view = next(search, BoardViewActivity_v2.class);
+        await(() -> title.equals(text(view, R.id.tvTitle)));
+        assertEquals("1", text(view, R.id.tvCount));
+        assertEquals(2, ((ViewGroup) view.findViewById(R.id.layoutImages)).getChildCount());
+        for (String like : new String[]{"1", " 좋아요", "1"}) { // 좋아요, 취소, 다시 좋아요
+            view.findViewById(R.id.frameLikeBox).performClick();
+            await(() -> like.equals(text(view, R.id.tvLike)));
+        }
+        send(view, "멋지네요");
+        await(() -> "댓글 1".equals(text(view, R.id.tvCommentCount)));
+
+        user("writer@board.test", "글쓴이");
+        list.performItemClick(null, position(list, title), 0);
+        BoardViewActivity_v2 mine = next(board, BoardViewActivity_v2.class);
+        await(() -> "멋지네요".equals(text(comment(mine, 0), R.id.tvComment)));
+        assertEquals("2", text(mine, R.id.tvCount));
+        comment(mine, 0).findViewById(R.id.tvReComment).performClick();
+        send(mine, "고마워요");
+        await(() -> "댓글 2".equals(text(mine, R.id.tvCommentCount)));
+        View reply = comment(mine, 1);
+        assertEquals("글쓴이", text(reply, R.id.tvNickName));
+        menu(reply.findViewById(R.id.ivMore), R.id.edit);
+        send(mine, "정말 고마워요");
+        await(() -> "정말 고마워요".equals(text(comment(mine, 1), R.id.tvComment)));
+
+        mine.onBackPressed();
+        pull(board.findViewById(R.id.swipe_layout));
+        await(() -> "2/1/2".equals(counts(list, title))); // 댓글/좋아요/읽음
+
+        list.performItemClick(null, position(list, title), 0);
+        BoardViewActivity_v2 last = next(board, BoardViewActivity_v2.class);
+        await(() -> title.equals(text(last, R.id.tvTitle)));
+        last.findViewById(R.id.tvDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(last::isFinishing);
+        back(board, last);
+        await(() -> list.getAdapter().getCount() > 0 || board.findViewById(R.id.emptyElement).getVisibility() == View.VISIBLE);
+        assertEquals(null, row(list, title));
+    }
+
+    @Test
+    public void aPostWithoutTitleShowsTheMessageAndIsNotSent() throws Exception {
+        user("untitled@board.test", "무제");
+        BoardWriteActivity_v2 write = write(Robolectric.buildActivity(BoardActivity_v2.class).setup().get(), "");
+        write.findViewById(R.id.btnSend).performClick();
+        assertEquals("제목을 입력해 주십시오", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(write.isFinishing());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        user("pages@board.test", "넘김");
+        String tag = "쪽 " + System.nanoTime() + " ";
+        BoardActivity_v2 board = Robolectric.buildActivity(BoardActivity_v2.class).setup().get();
+        BoardWriteActivity_v2 write = null;
+        for (int i = 0; i < 25; i++) {
+            write = write(board, tag + i);
+            write.findViewById(R.id.btnSend).performClick();
+            BoardWriteActivity_v2 sent = write;
+            await(sent::isFinishing);
+        }
+        back(board, write);
+        ListView list = board.findViewById(R.id.listView);
+        await(() -> position(list, tag + 24) == 0);
+        assertEquals(-1, position(list, tag + 0)); // 첫 쪽은 20개
+        list.setSelection(list.getAdapter().getCount() - 1);
+        await(() -> position(list, tag + 0) == 24);
+    }
+
+    // 목록을 아래로 당긴다
+    private static void pull(View swipe) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+        for (int y = 25; y <= 600; y += 25) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 600, 0));
+        // Robolectric 은 화면을 그리지 않아 당김 애니메이션이 끝나지 않는다: 애니메이션을 끝내고 두 번 그린다
+        ((ViewGroup) swipe).getChildAt(1).getAnimation().setDuration(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(swipe.getWidth(), swipe.getHeight(), Bitmap.Config.ARGB_8888));
+        swipe.draw(canvas);
+        swipe.draw(canvas);
+    }
+}
