@@ -376,23 +376,27 @@ public class BoardWriteActivity_v2 extends BaseActivity_v2 {
 
 	/**
 	 * This is a single front-to-back pass. Each empty slot takes the URL of the slot right after
-	 * it, so a gap moves back one position per call.
+	 * it, which is then emptied, so the gap moves to the end.
 	 */
 	void sortImageButton() {
 		if (TextUtils.isEmpty(imageAddButton01.getImageUrl()) && !TextUtils.isEmpty(imageAddButton02.getImageUrl())) {
 			imageAddButton01.setImageUrl(imageAddButton02.getImageUrl());
+			imageAddButton02.clean();
 		}
 
 		if (TextUtils.isEmpty(imageAddButton02.getImageUrl()) && !TextUtils.isEmpty(imageAddButton03.getImageUrl())) {
 			imageAddButton02.setImageUrl(imageAddButton03.getImageUrl());
+			imageAddButton03.clean();
 		}
 
 		if (TextUtils.isEmpty(imageAddButton03.getImageUrl()) && !TextUtils.isEmpty(imageAddButton04.getImageUrl())) {
 			imageAddButton03.setImageUrl(imageAddButton04.getImageUrl());
+			imageAddButton04.clean();
 		}
 
 		if (TextUtils.isEmpty(imageAddButton04.getImageUrl()) && !TextUtils.isEmpty(imageAddButton05.getImageUrl())) {
 			imageAddButton04.setImageUrl(imageAddButton05.getImageUrl());
+			imageAddButton05.clean();
 		}
 	}
 

@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.VolleyError;
 import com.dalvera.voj.R;
+import com.dalvera.voj.widget.AttachImageView;
 import com.dalvera.voj.define.UrlDefine;
 import com.dalvera.voj.param.SetUserParam;
 import com.dalvera.voj.preference.RegisterPreference_v2;
@@ -221,6 +222,22 @@ public class BoardTest {
         back(board, last);
         await(() -> list.getAdapter().getCount() > 0 || board.findViewById(R.id.emptyElement).getVisibility() == View.VISIBLE);
         assertEquals(null, row(list, title));
+    }
+
+    @Test
+    public void removingAPhotoMovesTheNextOnesUpOnce() throws Exception {
+        user("photos@board.test", "사진");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BoardWriteActivity_v2 write = write(Robolectric.buildActivity(BoardActivity_v2.class).setup().get(), "사진");
+        int[] slots = {R.id.imageAddButton01, R.id.imageAddButton02, R.id.imageAddButton03};
+        for (int i = 0; i < 3; i++) {
+            write.findViewById(slots[i]).performClick();
+            shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/tmp/p" + i + ".png"))));
+        }
+        write.findViewById(slots[0]).performLongClick();
+        assertEquals("/tmp/p1.png", ((AttachImageView) write.findViewById(slots[0])).getImageUrl());
+        assertEquals("/tmp/p2.png", ((AttachImageView) write.findViewById(slots[1])).getImageUrl());
+        assertEquals(null, ((AttachImageView) write.findViewById(slots[2])).getImageUrl());
     }
 
     @Test
