@@ -676,9 +676,7 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The other-amount field warns at 11 characters, one more than the oil and toll
-                // fields.
-                if(s.length() >= 11) {
+                if(s.length() >= 10) {
                     Toast.makeText(activity, "입력할 수 있는 최대금액을 초과하였습니다.", Toast.LENGTH_SHORT).show();
                 }
                 customActionbar.setSaveButtonColor("#FFFFFF");

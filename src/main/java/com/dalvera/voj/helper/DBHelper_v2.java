@@ -454,9 +454,9 @@ public class DBHelper_v2 {
         int dom = 0;
 
         Calendar calendar = Calendar.getInstance();
-        calendar.set(year, month, 1);
+        calendar.set(year, month - 1, 1);
 
-        dom = calendar.getMaximum(Calendar.DAY_OF_MONTH);
+        dom = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         String startDate = year + "-" + month + "-" + "01";
         String endDate = year + "-" + month + "-" + dom;

@@ -102,9 +102,8 @@ public abstract class DatePickerHelper {
         // Calendar months are zero-based, so month index 1 here is the second month. The current
         // time of day is kept.
         minCalendar.set(2016, 1, 1);
-        // The latest selectable date is the initial date (today or the parsed date), so nothing
-        // after it can be picked.
-        maxCalendar.set(curYear, curMonth, curDay);
+        // The latest selectable date is today.
+        maxCalendar.set(now.get(GregorianCalendar.YEAR), now.get(GregorianCalendar.MONTH), now.get(GregorianCalendar.DATE));
 
         DatePickerDialog dpd = null;
         // Below API 21 the dialog is wrapped in the Holo light dialog theme.
