@@ -789,7 +789,6 @@ public class VojServer {
         String no = s(p, "car_no") == null ? "" : s(p, "car_no").replaceAll("\\s", "");
         JsonObject info = plates.containsKey(no) ? plates.get(no).deepCopy() : new JsonObject();
         info.addProperty("return_code", plates.containsKey(no) ? 1 : 0);
-        info.addProperty("return_msg", plates.containsKey(no) ? "정상 조회" : "조회된 차량이 없습니다.");
         return with(ok(), "carInfo", info);
     }
 }

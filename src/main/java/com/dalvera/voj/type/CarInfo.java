@@ -9,7 +9,10 @@ package com.dalvera.voj.type;
 public class CarInfo {
 
     private int return_code;
-    private String return_msg;
+    /**
+     * return_msg is declared int, so it can only carry a number, not message text.
+     */
+    private int return_msg;
     private String CompanyName;
     private String ModelName;
     private String SubModelName;
@@ -36,11 +39,11 @@ public class CarInfo {
         this.return_code = return_code;
     }
 
-    public String getReturn_msg() {
+    public int getReturn_msg() {
         return return_msg;
     }
 
-    public void setReturn_msg(String return_msg) {
+    public void setReturn_msg(int return_msg) {
         this.return_msg = return_msg;
     }
 
