@@ -125,13 +125,13 @@ public class AccountScreensTest {
     public void companyDetailsAreSavedAndShown() throws Exception {
         openProfile().findViewById(R.id.textViewCompanyName).performClick();
         Activity screen = next(profile.get(), CompanyInfoActivity_v2.class);
-        type(screen, R.id.editTextCompanyName, "달베라물류");
+        type(screen, R.id.editTextCompanyName, "한빛물류");
         type(screen, R.id.editTextDepartment, "배송팀");
         screen.findViewById(R.id.customActionbarSave).performClick();
         await(screen::isFinishing);
-        assertEquals("달베라물류", serverUser().get("companyName").getAsString());
+        assertEquals("한빛물류", serverUser().get("companyName").getAsString());
         profile.pause().resume();
-        assertEquals("달베라물류", text(profile.get(), R.id.textViewCompanyName));
+        assertEquals("한빛물류", text(profile.get(), R.id.textViewCompanyName));
         assertEquals("배송팀", text(profile.get(), R.id.textViewDepartment));
     }
 
@@ -194,7 +194,7 @@ public class AccountScreensTest {
         await(() -> shadowOf(email).peekNextStartedActivity() != null);
         Activity company = next(email, RegisterUserActivity_v2.class);
         await(() -> "로그인".equals(text(company, R.id.customActionbarResist)));
-        type(company, R.id.editTextCompanyName, "달베라");
+        type(company, R.id.editTextCompanyName, "한빛");
         type(company, R.id.editTextDepartment, "영업");
         type(company, R.id.editTextDuty, "대리");
         ((CheckBox) company.findViewById(R.id.checkboxClause)).setChecked(true);

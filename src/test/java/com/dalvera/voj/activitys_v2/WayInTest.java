@@ -110,7 +110,7 @@ public class WayInTest {
     }
 
     private static Activity companyAndEnroll(Activity register) throws Exception {
-        type(register, R.id.editTextCompanyName, "달베라물류");
+        type(register, R.id.editTextCompanyName, "한빛물류");
         type(register, R.id.editTextDepartment, "배송팀");
         type(register, R.id.editTextDuty, "기사");
         type(register, R.id.editTextName, "홍길동");
@@ -144,7 +144,7 @@ public class WayInTest {
         Activity main = pass(intro);
         assertTrue(main instanceof MainActivity_v2);
         assertEquals("12가3456", RegisterPreference_v2.getUser(main).getCarNumber());
-        assertEquals("달베라물류", RegisterPreference_v2.getUser(main).getCompanyName());
+        assertEquals("한빛물류", RegisterPreference_v2.getUser(main).getCompanyName());
         // 두 번째 시작: 저장된 사용자로 조용히 로그인해 메인으로
         assertTrue(launch() instanceof MainActivity_v2);
     }
