@@ -1,7 +1,6 @@
 package com.dalvera.voj.activitys_v2;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.dalvera.voj.R;
 
@@ -15,14 +14,5 @@ public class BatteryGuideActivity_v2 extends BaseActivity_v2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_v2_battery_guide);
         super.setDefaultActionBar("배터리 절전 예외 설정 방법");
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -3,7 +3,6 @@ package com.dalvera.voj.activitys_v2;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -45,15 +44,6 @@ public class HyundaiConnectedCarLoginActivity_v2 extends BaseActivity_v2 impleme
         et_hyundai_password = (EditText) findViewById(R.id.et_hyundai_password);
         btn_hyundai_login = (Button) findViewById(R.id.btn_hyundai_login);
         btn_hyundai_login.setOnClickListener(this);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
