@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 public class VolleyJsonHelper<P, R extends BaseResult> {
 
     static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-    static final String NETWORK_ERROR_MESSAGE = "네트워크 연결 상태를 확인해 주세요.";
+    private static final String NETWORK_ERROR_MESSAGE = "네트워크 연결 상태를 확인해 주세요.";
     // POST 가 두 번 처리되지 않도록 재시도 없이 넉넉히 기다린다.
     static final DefaultRetryPolicy RETRY_POLICY = new DefaultRetryPolicy(30000, 0, 1f);
 
@@ -42,11 +42,7 @@ public class VolleyJsonHelper<P, R extends BaseResult> {
         Request<S> request = new JsonRequest<S>(Request.Method.POST, url, gson.toJson(param), new Response.Listener<S>() {
             @Override
             public void onResponse(S result) {
-                VolleyDialog.dismissProgressDialog();
-                if (!TextUtils.isEmpty(result.getResultMessage())) {
-                    if (showMessage) {
-                        JAlertDialog.showMessage(activity, result.getResultMessage());
-                    }
+                if (isMessage(activity, result, showMessage)) {
                     listener.onMessage(param, result);
                 } else {
                     listener.onSuccess(param, result);
@@ -55,10 +51,7 @@ public class VolleyJsonHelper<P, R extends BaseResult> {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyDialog.dismissProgressDialog();
-                if (showError) {
-                    JAlertDialog.showMessage(activity, NETWORK_ERROR_MESSAGE);
-                }
+                showError(activity, showError);
                 listener.onError(param, error);
             }
         }) {
@@ -72,6 +65,26 @@ public class VolleyJsonHelper<P, R extends BaseResult> {
             VolleyDialog.showProgressDialog(activity, null);
         }
         VolleyQueue.getRequestQueue().add(request);
+    }
+
+    // 진행 표시를 닫고, resultMessage 가 있으면 (요청한 때는 다이얼로그로 보이고) true
+    static boolean isMessage(FragmentActivity activity, BaseResult result, boolean showMessage) {
+        VolleyDialog.dismissProgressDialog();
+        if (TextUtils.isEmpty(result.getResultMessage())) {
+            return false;
+        }
+        if (showMessage) {
+            JAlertDialog.showMessage(activity, result.getResultMessage());
+        }
+        return true;
+    }
+
+    // 진행 표시를 닫고, 요청한 때는 네트워크 오류 다이얼로그
+    static void showError(FragmentActivity activity, boolean showError) {
+        VolleyDialog.dismissProgressDialog();
+        if (showError) {
+            JAlertDialog.showMessage(activity, NETWORK_ERROR_MESSAGE);
+        }
     }
 
     // 헤더의 charset 과 관계없이 UTF-8 로 읽는다.

@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dalvera.voj.result.BaseResult;
-import com.dalvera.voj.util.JAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,10 +47,7 @@ public class VolleyMultipartHelper<R extends BaseResult> {
         Request<R> request = new Request<R>(Request.Method.POST, url, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyDialog.dismissProgressDialog();
-                if (showError) {
-                    JAlertDialog.showMessage(activity, VolleyJsonHelper.NETWORK_ERROR_MESSAGE);
-                }
+                VolleyJsonHelper.showError(activity, showError);
                 listener.onError(error);
             }
         }) {
@@ -89,11 +85,7 @@ public class VolleyMultipartHelper<R extends BaseResult> {
 
             @Override
             protected void deliverResponse(R result) {
-                VolleyDialog.dismissProgressDialog();
-                if (!TextUtils.isEmpty(result.getResultMessage())) {
-                    if (showMessage) {
-                        JAlertDialog.showMessage(activity, result.getResultMessage());
-                    }
+                if (VolleyJsonHelper.isMessage(activity, result, showMessage)) {
                     listener.onMessage(result);
                 } else {
                     listener.onSuccess(result);
