@@ -134,7 +134,11 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
     @Override
     protected void onResume() {
         super.onResume();
-        boolean driving = RegisterPreference.isDrivingState(this);
+        showDriving(RegisterPreference.isDrivingState(this));
+    }
+
+    // 운행 중이면 종료 버튼, 아니면 시작 버튼
+    private void showDriving(boolean driving) {
         buttonStart.setVisibility(driving ? View.GONE : View.VISIBLE);
         buttonStop.setVisibility(driving ? View.VISIBLE : View.GONE);
     }
@@ -353,8 +357,7 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
         } else {
             LocationHelper.showHighGpsDialog(this, false, totalDistance, purposeTxt);
         }
-        buttonStart.setVisibility(View.GONE);
-        buttonStop.setVisibility(View.VISIBLE);
+        showDriving(true);
     }
 
     @Override
@@ -363,8 +366,7 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
         intent.putExtra("param_distance", totalDistance);
         intent.putExtra("param_purpose", purposeTxt);
         sendBroadcast(intent);
-        buttonStart.setVisibility(View.VISIBLE);
-        buttonStop.setVisibility(View.GONE);
+        showDriving(false);
         // 서비스가 닫은 운행일지 (서버의 답이 오기 전에 로컬에 남는다) 까지 다시 읽는다
         loadList();
     }
