@@ -46,11 +46,13 @@ public class VojServer {
     private static final String[] STOP = {"stopTime", "stopDistance", "stopAddress", "stopPlace", "stopLatitude", "stopLongitude"};
     private static final Map<String, String> PAGES = new LinkedHashMap<>();
     static {
-        PAGES.put("guide_app.html", "이용 안내");
-        PAGES.put("faq.html", "자주 묻는 질문");
-        PAGES.put("terms.html", "서비스 이용약관");
-        PAGES.put("privacy.html", "개인정보 처리방침");
-        PAGES.put("location.html", "위치기반서비스 이용약관");
+        PAGES.put("/www/guide_app.html", "이용 안내");
+        PAGES.put("/www/faq.html", "자주 묻는 질문");
+        PAGES.put("/www/terms_service.html", "서비스 이용약관");
+        PAGES.put("/www/privacy.html", "개인정보 처리방침");
+        PAGES.put("/www/terms_location.html", "위치기반서비스 이용약관");
+        PAGES.put("/password/password_lost.html", "비밀번호 찾기");
+        PAGES.put("/autoDriveGuide.html", "자동 운행 기록 도움말");
     }
     private static final Gson GSON = new Gson();
 
@@ -132,8 +134,8 @@ public class VojServer {
                     send(ex, 200, path.endsWith(".xls") ? "application/vnd.ms-excel" : ct != null ? ct : "application/octet-stream", file);
                     return;
                 }
-                if (path.startsWith("/www/") && PAGES.containsKey(path.substring(5))) {
-                    String t = PAGES.get(path.substring(5));
+                if (PAGES.containsKey(path)) {
+                    String t = PAGES.get(path);
                     send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html lang=\"ko\"><head><meta charset=\"utf-8\"><title>" + t
                             + "</title></head><body><h1>" + t + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
                     return;

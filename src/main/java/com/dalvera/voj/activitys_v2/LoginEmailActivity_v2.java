@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvera.voj.R;
+import com.dalvera.voj.define.UrlDefine;
 import com.dalvera.voj.manager.GoogleAnalyticsManager_v2;
 import com.dalvera.voj.manager.UserAccountManager;
 import com.dalvera.voj.preference.RegisterPreference_v2;
@@ -70,7 +71,7 @@ public class LoginEmailActivity_v2 extends BaseActivity_v2 implements View.OnCli
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("https://app.example/password/password_lost.html"));
+                intent.setData(Uri.parse(UrlDefine.host("https://app.example") + "/password/password_lost.html"));
                 startActivity(intent);
             }
         });

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dalvera.voj.R;
 import com.dalvera.voj.api.BluetoothApi;
 import com.dalvera.voj.api.ComboBox;
+import com.dalvera.voj.define.UrlDefine;
 import com.dalvera.voj.listener.OnComboBoxSelectedListener;
 import com.dalvera.voj.manager.CartaxPowerManager;
 import com.dalvera.voj.manager.GoogleAnalyticsManager_v2;
@@ -187,7 +188,7 @@ public class SettingActivity_v2 extends BaseActivity_v2 {
             finish();
         } else if ("help".equals(tag)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("http://www.drive-guide.example/autoDriveGuide.html"));
+            intent.setData(Uri.parse(UrlDefine.host("http://www.drive-guide.example") + "/autoDriveGuide.html"));
             startActivity(intent);
         }
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -167,6 +168,25 @@ public class WayInTest {
         assertEquals("봉고", RegisterPreference_v2.getUser(main).getCarModel());
         assertEquals("S", RegisterPreference_v2.getUser(main).getAutoCarApi());
         assertTrue(RegisterPreference_v2.getUser(main).getCarRegister().matches("\\d{4}년 \\d{2}월"));
+    }
+
+    /** 가입 화면의 약관 셋, 이메일 로그인의 비밀번호 찾기, 설정의 도움말: 누르면 여는 주소를 대체 서버가 200 으로 답한다. */
+    @Test
+    public void termsAndOutsideLinksOpenPagesTheServerAnswers() throws Exception {
+        Activity login = launch();
+        Activity register = next(join(login, "wayin.links@voj.test"));
+        for (int id : new int[]{R.id.tv_clause1, R.id.tv_clause2, R.id.tv_clause3}) assertEquals(200, opened(register, register.findViewById(id)));
+        login.findViewById(R.id.textViewLogin).performClick();
+        Activity email = next(login);
+        assertEquals(200, opened(email, email.findViewById(R.id.tv_search_password)));
+        Activity settings = Robolectric.buildActivity(SettingActivity_v2.class).setup().get();
+        assertEquals(200, opened(settings, settings.findViewById(android.R.id.content).findViewWithTag("help")));
+    }
+
+    /** 누른 view 가 연 주소를 받아 온 응답 코드. */
+    private static int opened(Activity screen, View link) throws Exception {
+        link.performClick();
+        return ((HttpURLConnection) new URL(shadowOf(screen).getNextStartedActivity().getDataString()).openConnection()).getResponseCode();
     }
 
     @Test
