@@ -75,6 +75,7 @@ public class VojServer {
     public static synchronized void start(int port) throws IOException {
         if (http != null) return;
         seq = 0;
+        companies = loadCompanies();
         users = new HashMap<>(); staffs = new HashMap<>(); devices = new HashMap<>(); cars = new HashMap<>();
         journals = new LinkedHashMap<>(); boards = new LinkedHashMap<>(); comments = new LinkedHashMap<>();
         images = new HashMap<>(); goods = new HashMap<>(); readers = new HashMap<>(); files = new HashMap<>(); debugLogs = new ArrayList<>();
@@ -347,10 +348,39 @@ public class VojServer {
         car.addProperty("model", s(u, "carModel"));
     }
 
+    // ---- 초대 회사 ----
+
+    private static Map<String, JsonObject> companies;
+
+    /** stubs/server/companies.json: 초대 키 → {seq, companyName, corporateNumber, staff (미리 등록한 직원, 없을 수 있다)} */
+    private static Map<String, JsonObject> loadCompanies() throws IOException {
+        Map<String, JsonObject> m = new HashMap<>();
+        if (Files.exists(Paths.get("stubs/server/companies.json"))) {
+            try (Reader r = Files.newBufferedReader(Paths.get("stubs/server/companies.json"), StandardCharsets.UTF_8)) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet()) m.put(e.getKey(), e.getValue().getAsJsonObject());
+            }
+        }
+        return m;
+    }
+
+    /** 초대 키의 회사: 직원은 그 회사 소속 (companySeq), 회원은 그 회사 이름과 사업자번호를 갖는다. */
+    private static void join(JsonObject company, JsonObject user, JsonObject staff) {
+        if (company == null) return;
+        if (user != null) {
+            user.addProperty("companyName", s(company, "companyName"));
+            user.addProperty("corporateNumber", s(company, "corporateNumber"));
+        }
+        if (staff != null) staff.addProperty("companySeq", n(company, "seq"));
+    }
+
+    private static final String UNKNOWN_IKEY = "유효하지 않은 초대 코드입니다.";
+
     private static JsonObject regist(JsonObject p) {
         JsonObject in = o(p, "user");
         String uid = s(in, "uid");
         if (empty(uid)) return fail(5, "아이디를 입력해 주세요.");
+        JsonObject company = companies.get(s(p, "ikey"));
+        if (!empty(s(p, "ikey")) && company == null) return fail(13, UNKNOWN_IKEY);
         JsonObject u = users.get(uid);
         if (u != null && !empty(s(u, "password")) && !s(u, "password").equals(s(in, "password"))) return fail(4, "이미 사용중인 아이디입니다.");
         if (u == null) {
@@ -366,6 +396,7 @@ public class VojServer {
             staff.addProperty("uid", uid);
             staffs.put(uid, staff);
         }
+        join(company, u, staff);
         if (o(p, "device") != null) devices.put(uid, o(p, "device"));
         return account(uid);
     }
@@ -380,11 +411,16 @@ public class VojServer {
         return account(uid);
     }
 
+    /** 초대 키가 있으면 회원은 그 회사로 채우고, 직원은 그 회사가 미리 등록한 직원 (없으면 null) 을 준다. */
     private static JsonObject getUser(JsonObject p) {
         JsonObject r = ok();
         String uid = s(p, "uid");
+        JsonObject company = companies.get(s(p, "ikey"));
+        if (!empty(s(p, "ikey")) && company == null) return fail(13, UNKNOWN_IKEY);
+        JsonObject staff = company == null ? staffs.get(uid) : o(company, "staff") == null ? null : o(company, "staff").deepCopy();
         if (users.containsKey(uid)) r.add("user", pub(users.get(uid)));
-        r.add("staff", staffs.get(uid));
+        join(company, o(r, "user"), staff);
+        r.add("staff", staff);
         return r;
     }
 

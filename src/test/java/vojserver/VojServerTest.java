@@ -19,7 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** 대체 서버의 규칙: 쓰인 아이디, 틀린 비밀번호, 남의 글, 이어진 운행일지만 합치기, 차량번호 자료. */
+/** 대체 서버의 규칙: 쓰인 아이디, 틀린 비밀번호, 모르는 초대 키, 남의 글, 이어진 운행일지만 합치기, 차량번호 자료. */
 public class VojServerTest {
     private static String url;
 
@@ -106,6 +106,12 @@ public class VojServerTest {
         assertEquals(2000, kept.get("tollAmount").getAsInt());
         assertTrue(kept.get("lastRow").getAsBoolean());
         refused(post("/api/getOperatingJournal.php", "{'seq':" + seqs[2] + "}"));
+    }
+
+    @Test
+    public void unknownInviteKeyRegistersNoOne() throws IOException {
+        refused(post("/api/registUser.php", "{'user':{'uid':'invited@voj.test','password':'H1'},'staff':{'companySeq':0},'ikey':'NO-SUCH-KEY'}"));
+        refused(post("/api/login.php", "{'user':{'uid':'invited@voj.test','password':'H1'}}"));
     }
 
     @Test

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalvera.voj.R;
 import com.dalvera.voj.service.MyFirebaseMessagingService;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -40,27 +44,46 @@ public class AccountRulesTest {
         Robolectric.buildService(MyFirebaseMessagingService.class).create();
     }
 
-    /** 초대 링크로 연 로그인 화면에서 카카오로 가입해도 초대한 회사의 직원이 된다. */
+    /** 초대 링크로 연 로그인 화면에서 카카오로 가입해도 초대한 회사 (stubs/server/companies.json) 의 직원이 된다; 모르는 키는 서버의 메시지. */
     @Test
     public void kakaoJoinFromAnInviteLinkJoinsTheCompany() throws Exception {
         String id = String.valueOf(System.currentTimeMillis());
         System.setProperty("kakao.account", id);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("voj://invite?ikey=IK-9&companyName=%ED%95%9C%EB%B9%9B"));
-        Activity login = Robolectric.buildActivity(LoginActivity_v2.class, link).setup().get();
-        login.findViewById(R.id.buttonKakao).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Activity company = next(login);
+        ActivityController<LoginActivity_v2> unknown = invite("NO-SUCH-KEY");
+        kakao(unknown.get());
+        await(() -> "유효하지 않은 초대 코드입니다.".equals(message()));
+        unknown.pause().stop().destroy();
+        Activity company = kakao(invite("SAEBOM-2024").get());
+        // 회사가 미리 등록한 직원으로 채워진다
+        await(() -> "김배송".equals(((EditText) company.findViewById(R.id.editTextName)).getText().toString()));
         ((EditText) company.findViewById(R.id.editTextCompanyName)).setText("한빛");
-        ((EditText) company.findViewById(R.id.editTextDepartment)).setText("영업");
-        ((EditText) company.findViewById(R.id.editTextDuty)).setText("대리");
-        ((EditText) company.findViewById(R.id.editTextName)).setText("김카카오");
         ((CheckBox) company.findViewById(R.id.checkboxClause)).setChecked(true);
         company.findViewById(R.id.customActionbarResist).performClick();
         Activity enroll = next(company);
         enroll.findViewById(R.id.btn_not_enroll).performClick();
         await(() -> shadowOf(enroll).peekNextStartedActivity() != null);
         JsonObject staff = post("/api/getUser.php", "{\"uid\":\"kakao_" + id + "\"}").getAsJsonObject("staff");
-        assertEquals("영업", staff.get("department").getAsString());
+        assertEquals("배송팀", staff.get("department").getAsString());
+        assertEquals(1, staff.get("companySeq").getAsLong());
+        Activity profile = Robolectric.buildActivity(ProfileSingleActivity_v2.class).setup().get();
+        assertEquals("새봄운수", ((TextView) profile.findViewById(R.id.textViewCompanyName)).getText().toString());
+    }
+
+    private static ActivityController<LoginActivity_v2> invite(String ikey) {
+        return Robolectric.buildActivity(LoginActivity_v2.class, new Intent(Intent.ACTION_VIEW, Uri.parse("voj://invite?ikey=" + ikey))).setup();
+    }
+
+    /** 로그인 화면에서 카카오 버튼: 회사정보 입력 화면. */
+    private static Activity kakao(Activity login) throws Exception {
+        login.findViewById(R.id.buttonKakao).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login);
+    }
+
+    private static String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
+        return t == null ? null : t.getText().toString();
     }
 
     private static Activity next(Activity from) throws Exception {

@@ -180,12 +180,13 @@ public class AccountScreensTest {
         assertEquals("등록되지 않은 아이디입니다.", logIn("secret1"));
     }
 
+    /** 초대 키는 stubs/server/companies.json 의 회사 (미리 등록한 직원 없음): 회사 이름은 서버가 채운다. */
     @Test
     public void invitedUserLogsInAndJoinsTheCompanyAsStaff() throws Exception {
-        Activity login = open(new Intent(Intent.ACTION_VIEW, Uri.parse("voj://invite?ikey=IK-5&companyName=%EB%8B%AC%EB%B2%A0%EB%9D%BC&summary=%EC%B4%88%EB%8C%80")));
+        Activity login = open(new Intent(Intent.ACTION_VIEW, Uri.parse("voj://invite?ikey=PUREUN-7&companyName=%ED%91%B8%EB%A5%B8%EC%83%81%EC%82%AC&summary=%EC%B4%88%EB%8C%80")));
         assertEquals("초대", text(login, R.id.inviteSummary));
         login.findViewById(R.id.textViewJoin).performClick();
-        assertEquals("IK-5", shadowOf(login).getNextStartedActivity().getStringExtra("ikey"));
+        assertEquals("PUREUN-7", shadowOf(login).getNextStartedActivity().getStringExtra("ikey"));
         login.findViewById(R.id.textViewLogin).performClick();
         Activity email = next(login, LoginEmailActivity_v2.class);
         type(email, R.id.editTextEmail, uid);
@@ -194,7 +195,7 @@ public class AccountScreensTest {
         await(() -> shadowOf(email).peekNextStartedActivity() != null);
         Activity company = next(email, RegisterUserActivity_v2.class);
         await(() -> "로그인".equals(text(company, R.id.customActionbarResist)));
-        type(company, R.id.editTextCompanyName, "한빛");
+        assertEquals("푸른상사", text(company, R.id.editTextCompanyName));
         type(company, R.id.editTextDepartment, "영업");
         type(company, R.id.editTextDuty, "대리");
         ((CheckBox) company.findViewById(R.id.checkboxClause)).setChecked(true);
@@ -203,8 +204,13 @@ public class AccountScreensTest {
         enroll.findViewById(R.id.btn_not_enroll).performClick();
         await(() -> shadowOf(enroll).peekNextStartedActivity() != null);
         assertEquals(IntroActivity_v2.class.getName(), shadowOf(enroll).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("영업", post("/api/getUser.php", "{'uid':'" + uid + "'}").getAsJsonObject("staff").get("department").getAsString());
+        JsonObject staff = post("/api/getUser.php", "{'uid':'" + uid + "'}").getAsJsonObject("staff");
+        assertEquals("영업", staff.get("department").getAsString());
+        assertEquals(2, staff.get("companySeq").getAsLong());
         assertEquals("34나5678", serverUser().get("carNumber").getAsString());
+        openProfile();
+        assertEquals("푸른상사", text(profile.get(), R.id.textViewCompanyName));
+        assertEquals("120-81-67890", text(profile.get(), R.id.textViewCorporateNumber));
     }
 
     // ---- 사용자가 하는 일 ----
