@@ -101,6 +101,7 @@ public class BoardSearchActivity_v2 extends BaseActivity_v2 {
     void getBoards() {
         // A new search always starts from the first page: lastSeq 0 with an emptied list, so
         // results from the previous keyword are not appended to.
+        onInfiniteScrollListener.restartListener();
         lastSeq = 0;
         boards.clear();
         GetBoardParam param = new GetBoardParam();

@@ -136,6 +136,7 @@ public class BoardAllFragment extends Fragment {
 
         // A full reload starts from lastSeq 0 and empties every list, so the result replaces what
         // was shown.
+        onInfiniteScrollListener.restartListener();
         lastSeq = 0;
         boards.clear();
         banners.clear();

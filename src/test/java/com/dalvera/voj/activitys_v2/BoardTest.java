@@ -149,6 +149,18 @@ public class BoardTest {
         return write;
     }
 
+    // 주 화면의 메뉴에서 게시판을 연다
+    private static BoardActivity_v2 board() throws Exception {
+        MainActivity_v2 main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
+        menu(main.findViewById(R.id.buttonMenu), R.id.menuBoard);
+        return next(main, BoardActivity_v2.class);
+    }
+
+    private static void send(BoardWriteActivity_v2 write) throws Exception {
+        write.findViewById(R.id.btnSend).performClick();
+        await(write::isFinishing);
+    }
+
     // 새 댓글이 보이는 긴 화면: 댓글로 스크롤하는 ListView.smoothScrollToPosition 은 Robolectric 에서 끝나지 않을 수 있다
     @Test
     @Config(qualifiers = "h2000dp")
@@ -255,7 +267,7 @@ public class BoardTest {
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         user("pages@board.test", "넘김");
         String tag = "쪽 " + System.nanoTime() + " ";
-        BoardActivity_v2 board = Robolectric.buildActivity(BoardActivity_v2.class).setup().get();
+        BoardActivity_v2 board = board();
         BoardWriteActivity_v2 write = null;
         for (int i = 0; i < 25; i++) {
             write = write(board, tag + i);
@@ -269,6 +281,39 @@ public class BoardTest {
         assertEquals(-1, position(list, tag + 0)); // 첫 쪽은 20개
         list.setSelection(list.getAdapter().getCount() - 1);
         await(() -> position(list, tag + 0) == 24);
+
+        end(list); // 끝까지 넘긴 뒤 글을 쓰면 목록이 다시 읽히고, 넘기면 다시 이어 받는다
+        BoardWriteActivity_v2 more = write(board, tag + 25);
+        send(more);
+        back(board, more);
+        await(() -> position(list, tag + 25) == 0);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        await(() -> position(list, tag + 0) == 25);
+
+        user("searcher@board.test", "찾는이"); // 검색도: 끝까지 넘긴 뒤 다시 찾아도 넘기면 이어 받는다
+        BoardActivity_v2 board2 = board();
+        board2.findViewById(R.id.customActionbarSearch).performClick();
+        BoardSearchActivity_v2 search = next(board2, BoardSearchActivity_v2.class);
+        ((EditText) search.findViewById(R.id.etSearch)).setText(tag);
+        ListView found = search.findViewById(R.id.listView);
+        for (int i = 0; i < 2; i++) {
+            search.findViewById(R.id.btnSearch).performClick();
+            await(() -> found.getAdapter().getCount() == 20);
+            end(found);
+            assertEquals(26, found.getAdapter().getCount());
+        }
+    }
+
+    // 목록을 끝까지 넘긴다: 더 받을 것이 없어 (빈 쪽) 늘지 않을 때까지
+    private static void end(ListView list) throws InterruptedException {
+        for (int n = -1; n != list.getAdapter().getCount(); ) {
+            n = list.getAdapter().getCount();
+            list.setSelection(n - 1);
+            for (int i = 0; i < 30; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        }
     }
 
     // 목록을 아래로 당긴다
