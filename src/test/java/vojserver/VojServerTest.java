@@ -19,7 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** 대체 서버의 규칙: 쓰인 아이디, 틀린 비밀번호, 남의 글, 이어진 운행일지만 합치기, 차량번호 자료. */
+/** 대체 서버의 규칙: 쓰인 아이디, 틀린 비밀번호, 남의 글과 지운 글, 이어진 운행일지만 합치기, 차량번호 자료. */
 public class VojServerTest {
     private static String url;
 
@@ -83,6 +83,11 @@ public class VojServerTest {
         long comment = post("/api/board/setBoardComment.php", "{'userUid':'other@voj.test','boardSeq':" + seq + ",'contents':'댓글','parentSeq':0}").get("insertSeq").getAsLong();
         refused(post("/api/board/removeBoardComment.php", "{'userUid':'author@voj.test','seq':" + comment + "}"));
         assertEquals(0, post("/api/board/removeBoard.php", "{'userUid':'author@voj.test','seq':" + seq + "}").get("resultCode").getAsInt());
+        // 지운 글은 목록에 enabled N 으로 남고, 읽기, 고치기, 댓글은 거절된다
+        assertEquals("N", post("/api/board/getBoards.php", "{'lastSeq':0,'keyword':'남의 글 시험'}").getAsJsonArray("boards").get(0).getAsJsonObject().get("enabled").getAsString());
+        refused(post("/api/board/getBoard.php", "{'seq':" + seq + "}"));
+        refused(write(seq, "author@voj.test"));
+        refused(post("/api/board/setBoardComment.php", "{'userUid':'other@voj.test','boardSeq':" + seq + ",'contents':'댓글','parentSeq':0}"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -232,8 +233,13 @@ public class BoardTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(last::isFinishing);
         back(board, last);
-        await(() -> list.getAdapter().getCount() > 0 || board.findViewById(R.id.emptyElement).getVisibility() == View.VISIBLE);
-        assertEquals(null, row(list, title));
+
+        user("reader@board.test", "읽는이"); // 지운 글은 읽는이의 목록에 회색으로 남고, 누르면 알린다
+        ListView list2 = board2.findViewById(R.id.listView);
+        pull(board2.findViewById(R.id.swipe_layout));
+        await(() -> row(list2, title) != null && ((TextView) row(list2, title).findViewById(R.id.textViewTitle)).getCurrentTextColor() == Color.parseColor("#9D9D9D"));
+        list2.performItemClick(null, position(list2, title), 0);
+        assertEquals("삭제된 게시물 입니다.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
     }
 
     @Test
