@@ -677,7 +677,7 @@ public class VojServer {
         return with(with(with(ok(), "board", outBoard(b, uid)), "boardImages", imgs), "boardComments", list);
     }
 
-    /** 글쓰기/고치기 (multipart). 그림 자리 i: LOCAL = 새 파일 photo_i, HTTP = 지금의 i 번째 그림, EMPTY = 없음. */
+    /** 글쓰기/고치기 (multipart). 그림 자리 i: LOCAL = 새 파일 photo_i, HTTP = 주소가 fileUrl_i 인 지금의 그림, EMPTY = 없음. */
     private static JsonObject setBoard(JsonObject p, Map<String, Upload> up) {
         String uid = s(p, "uid");
         if (!users.containsKey(uid)) return fail(2, "등록되지 않은 아이디입니다.");
@@ -703,7 +703,7 @@ public class VojServer {
         List<JsonObject> old = images.get(n(b, "seq")), now = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             String type = s(p, "fileType_" + i), file = store("/board/", up.get("photo_" + i));
-            if ("HTTP".equals(type) && i < old.size()) now.add(old.get(i));
+            if ("HTTP".equals(type)) for (JsonObject o : old) if (s(p, "fileUrl_" + i).endsWith(s(o, "thumbUrl"))) now.add(o);
             if ("LOCAL".equals(type) && file != null) {
                 JsonObject img = new JsonObject();
                 img.addProperty("fileUrl", file);

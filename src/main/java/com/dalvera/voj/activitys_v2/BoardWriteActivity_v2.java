@@ -331,9 +331,10 @@ public class BoardWriteActivity_v2 extends BaseActivity_v2 {
 			if (!TextUtils.isEmpty(imageAddButtonList.get(i).getImageUrl())) {
 				Log.d(TAG, "imageAddButtonList(" + i + ") : " + imageAddButtonList.get(i).getImageUrl());
 				// URLs starting with "http" came from the server when the post was loaded, so only
-				// their type is sent and no file is uploaded again.
+				// their type and address are sent and no file is uploaded again.
 				if (imageAddButtonList.get(i).getImageUrl().startsWith("http")) {
 					volleyMultipartHelper.addParam("fileType_" + i, "HTTP");
+					volleyMultipartHelper.addParam("fileUrl_" + i, imageAddButtonList.get(i).getImageUrl());
 				} else {
 					volleyMultipartHelper.addParam("fileType_" + i, "LOCAL");
 					volleyMultipartHelper.addFile("photo_" + i, imageAddButtonList.get(i).getImageUrl());

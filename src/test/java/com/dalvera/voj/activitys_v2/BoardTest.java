@@ -43,12 +43,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import vojserver.VojServer;
@@ -240,6 +245,60 @@ public class BoardTest {
         await(() -> row(list2, title) != null && ((TextView) row(list2, title).findViewById(R.id.textViewTitle)).getCurrentTextColor() == Color.parseColor("#9D9D9D"));
         list2.performItemClick(null, position(list2, title), 0);
         assertEquals("삭제된 게시물 입니다.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+    }
+
+    // 세 색 그림 (빨강, 파랑, 노랑) 의 글을 고쳐 첫 그림을 빼면 남은 두 그림이 그 순서로 남는다. 고른 그림은 NATIVE 그래픽 (앱 시작) 에서도 그려진다
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editingAPostKeepsTheImagesLeftOnScreenInOrder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String title = "세 색 " + System.nanoTime();
+        int[] colors = {Color.RED, Color.BLUE, Color.YELLOW}, slots = {R.id.imageAddButton01, R.id.imageAddButton02, R.id.imageAddButton03};
+        File[] pngs = new File[3];
+        user("colors@board.test", "색");
+        BoardActivity_v2 board = board();
+        BoardWriteActivity_v2 write = write(board, title);
+        for (int i = 0; i < 3; i++) {
+            pngs[i] = File.createTempFile("color", ".png");
+            Bitmap color = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            color.eraseColor(colors[i]);
+            try (FileOutputStream out = new FileOutputStream(pngs[i])) {
+                color.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            write.findViewById(slots[i]).performClick();
+            shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pngs[i])));
+        }
+        View first = write.findViewById(slots[0]);
+        Bitmap drawn = Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888);
+        first.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(first.getWidth() / 2, first.getHeight() / 2));
+        send(write);
+        back(board, write);
+        ListView list = board.findViewById(R.id.listView);
+        await(() -> row(list, title) != null);
+        list.performItemClick(null, position(list, title), 0);
+        BoardViewActivity_v2 view = next(board, BoardViewActivity_v2.class);
+        await(() -> title.equals(text(view, R.id.tvTitle)));
+        view.findViewById(R.id.tvEdit).performClick();
+        BoardWriteActivity_v2 edit = next(view, BoardWriteActivity_v2.class);
+        await(() -> ((AttachImageView) edit.findViewById(slots[2])).getImageUrl() != null);
+        edit.findViewById(slots[0]).performLongClick();
+        send(edit);
+
+        user("looker@board.test", "보는이");
+        BoardActivity_v2 board2 = board();
+        ListView list2 = board2.findViewById(R.id.listView);
+        await(() -> row(list2, title) != null);
+        list2.performItemClick(null, position(list2, title), 0);
+        BoardViewActivity_v2 post = next(board2, BoardViewActivity_v2.class);
+        ViewGroup images = post.findViewById(R.id.layoutImages);
+        await(() -> images.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) { // 그림을 누르면 서버의 그 파일을 연다: 파랑, 노랑
+            images.getChildAt(i).performClick();
+            try (InputStream in = new URL(shadowOf(post).getNextStartedActivity().getDataString()).openStream()) {
+                assertTrue(Arrays.equals(Files.readAllBytes(pngs[i + 1].toPath()), in.readAllBytes()));
+            }
+        }
     }
 
     @Test
