@@ -696,7 +696,7 @@ public class VojServer {
 
     private static JsonObject getBoard(JsonObject p) {
         JsonObject b = boards.get(n(p, "seq"));
-        if (b == null) return fail(9, "삭제된 게시물입니다.");
+        if (b == null || "N".equals(s(b, "enabled"))) return fail(9, "삭제된 게시물입니다.");
         String uid = s(p, "uid");
         // 읽은 수는 사람마다 한 번 (댓글 뒤 다시 읽어도 늘지 않는다)
         if (p.has("readAccess") && p.get("readAccess").getAsBoolean() && readers.get(n(b, "seq")).add(uid)) b.addProperty("readCount", n(b, "readCount") + 1);
@@ -715,12 +715,12 @@ public class VojServer {
         return with(with(with(ok(), "board", outBoard(b, uid)), "boardImages", imgs), "boardComments", list);
     }
 
-    /** 글쓰기/고치기 (multipart). 그림 자리 i: LOCAL = 새 파일 photo_i, HTTP = 지금의 i 번째 그림, EMPTY = 없음. */
+    /** 글쓰기/고치기 (multipart). 그림 자리 i: LOCAL = 새 파일 photo_i, HTTP = 주소가 fileUrl_i 인 지금의 그림, EMPTY = 없음. */
     private static JsonObject setBoard(JsonObject p, Map<String, Upload> up) {
         String uid = s(p, "uid");
         if (!users.containsKey(uid)) return fail(2, "등록되지 않은 아이디입니다.");
         JsonObject b = boards.get(n(p, "seq"));
-        if (n(p, "seq") > 0 && b == null) return fail(9, "삭제된 게시물입니다.");
+        if (n(p, "seq") > 0 && (b == null || "N".equals(s(b, "enabled")))) return fail(9, "삭제된 게시물입니다.");
         if (b != null && !mine(uid, b)) return fail(10, "수정 권한이 없습니다.");
         if (b == null) {
             b = new JsonObject();
@@ -741,7 +741,7 @@ public class VojServer {
         List<JsonObject> old = images.get(n(b, "seq")), now = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             String type = s(p, "fileType_" + i), file = store("/board/", up.get("photo_" + i));
-            if ("HTTP".equals(type) && i < old.size()) now.add(old.get(i));
+            if ("HTTP".equals(type)) for (JsonObject o : old) if (s(p, "fileUrl_" + i).endsWith(s(o, "thumbUrl"))) now.add(o);
             if ("LOCAL".equals(type) && file != null) {
                 JsonObject img = new JsonObject();
                 img.addProperty("fileUrl", file);
@@ -756,17 +756,16 @@ public class VojServer {
 
     private static JsonObject removeBoard(JsonObject p) {
         JsonObject b = boards.get(n(p, "seq"));
-        if (b == null) return fail(9, "삭제된 게시물입니다.");
+        if (b == null || "N".equals(s(b, "enabled"))) return fail(9, "삭제된 게시물입니다.");
         if (!mine(s(p, "userUid"), b)) return fail(10, "삭제 권한이 없습니다.");
-        boards.remove(n(b, "seq"));
-        comments.values().removeIf(c -> n(c, "boardSeq") == n(b, "seq"));
+        b.addProperty("enabled", "N");
         return ok();
     }
 
     private static JsonObject boardGood(JsonObject p) {
         JsonObject b = boards.get(n(p, "boardSeq"));
         String uid = s(p, "uid");
-        if (b == null) return fail(9, "삭제된 게시물입니다.");
+        if (b == null || "N".equals(s(b, "enabled"))) return fail(9, "삭제된 게시물입니다.");
         if (!users.containsKey(uid)) return fail(2, "등록되지 않은 아이디입니다.");
         Set<String> set = goods.get(n(b, "seq"));
         boolean liked = set.add(uid) || !set.remove(uid);
@@ -780,7 +779,7 @@ public class VojServer {
     private static JsonObject setComment(JsonObject p) {
         JsonObject b = boards.get(n(p, "boardSeq"));
         String uid = s(p, "userUid");
-        if (b == null) return fail(9, "삭제된 게시물입니다.");
+        if (b == null || "N".equals(s(b, "enabled"))) return fail(9, "삭제된 게시물입니다.");
         if (!users.containsKey(uid)) return fail(2, "등록되지 않은 아이디입니다.");
         JsonObject c = new JsonObject();
         c.addProperty("seq", ++seq);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,12 +43,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import vojserver.VojServer;
@@ -149,6 +155,18 @@ public class BoardTest {
         return write;
     }
 
+    // 주 화면의 메뉴에서 게시판을 연다
+    private static BoardActivity_v2 board() throws Exception {
+        MainActivity_v2 main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
+        menu(main.findViewById(R.id.buttonMenu), R.id.menuBoard);
+        return next(main, BoardActivity_v2.class);
+    }
+
+    private static void send(BoardWriteActivity_v2 write) throws Exception {
+        write.findViewById(R.id.btnSend).performClick();
+        await(write::isFinishing);
+    }
+
     // 새 댓글이 보이는 긴 화면: 댓글로 스크롤하는 ListView.smoothScrollToPosition 은 Robolectric 에서 끝나지 않을 수 있다
     @Test
     @Config(qualifiers = "h2000dp")
@@ -220,8 +238,67 @@ public class BoardTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(last::isFinishing);
         back(board, last);
-        await(() -> list.getAdapter().getCount() > 0 || board.findViewById(R.id.emptyElement).getVisibility() == View.VISIBLE);
-        assertEquals(null, row(list, title));
+
+        user("reader@board.test", "읽는이"); // 지운 글은 읽는이의 목록에 회색으로 남고, 누르면 알린다
+        ListView list2 = board2.findViewById(R.id.listView);
+        pull(board2.findViewById(R.id.swipe_layout));
+        await(() -> row(list2, title) != null && ((TextView) row(list2, title).findViewById(R.id.textViewTitle)).getCurrentTextColor() == Color.parseColor("#9D9D9D"));
+        list2.performItemClick(null, position(list2, title), 0);
+        assertEquals("삭제된 게시물 입니다.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+    }
+
+    // 세 색 그림 (빨강, 파랑, 노랑) 의 글을 고쳐 첫 그림을 빼면 남은 두 그림이 그 순서로 남는다. 고른 그림은 NATIVE 그래픽 (앱 시작) 에서도 그려진다
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editingAPostKeepsTheImagesLeftOnScreenInOrder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String title = "세 색 " + System.nanoTime();
+        int[] colors = {Color.RED, Color.BLUE, Color.YELLOW}, slots = {R.id.imageAddButton01, R.id.imageAddButton02, R.id.imageAddButton03};
+        File[] pngs = new File[3];
+        user("colors@board.test", "색");
+        BoardActivity_v2 board = board();
+        BoardWriteActivity_v2 write = write(board, title);
+        for (int i = 0; i < 3; i++) {
+            pngs[i] = File.createTempFile("color", ".png");
+            Bitmap color = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            color.eraseColor(colors[i]);
+            try (FileOutputStream out = new FileOutputStream(pngs[i])) {
+                color.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            write.findViewById(slots[i]).performClick();
+            shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pngs[i])));
+        }
+        View first = write.findViewById(slots[0]);
+        Bitmap drawn = Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888);
+        first.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(first.getWidth() / 2, first.getHeight() / 2));
+        send(write);
+        back(board, write);
+        ListView list = board.findViewById(R.id.listView);
+        await(() -> row(list, title) != null);
+        list.performItemClick(null, position(list, title), 0);
+        BoardViewActivity_v2 view = next(board, BoardViewActivity_v2.class);
+        await(() -> title.equals(text(view, R.id.tvTitle)));
+        view.findViewById(R.id.tvEdit).performClick();
+        BoardWriteActivity_v2 edit = next(view, BoardWriteActivity_v2.class);
+        await(() -> ((AttachImageView) edit.findViewById(slots[2])).getImageUrl() != null);
+        edit.findViewById(slots[0]).performLongClick();
+        send(edit);
+
+        user("looker@board.test", "보는이");
+        BoardActivity_v2 board2 = board();
+        ListView list2 = board2.findViewById(R.id.listView);
+        await(() -> row(list2, title) != null);
+        list2.performItemClick(null, position(list2, title), 0);
+        BoardViewActivity_v2 post = next(board2, BoardViewActivity_v2.class);
+        ViewGroup images = post.findViewById(R.id.layoutImages);
+        await(() -> images.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) { // 그림을 누르면 서버의 그 파일을 연다: 파랑, 노랑
+            images.getChildAt(i).performClick();
+            try (InputStream in = new URL(shadowOf(post).getNextStartedActivity().getDataString()).openStream()) {
+                assertTrue(Arrays.equals(Files.readAllBytes(pngs[i + 1].toPath()), in.readAllBytes()));
+            }
+        }
     }
 
     @Test
@@ -255,7 +332,7 @@ public class BoardTest {
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         user("pages@board.test", "넘김");
         String tag = "쪽 " + System.nanoTime() + " ";
-        BoardActivity_v2 board = Robolectric.buildActivity(BoardActivity_v2.class).setup().get();
+        BoardActivity_v2 board = board();
         BoardWriteActivity_v2 write = null;
         for (int i = 0; i < 25; i++) {
             write = write(board, tag + i);
@@ -269,6 +346,39 @@ public class BoardTest {
         assertEquals(-1, position(list, tag + 0)); // 첫 쪽은 20개
         list.setSelection(list.getAdapter().getCount() - 1);
         await(() -> position(list, tag + 0) == 24);
+
+        end(list); // 끝까지 넘긴 뒤 글을 쓰면 목록이 다시 읽히고, 넘기면 다시 이어 받는다
+        BoardWriteActivity_v2 more = write(board, tag + 25);
+        send(more);
+        back(board, more);
+        await(() -> position(list, tag + 25) == 0);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        await(() -> position(list, tag + 0) == 25);
+
+        user("searcher@board.test", "찾는이"); // 검색도: 끝까지 넘긴 뒤 다시 찾아도 넘기면 이어 받는다
+        BoardActivity_v2 board2 = board();
+        board2.findViewById(R.id.customActionbarSearch).performClick();
+        BoardSearchActivity_v2 search = next(board2, BoardSearchActivity_v2.class);
+        ((EditText) search.findViewById(R.id.etSearch)).setText(tag);
+        ListView found = search.findViewById(R.id.listView);
+        for (int i = 0; i < 2; i++) {
+            search.findViewById(R.id.btnSearch).performClick();
+            await(() -> found.getAdapter().getCount() == 20);
+            end(found);
+            assertEquals(26, found.getAdapter().getCount());
+        }
+    }
+
+    // 목록을 끝까지 넘긴다: 더 받을 것이 없어 (빈 쪽) 늘지 않을 때까지
+    private static void end(ListView list) throws InterruptedException {
+        for (int n = -1; n != list.getAdapter().getCount(); ) {
+            n = list.getAdapter().getCount();
+            list.setSelection(n - 1);
+            for (int i = 0; i < 30; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        }
     }
 
     // 목록을 아래로 당긴다
