@@ -694,9 +694,15 @@ public class VojServer {
         return with(ok(), "boards", a);
     }
 
+    /** 지운 글 (enabled N) 은 목록에만 남고 없는 글처럼 거절된다. */
+    private static JsonObject board(long seq) {
+        JsonObject b = boards.get(seq);
+        return b == null || "N".equals(s(b, "enabled")) ? null : b;
+    }
+
     private static JsonObject getBoard(JsonObject p) {
-        JsonObject b = boards.get(n(p, "seq"));
-        if (b == null || "N".equals(s(b, "enabled"))) return fail(9, "삭제된 게시물입니다.");
+        JsonObject b = board(n(p, "seq"));
+        if (b == null) return fail(9, "삭제된 게시물입니다.");
         String uid = s(p, "uid");
         // 읽은 수는 사람마다 한 번 (댓글 뒤 다시 읽어도 늘지 않는다)
         if (p.has("readAccess") && p.get("readAccess").getAsBoolean() && readers.get(n(b, "seq")).add(uid)) b.addProperty("readCount", n(b, "readCount") + 1);
@@ -719,8 +725,8 @@ public class VojServer {
     private static JsonObject setBoard(JsonObject p, Map<String, Upload> up) {
         String uid = s(p, "uid");
         if (!users.containsKey(uid)) return fail(2, "등록되지 않은 아이디입니다.");
-        JsonObject b = boards.get(n(p, "seq"));
-        if (n(p, "seq") > 0 && (b == null || "N".equals(s(b, "enabled")))) return fail(9, "삭제된 게시물입니다.");
+        JsonObject b = board(n(p, "seq"));
+        if (n(p, "seq") > 0 && b == null) return fail(9, "삭제된 게시물입니다.");
         if (b != null && !mine(uid, b)) return fail(10, "수정 권한이 없습니다.");
         if (b == null) {
             b = new JsonObject();
@@ -755,17 +761,17 @@ public class VojServer {
     }
 
     private static JsonObject removeBoard(JsonObject p) {
-        JsonObject b = boards.get(n(p, "seq"));
-        if (b == null || "N".equals(s(b, "enabled"))) return fail(9, "삭제된 게시물입니다.");
+        JsonObject b = board(n(p, "seq"));
+        if (b == null) return fail(9, "삭제된 게시물입니다.");
         if (!mine(s(p, "userUid"), b)) return fail(10, "삭제 권한이 없습니다.");
         b.addProperty("enabled", "N");
         return ok();
     }
 
     private static JsonObject boardGood(JsonObject p) {
-        JsonObject b = boards.get(n(p, "boardSeq"));
+        JsonObject b = board(n(p, "boardSeq"));
         String uid = s(p, "uid");
-        if (b == null || "N".equals(s(b, "enabled"))) return fail(9, "삭제된 게시물입니다.");
+        if (b == null) return fail(9, "삭제된 게시물입니다.");
         if (!users.containsKey(uid)) return fail(2, "등록되지 않은 아이디입니다.");
         Set<String> set = goods.get(n(b, "seq"));
         boolean liked = set.add(uid) || !set.remove(uid);
@@ -777,9 +783,9 @@ public class VojServer {
     }
 
     private static JsonObject setComment(JsonObject p) {
-        JsonObject b = boards.get(n(p, "boardSeq"));
+        JsonObject b = board(n(p, "boardSeq"));
         String uid = s(p, "userUid");
-        if (b == null || "N".equals(s(b, "enabled"))) return fail(9, "삭제된 게시물입니다.");
+        if (b == null) return fail(9, "삭제된 게시물입니다.");
         if (!users.containsKey(uid)) return fail(2, "등록되지 않은 아이디입니다.");
         JsonObject c = new JsonObject();
         c.addProperty("seq", ++seq);

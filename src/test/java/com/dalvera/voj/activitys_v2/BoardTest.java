@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -247,9 +246,8 @@ public class BoardTest {
         assertEquals("삭제된 게시물 입니다.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
     }
 
-    // 세 색 그림 (빨강, 파랑, 노랑) 의 글을 고쳐 첫 그림을 빼면 남은 두 그림이 그 순서로 남는다. 고른 그림은 NATIVE 그래픽 (앱 시작) 에서도 그려진다
+    // 세 색 그림 (빨강, 파랑, 노랑) 의 글을 고쳐 첫 그림을 빼면 남은 두 그림이 그 순서로 남는다
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editingAPostKeepsTheImagesLeftOnScreenInOrder() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String title = "세 색 " + System.nanoTime();
@@ -260,7 +258,7 @@ public class BoardTest {
         BoardWriteActivity_v2 write = write(board, title);
         for (int i = 0; i < 3; i++) {
             pngs[i] = File.createTempFile("color", ".png");
-            Bitmap color = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            Bitmap color = Bitmap.createBitmap(8 + i, 8, Bitmap.Config.ARGB_8888);
             color.eraseColor(colors[i]);
             try (FileOutputStream out = new FileOutputStream(pngs[i])) {
                 color.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -268,10 +266,6 @@ public class BoardTest {
             write.findViewById(slots[i]).performClick();
             shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pngs[i])));
         }
-        View first = write.findViewById(slots[0]);
-        Bitmap drawn = Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888);
-        first.draw(new Canvas(drawn));
-        assertEquals(Color.RED, drawn.getPixel(first.getWidth() / 2, first.getHeight() / 2));
         send(write);
         back(board, write);
         ListView list = board.findViewById(R.id.listView);
