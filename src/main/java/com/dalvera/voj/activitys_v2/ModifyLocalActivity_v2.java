@@ -280,6 +280,13 @@ public class ModifyLocalActivity_v2 extends BaseActivity_v2  {
 
         editTextStopTime.setText(timeFormat.format(operatingJournal.getStopTime()));
         editTextBigo.setText(operatingJournal.getBigo());
+        // 목적은 ModifyActivity_v2 와 같은 이름으로
+        if ("e".equals(operatingJournal.getPurpose()))
+            editTextPurpose.setText(R.string.purpose_e);
+        else if ("a".equals(operatingJournal.getPurpose()))
+            editTextPurpose.setText(R.string.purpose_a);
+        else if ("g".equals(operatingJournal.getPurpose()))
+            editTextPurpose.setText(R.string.purpose_g);
         // Amounts of zero or less leave the field empty instead of showing 0.
         if (operatingJournal.getOilAmount() > 0)
             editTextOilAmount.setText("" + operatingJournal.getOilAmount());

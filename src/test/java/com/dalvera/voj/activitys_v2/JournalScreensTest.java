@@ -124,6 +124,7 @@ public class JournalScreensTest {
         assertEquals("김기사", ((EditText) a.findViewById(R.id.editTextName)).getText().toString());
         assertEquals("서울 종로구 율곡로", ((EditText) a.findViewById(R.id.editTextStopAddress)).getText().toString());
         assertEquals("503", ((EditText) a.findViewById(R.id.editTextStopDistance)).getText().toString());
+        assertEquals("일반업무", ((EditText) a.findViewById(R.id.editTextPurpose)).getText().toString());
         assertEquals("3", ((EditText) a.findViewById(R.id.editTextDistance)).getText().toString());
 
         a.findViewById(R.id.editTextMap).performClick();
