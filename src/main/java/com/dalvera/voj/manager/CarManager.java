@@ -73,6 +73,7 @@ public class CarManager {
                 /* 차량리스트가 1대이면 자동으로 선택 */
                 if (size == 1) {
                     car.setChoice(true);
+                    RegisterPreference_v2.putChoiceCar(context, car.getSeq());
                     car.setMark(true);
                 }
             }

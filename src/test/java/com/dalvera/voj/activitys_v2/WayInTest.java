@@ -133,6 +133,23 @@ public class WayInTest {
         return car;
     }
 
+    /** 서버에 가입된 사용자가 런처에서 이메일로 로그인해 메인 화면까지 (다른 테스트도 이 길로 들어간다). */
+    public static MainActivity_v2 logIn(String uid, String password) throws Exception {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create();
+        Activity login = launch();
+        login.findViewById(R.id.textViewLogin).performClick();
+        Activity email = next(login);
+        type(email, R.id.editTextEmail, uid);
+        type(email, R.id.editTextPassword, password);
+        email.findViewById(R.id.buttonSave).performClick();
+        return (MainActivity_v2) pass(next(email));
+    }
+
+    /** 앱이 서버에 보내는 비밀번호 */
+    public static String hash(String password) throws Exception {
+        return Base64.encodeToString(JHash.getHashPassword(password), Base64.DEFAULT).trim();
+    }
+
     @Test
     public void newUserJoinsByEmailRegistersACarByPlateAndLandsOnMainThenLogsInSilently() throws Exception {
         Activity login = launch();
@@ -173,8 +190,7 @@ public class WayInTest {
     public void takenIdAndWrongPasswordShowTheAppsMessagesThenTheRightOneLogsIn() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server + "/api/registUser.php").openConnection();
         c.setDoOutput(true);
-        String hash = Base64.encodeToString(JHash.getHashPassword("secret1"), Base64.DEFAULT).trim();
-        c.getOutputStream().write(("{\"user\":{\"uid\":\"wayin.taken@voj.test\",\"password\":\"" + hash + "\"}}").getBytes(StandardCharsets.UTF_8));
+        c.getOutputStream().write(("{\"user\":{\"uid\":\"wayin.taken@voj.test\",\"password\":\"" + hash("secret1") + "\"}}").getBytes(StandardCharsets.UTF_8));
         assertEquals(200, c.getResponseCode());
         Activity login = launch();
         join(login, "wayin.taken@voj.test");

@@ -19,19 +19,18 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.dalvera.voj.R;
+import com.dalvera.voj.activitys_v2.MainActivity_v2;
 import com.dalvera.voj.activitys_v2.ProfileSingleActivity_v2;
+import com.dalvera.voj.activitys_v2.WayInTest;
 import com.dalvera.voj.api.BluetoothApi;
 import com.dalvera.voj.manager.DrivingManager;
 import com.dalvera.voj.preference.RegisterPreference_v2;
-import com.dalvera.voj.type.Car;
-import com.dalvera.voj.type.User;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,26 +78,31 @@ public class DrivingLogServiceTest {
 
     private static String server;
     private final Application app = RuntimeEnvironment.getApplication();
-    private int odometer;
+    private String uid;
+    private long carSeq;
+    private MainActivity_v2 main;
     private int rowCount;
     private DrivingLogService_v2 service;
 
     @Before
     public void setUp() throws Exception {
         server = VojServer.shared();
-        JsonObject account = post("/api/registUser.php", "{'user':{'uid':'driver','password':'pw','carNumber':'12가3456','carModel':'쏘나타'}}");
-        RegisterPreference_v2.putUser(app, new Gson().fromJson(account.get("user"), User.class));
-        List<Car> cars = new Gson().fromJson(account.get("cars"), new TypeToken<List<Car>>() {}.getType());
-        odometer = cars.get(0).getTotalDistance();
-        RegisterPreference_v2.putCars(app, cars);
-        RegisterPreference_v2.putChoiceCar(app, cars.get(0).getSeq());
+        uid = "driver" + System.nanoTime() + "@voj.test";
+        JsonObject account = post("/api/registUser.php", "{'user':{'uid':'" + uid + "','password':'" + WayInTest.hash("secret1") + "','carNumber':'12가3456','carModel':'쏘나타'}}");
+        carSeq = account.getAsJsonArray("cars").get(0).getAsJsonObject().get("seq").getAsLong();
+        // 지난 운행으로 계기판 12000km 인 차 한 대, 런처에서 로그인해 메인 화면으로
+        post("/api/setOperatingJournal.php", "{'user':{'uid':'" + uid + "'},'carSeq':" + carSeq + ",'startDate':1714608000000,'startTime':1714608000000,"
+                + "'stopTime':1714611600000,'startDistance':11990,'stopDistance':12000,'distance':10,'purpose':'a'}");
+        main = WayInTest.logIn(uid, "secret1");
         rowCount = rows().size();
         service = Robolectric.buildService(DrivingLogService_v2.class).create().startCommand(0, 1).get();
     }
 
     @Test
     public void tripFromStartDialogFollowsTheRouteAndReachesTheList() throws Exception {
-        app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_START").putExtra("param_auto", false).putExtra("param_purpose", "a").putExtra("param_distance", 12000));
+        main.findViewById(R.id.buttonStart).performClick();
+        idle();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DriveStartDialogFragment")).getView().findViewById(R.id.buttonStart).performClick();
         idle();
         assertEquals(1, DrivingLogService_v2.state);
         drive();
@@ -107,6 +111,7 @@ public class DrivingLogServiceTest {
         assertEquals(0, DrivingLogService_v2.state);
         assertEquals(6, row.get("distance").getAsInt());
         assertEquals(12006, row.get("stopDistance").getAsInt());
+        assertEquals(carSeq, row.get("carSeq").getAsLong());
         assertEquals("a", row.get("purpose").getAsString());
         assertEquals("서울특별시 중구 세종대로 37500", row.get("startAddress").getAsString());
         assertEquals("서울특별시 중구 세종대로 37555", row.get("stopAddress").getAsString());
@@ -126,7 +131,7 @@ public class DrivingLogServiceTest {
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         JsonObject row = sentRow();
         assertEquals(6, row.get("distance").getAsInt());
-        assertEquals(odometer + 6, row.get("stopDistance").getAsInt());
+        assertEquals(12006, row.get("stopDistance").getAsInt());
     }
 
     @Test
@@ -181,8 +186,8 @@ public class DrivingLogServiceTest {
         return rows().get(0).getAsJsonObject();
     }
 
-    private static JsonArray rows() throws Exception {
-        return post("/api/getOperatingJournals.php", "{'uid':'driver'}").getAsJsonArray("operatingJournals");
+    private JsonArray rows() throws Exception {
+        return post("/api/getOperatingJournals.php", "{'uid':'" + uid + "'}").getAsJsonArray("operatingJournals");
     }
 
     private static void idle() {
