@@ -181,9 +181,9 @@ public abstract class FillGapBaseActivity_v2<S extends Scrollable> extends BaseA
         
         // Leaving check mode clears positions 1..size. Position 0 is the header and is skipped.
         if (isCheckableMode) {
-        	dalveraListBanner.hide();
+        	if (dalveraListBanner != null) dalveraListBanner.hide();
         } else {
-        	dalveraListBanner.show();
+        	if (dalveraListBanner != null) dalveraListBanner.show();
         	int itemCount = operatingJournals.size();
 			for (int i = 1; i <= itemCount; i++) {
 				listView.setItemChecked(i, false);
@@ -365,7 +365,7 @@ public abstract class FillGapBaseActivity_v2<S extends Scrollable> extends BaseA
 	@Override
 	public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 		updateViews(scrollY, true);
-		dalveraListBanner.setScrollY(scrollY, firstScroll, dragging);
+		if (dalveraListBanner != null) dalveraListBanner.setScrollY(scrollY, firstScroll, dragging);
 	}
 
 	@Override
@@ -374,7 +374,7 @@ public abstract class FillGapBaseActivity_v2<S extends Scrollable> extends BaseA
 
 	@Override
 	public void onUpOrCancelMotionEvent(ScrollState scrollState) {
-		dalveraListBanner.setMotionEventUp();
+		if (dalveraListBanner != null) dalveraListBanner.setMotionEventUp();
 	}
 	
 	protected void updateViews(int scrollY, boolean animated) {

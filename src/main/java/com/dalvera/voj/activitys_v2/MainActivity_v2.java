@@ -8,9 +8,11 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -72,6 +74,7 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
     private int year;
     private int month; // 1..12
     private boolean isCheckableMode;
+    private int newPostCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +116,7 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
         }
         CarManager.setCars(this, cars);
         CarManager.setLeftMenuCar(this);
+        findViewById(R.id.textViewCarCountr).setOnClickListener(v -> showMarks());
 
         if (!DrivingLogService_v2.isServiceRunning(this)) {
             startService(new Intent(this, DrivingLogService_v2.class));
@@ -141,6 +145,29 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
     private void showDriving(boolean driving) {
         buttonStart.setVisibility(driving ? View.GONE : View.VISIBLE);
         buttonStop.setVisibility(driving ? View.VISIBLE : View.GONE);
+        // 운행 중 화면 켜두기
+        if (driving && RegisterPreference.isScreenOn(this)) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    // 메뉴에 둘 차량을 고른다 (모든 차량 가운데)
+    private void showMarks() {
+        List<Car> cars = CarManager.getCars(this);
+        String[] labels = new String[cars.size()];
+        boolean[] marks = new boolean[cars.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = CarManager.getCarLabel(cars.get(i));
+            marks[i] = cars.get(i).isMark();
+        }
+        new AlertDialog.Builder(this).setMultiChoiceItems(labels, marks, (dialog, which, checked) -> cars.get(which).setMark(checked))
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
+                    CarManager.setMarks(this, cars);
+                    CarManager.setCars(this, cars);
+                    CarManager.setLeftMenuCar(this);
+                }).setNegativeButton(R.string.cancel, null).show();
     }
 
     @Override
@@ -207,6 +234,7 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
     private VolleyJsonHelper.VolleyJsonHelperListener<GetOperatingJournalParam, GetOperatingJournalResult> getOperatingJournalsListener = new VolleyJsonHelper.VolleyJsonHelperListener<GetOperatingJournalParam, GetOperatingJournalResult>() {
         @Override
         public void onSuccess(GetOperatingJournalParam param, GetOperatingJournalResult result) {
+            newPostCount = result.getNewPostCount();
             showList(result.getOperatingJournals());
         }
 
@@ -296,6 +324,11 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
     private void showMenu(View anchor) {
         PopupMenu popupMenu = new PopupMenu(this, anchor);
         popupMenu.inflate(R.menu.main_menu);
+        // 새 게시물 수
+        if (newPostCount > 0) {
+            MenuItem board = popupMenu.getMenu().findItem(R.id.menuBoard);
+            board.setTitle(board.getTitle() + " (" + newPostCount + ")");
+        }
         popupMenu.setOnMenuItemClickListener(this::onMenuItemClick);
         popupMenu.show();
     }
@@ -313,6 +346,9 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
                 break;
             case R.id.menuConnected:
                 startActivity(new Intent(this, SetConnectedActivity_v2.class));
+                break;
+            case R.id.menuApikey:
+                startActivity(new Intent(this, SetApikeyActivity_v2.class));
                 break;
             case R.id.menuSetting:
                 startActivity(new Intent(this, SettingActivity_v2.class));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,12 +24,10 @@ import com.dalvera.voj.R;
 import com.dalvera.voj.define.AppDefine;
 import com.dalvera.voj.dialog.ExcelSaveNoneDataDialogActivity;
 import com.dalvera.voj.helper.DBHelper_v2;
-import com.dalvera.voj.manager.CarManager;
 import com.dalvera.voj.param.SetOperatingJournalParam;
 import com.dalvera.voj.preference.RegisterPreference_v2;
 import com.dalvera.voj.service.DrivingLogService_v2;
 import com.dalvera.voj.type.Car;
-import com.dalvera.voj.type.User;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -76,8 +75,8 @@ public class MainActivity_v2Test {
     @Before
     public void setUp() throws Exception {
         VojServer.shared();
-        uid = "main" + System.nanoTime();
-        JsonObject account = post("/api/registUser.php", "{'user':{'uid':'" + uid + "','password':'pw','name':'김운전','carNumber':'12가3456','carModel':'쏘나타'}}");
+        uid = "main" + System.nanoTime() + "@voj.test";
+        post("/api/registUser.php", "{'user':{'uid':'" + uid + "','password':'" + WayInTest.hash("secret1") + "','name':'김운전','carNumber':'12가3456','carModel':'쏘나타'}}");
         JsonObject second = post("/api/setUser.php", "{'user':{'uid':'" + uid + "','carNumber':'34나5678','carModel':'모닝'}}");
         cars = new Gson().fromJson(second.get("cars"), new TypeToken<List<Car>>() {}.getType());
         trip(0, 1, 100, 110);
@@ -85,9 +84,6 @@ public class MainActivity_v2Test {
         trip(0, 3, 125, 140);
         trip(1, 2, 7000, 7033);
         trip(0, -10, 50, 100);
-        // 로그인이 저장하는 것
-        RegisterPreference_v2.putUser(app, new Gson().fromJson(account.get("user"), User.class));
-        CarManager.setCars(app, cars);
         // 아직 보내지 않은 운행 (이번 달 4일)
         SetOperatingJournalParam local = new SetOperatingJournalParam();
         local.setCarSeq(cars.get(0).getSeq());
@@ -100,10 +96,73 @@ public class MainActivity_v2Test {
         local.setStopTime(day(4) + 600000);
         new DBHelper_v2(app).setOperatingJournalStop(local);
 
-        main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
+        // 런처에서 로그인해 메인 화면으로, 옆 메뉴에서 쏘나타를 고른다
+        main = WayInTest.logIn(uid, "secret1");
         list = main.findViewById(R.id.list);
         waitFor(() -> list.getCount() > 1);
         chooseCar("3456");
+    }
+
+    @Test
+    public void sidewaysTheListScrollsAndChecksRows() {
+        RuntimeEnvironment.setQualifiers("+land");
+        main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
+        list = main.findViewById(R.id.list);
+        waitFor(() -> list.getCount() > 1);
+        list.scrollListBy(50);
+        main.findViewById(R.id.buttonFab).performClick();
+        main.findViewById(R.id.textViewBottomCancel).performClick();
+        idle();
+        assertEquals("[4 미전송, 이번달, 15, 15, 10]", rows().toString());
+    }
+
+    @Test
+    public void carChangedInTheProfileIsMarkedAndChosenInTheSideMenu() {
+        menu(R.id.menuProfile);
+        ProfileSingleActivity_v2 profile = next(main, ProfileSingleActivity_v2.class);
+        profile.findViewById(R.id.textViewCarNumber).performClick();
+        CarNumberActivity_v2 number = next(profile, CarNumberActivity_v2.class);
+        waitFor(() -> ((EditText) number.findViewById(R.id.et_car_number1)).length() > 0);
+        ((EditText) number.findViewById(R.id.et_car_number1)).setText("56");
+        ((EditText) number.findViewById(R.id.et_car_number2)).setText("다");
+        ((EditText) number.findViewById(R.id.et_car_number3)).setText("7890");
+        number.findViewById(R.id.btn_choose).performClick();
+        CarInfoActivity_v2 info = next(number, CarInfoActivity_v2.class);
+        waitFor(() -> ((TextView) info.findViewById(R.id.tv_car_model)).getText().toString().startsWith("포터"));
+        info.findViewById(R.id.btn_confirm).performClick();
+        waitFor(info::isFinishing);
+        // 옆 메뉴의 차량 수 "(표시/전체)" 를 눌러 새 차를 메뉴에 둔다
+        main.findViewById(R.id.textViewCarCountr).performClick();
+        AlertDialog marks = (AlertDialog) ShadowDialog.getLatestDialog();
+        marks.getListView().performItemClick(null, 2, 2);
+        marks.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("(3/3)", ((TextView) main.findViewById(R.id.textViewCarCountr)).getText().toString());
+        chooseCar("7890");
+        assertEquals("포터2 7890", ((TextView) main.findViewById(R.id.buttonLeftMenu)).getText().toString());
+        assertEquals("[이번달]", rows().toString());
+    }
+
+    @Test
+    public void boardEntryShowsTheCountOfNewPosts() throws Exception {
+        String other = "other" + System.nanoTime();
+        post("/api/registUser.php", "{'user':{'uid':'" + other + "'}}");
+        post("/api/board/setBoard.php", "{'uid':'" + other + "','title':'안녕하세요','contents':'반갑습니다'}");
+        int count = post("/api/getOperatingJournals.php", "{'uid':'" + uid + "'}").get("newPostCount").getAsInt();
+        chooseCar("5678");
+        main.findViewById(R.id.buttonMenu).performClick();
+        assertEquals(main.getString(R.string.title_activity_board) + " (" + count + ")",
+                ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menuBoard).getTitle().toString());
+    }
+
+    @Test
+    public void clientKeyIsSavedFromTheMenu() throws Exception {
+        menu(R.id.menuApikey);
+        SetApikeyActivity_v2 screen = next(main, SetApikeyActivity_v2.class);
+        ((EditText) screen.findViewById(R.id.editTextClientKey)).setText("CK-31");
+        screen.findViewById(R.id.customActionbarSave).performClick();
+        waitFor(() -> "CK-31".equals(RegisterPreference_v2.getUser(app).getClientKey()));
+        assertEquals("CK-31", post("/api/getUser.php", "{'uid':'" + uid + "'}").getAsJsonObject("user").get("clientKey").getAsString());
     }
 
     @Test
@@ -195,6 +254,9 @@ public class MainActivity_v2Test {
     @Test
     public void startAndStopButtonsDriveTheService() {
         Robolectric.buildService(DrivingLogService_v2.class).create();
+        // 설정에서 "운행 중 화면 켜두기" 를 켠다
+        menu(R.id.menuSetting);
+        next(main, SettingActivity_v2.class).findViewById(R.id.switchScreenOn).performClick();
         main.findViewById(R.id.buttonStart).performClick();
         idle();
         DialogFragment start = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DriveStartDialogFragment");
@@ -202,6 +264,7 @@ public class MainActivity_v2Test {
         idle();
         assertEquals(1, DrivingLogService_v2.state);
         assertEquals(View.VISIBLE, main.findViewById(R.id.buttonStop).getVisibility());
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
         main.findViewById(R.id.buttonStop).performClick();
         idle();
@@ -210,6 +273,7 @@ public class MainActivity_v2Test {
         idle();
         assertEquals(0, DrivingLogService_v2.state);
         assertEquals(View.VISIBLE, main.findViewById(R.id.buttonStart).getVisibility());
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     // 화면의 행: 거리 (로컬이면 "미전송" 표시), 달 머리 행은 "이번달"
@@ -230,6 +294,18 @@ public class MainActivity_v2Test {
 
     private void check(int index) {
         list.performItemClick(row(index), index + 1, index + 1);
+    }
+
+    private void menu(int item) {
+        main.findViewById(R.id.buttonMenu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private void chooseCar(String number) {
