@@ -330,6 +330,12 @@ public class DrivingLogService_v2 extends Service implements LocationHelper.Loca
         if (powerDistanceHelper != null) {
             powerDistanceHelper.init();
         }
+        // 짧은 거리 운행 저장 안 함: 0km 로 끝난 자동 운행은 기록과 경로를 지우고 보내지 않는다
+        if (param.getDistance() == 0 && BluetoothApi.isNotSaveShortDistance(this) && dbHelper.getOperatingJournal(drivingSeq).getAutoDrive() == 1) {
+            dbHelper.removeOperatingJournal(drivingSeq);
+            distanceHelper.init();
+            return;
+        }
 
         stopSeq = drivingSeq;
         stopLocation = lastLocation;

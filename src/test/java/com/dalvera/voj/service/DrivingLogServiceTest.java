@@ -22,7 +22,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dalvera.voj.R;
 import com.dalvera.voj.activitys_v2.ProfileSingleActivity_v2;
+import com.dalvera.voj.activitys_v2.SettingAutoActivity_v2;
 import com.dalvera.voj.api.BluetoothApi;
+import com.dalvera.voj.helper.DBHelper_v2;
 import com.dalvera.voj.manager.DrivingManager;
 import com.dalvera.voj.preference.RegisterPreference_v2;
 import com.dalvera.voj.type.Car;
@@ -119,6 +121,18 @@ public class DrivingLogServiceTest {
         app.getSharedPreferences(BluetoothApi.class.getName(), 0).edit().putString("sensor_devices", "[{'address':'00:11:22:33:44:55'}]").commit();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 
+        // 자동 운행 설정 화면에서 "짧은 거리 운행 저장 안 함" 을 켠다: 150m 만 간 운행은 어디에도 남지 않는다
+        Robolectric.buildActivity(SettingAutoActivity_v2.class).setup().get().findViewById(R.id.switchNotSaveShortDistance).performClick();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        idle();
+        drive(37.5, 37.50135);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        idle();
+        assertEquals(0, DrivingLogService_v2.state);
+        DBHelper_v2 db = new DBHelper_v2(app);
+        assertTrue(db.getOperatingJournals("2000-01-01", "2100-12-31", "ASC", 0).isEmpty());
+        assertTrue(db.getLocations().isEmpty());
+
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         idle();
         assertEquals(1, DrivingLogService_v2.state);
@@ -127,6 +141,13 @@ public class DrivingLogServiceTest {
         JsonObject row = sentRow();
         assertEquals(6, row.get("distance").getAsInt());
         assertEquals(odometer + 6, row.get("stopDistance").getAsInt());
+
+        // 손으로 시작한 운행은 0km 라도 남는다
+        rowCount = rows().size();
+        app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_START").putExtra("param_distance", 100));
+        idle();
+        app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_STOP").putExtra("param_distance", 100));
+        assertEquals(0, sentRow().get("distance").getAsInt());
     }
 
     @Test
@@ -154,9 +175,12 @@ public class DrivingLogServiceTest {
 
     /** 북쪽으로 122m, 그리고 1km 씩 여섯 번. */
     private void drive() throws Exception {
+        drive(37.5, 37.5011, 37.5101, 37.5191, 37.5281, 37.5371, 37.5461, 37.5551);
+    }
+
+    private void drive(double... latitudes) throws Exception {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         long now = System.currentTimeMillis();
-        double[] latitudes = {37.5, 37.5011, 37.5101, 37.5191, 37.5281, 37.5371, 37.5461, 37.5551};
         for (int i = 0; i < latitudes.length; i++) {
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(latitudes[i]);
