@@ -198,6 +198,7 @@ public class MainActivity_v2Test {
         main.findViewById(R.id.buttonStart).performClick();
         idle();
         DialogFragment start = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DriveStartDialogFragment");
+        purposesReadable(start);
         start.getView().findViewById(R.id.buttonStart).performClick();
         idle();
         assertEquals(1, DrivingLogService_v2.state);
@@ -206,10 +207,18 @@ public class MainActivity_v2Test {
         main.findViewById(R.id.buttonStop).performClick();
         idle();
         DialogFragment stop = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DriveStopDialogFragment");
+        purposesReadable(stop);
         stop.getView().findViewById(R.id.buttonStop).performClick();
         idle();
         assertEquals(0, DrivingLogService_v2.state);
         assertEquals(View.VISIBLE, main.findViewById(R.id.buttonStart).getVisibility());
+    }
+
+    // 목적 단추의 글자는 흰 창 위에서 읽히는 어두운 색 (다른 글자처럼 #222222)
+    private static void purposesReadable(DialogFragment dialog) {
+        for (int id : new int[]{R.id.radioPurpose_e, R.id.radioPurpose_a, R.id.radioPurpose_g}) {
+            assertEquals(0xFF222222, ((TextView) dialog.getView().findViewById(id)).getCurrentTextColor());
+        }
     }
 
     // 화면의 행: 거리 (로컬이면 "미전송" 표시), 달 머리 행은 "이번달"
