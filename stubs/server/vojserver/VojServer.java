@@ -36,6 +36,7 @@ import java.util.regex.Pattern;
  * 앱 서버의 작은 대체 서버. 앱이 보낸 것을 메모리에 저장하고 저장한 것으로 답한다.
  * 답은 UTF-8 JSON, resultCode 0 = 성공, 거절은 0 이 아닌 코드와 한국어 resultMessage.
  * 차량번호 조회는 stubs/server/plates.json 의 자료로 답한다.
+ * Google 역지오코딩 (maps.googleapis.com 의 /maps/api/geocode/xml) 은 stubs/server/places.json 의 곳으로 답한다.
  */
 public class VojServer {
     static final String DATE = "yyyy-MM-dd HH:mm:ss";
@@ -85,6 +86,7 @@ public class VojServer {
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", VojServer::handle);
         http.createContext("/api/v1/", HyundaiStandIn::handle);
+        http.createContext("/maps/api/geocode/xml", VojServer::geocode);
         http.start();
     }
 
@@ -790,5 +792,39 @@ public class VojServer {
         JsonObject info = plates.containsKey(no) ? plates.get(no).deepCopy() : new JsonObject();
         info.addProperty("return_code", plates.containsKey(no) ? 1 : 0);
         return with(ok(), "carInfo", info);
+    }
+
+    // ---- 역지오코딩 (Google Geocoding API 의 대체) ----
+
+    /**
+     * GET ?latlng=위도,경도: places.json 의 곳 가운데 1km 안에서 가장 가까운 곳의 주소를 Google 의 XML 꼴로 준다
+     * (한국어 formatted_address 는 나라 이름부터). 가까운 곳이 없으면 ZERO_RESULTS.
+     */
+    private static void geocode(HttpExchange ex) throws IOException {
+        Matcher m = Pattern.compile("latlng=([-0-9.]+),([-0-9.]+)").matcher(String.valueOf(ex.getRequestURI().getQuery()));
+        JsonObject near = null;
+        double best = 1000;
+        if (m.find()) {
+            try (Reader r = Files.newBufferedReader(Paths.get("stubs/server/places.json"), StandardCharsets.UTF_8)) {
+                for (JsonElement e : JsonParser.parseReader(r).getAsJsonArray()) {
+                    JsonObject place = e.getAsJsonObject();
+                    double d = meters(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)), place.get("latitude").getAsDouble(), place.get("longitude").getAsDouble());
+                    if (d <= best) {
+                        best = d;
+                        near = place;
+                    }
+                }
+            }
+        }
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<GeocodeResponse>\n <status>" + (near == null ? "ZERO_RESULTS</status>\n"
+                : "OK</status>\n <result>\n  <formatted_address>대한민국 " + s(near, "address") + "</formatted_address>\n </result>\n") + "</GeocodeResponse>\n";
+        send(ex, 200, "application/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** 두 점 사이의 거리 (m, haversine) */
+    private static double meters(double lat1, double lng1, double lat2, double lng2) {
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 }

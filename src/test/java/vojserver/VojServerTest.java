@@ -13,13 +13,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** 대체 서버의 규칙: 쓰인 아이디, 틀린 비밀번호, 남의 글, 이어진 운행일지만 합치기, 차량번호 자료. */
+/** 대체 서버의 규칙: 쓰인 아이디, 틀린 비밀번호, 남의 글, 이어진 운행일지만 합치기, 차량번호 자료, 역지오코딩. */
 public class VojServerTest {
     private static String url;
 
@@ -114,5 +115,20 @@ public class VojServerTest {
         assertEquals(1, known.get("return_code").getAsInt());
         assertEquals("K5(DL3)", known.get("SubModelName").getAsString());
         assertEquals(0, post("/api/carNumberRequest.php", "{'car_no':'00가0000'}").getAsJsonObject("carInfo").get("return_code").getAsInt());
+    }
+
+    /** 역지오코딩: 1km 안의 곳 가운데 가장 가까운 곳 (시청 838m, 서울역 600m), 1km 밖이면 (부산역 1.2km) ZERO_RESULTS */
+    @Test
+    public void geocodingTakesTheNearestPlaceWithinAKilometre() throws IOException {
+        assertTrue(geocode("37.5595,126.9738").contains("<status>OK</status>\n <result>\n  <formatted_address>대한민국 서울특별시 용산구 한강대로 405</formatted_address>"));
+        String far = geocode("35.1261,129.0414");
+        assertTrue(far.contains("<status>ZERO_RESULTS</status>"));
+        assertFalse(far.contains("<result>"));
+    }
+
+    private static String geocode(String latlng) throws IOException {
+        try (InputStream in = new URL(url + "/maps/api/geocode/xml?latlng=" + latlng + "&sensor=true&language=KO").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

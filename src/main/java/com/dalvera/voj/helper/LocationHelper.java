@@ -29,6 +29,7 @@ import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.dalvera.voj.R;
+import com.dalvera.voj.define.UrlDefine;
 import com.dalvera.voj.dialog.GpsCheckActivity;
 import com.dalvera.voj.type.MyAddress;
 
@@ -318,7 +319,7 @@ public class LocationHelper {
             if (getAddressLocation != null) {
 
                 try {
-                    String url = "https://maps.googleapis.com/maps/api/geocode/xml?latlng=" + getAddressLocation.getLatitude() + "," + getAddressLocation.getLongitude() + "&sensor=true&language=KO";
+                    String url = UrlDefine.host("https://maps.googleapis.com") + "/maps/api/geocode/xml?latlng=" + getAddressLocation.getLatitude() + "," + getAddressLocation.getLongitude() + "&sensor=true&language=KO";
                     URL o = new URL(url);
                     XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory.newInstance();
                     XmlPullParser mparser = xmlFactoryObject.newPullParser();

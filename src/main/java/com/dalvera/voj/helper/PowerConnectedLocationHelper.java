@@ -27,6 +27,7 @@ import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.dalvera.voj.R;
+import com.dalvera.voj.define.UrlDefine;
 import com.dalvera.voj.type.MyAddress;
 
 import java.net.URL;
@@ -238,7 +239,7 @@ public class PowerConnectedLocationHelper {
 
             if (getAddressLocation != null) {
                 try {
-                    StringBuilder strReq = new StringBuilder("https://maps.googleapis.com/maps/api/geocode/xml?latlng=");
+                    StringBuilder strReq = new StringBuilder(UrlDefine.host("https://maps.googleapis.com") + "/maps/api/geocode/xml?latlng=");
                     strReq.append(getAddressLocation.getLatitude());
                     strReq.append(",");
                     strReq.append(getAddressLocation.getLongitude());

@@ -11,16 +11,16 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.dalvera.voj.R;
+import com.dalvera.voj.activitys_v2.ModifyLocalActivity_v2;
 import com.dalvera.voj.activitys_v2.ProfileSingleActivity_v2;
 import com.dalvera.voj.activitys_v2.SettingAutoActivity_v2;
 import com.dalvera.voj.api.BluetoothApi;
@@ -28,6 +28,7 @@ import com.dalvera.voj.helper.DBHelper_v2;
 import com.dalvera.voj.manager.DrivingManager;
 import com.dalvera.voj.preference.RegisterPreference_v2;
 import com.dalvera.voj.type.Car;
+import com.dalvera.voj.type.OperatingJournal;
 import com.dalvera.voj.type.User;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -41,9 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
@@ -51,33 +49,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import vojserver.VojServer;
 
 /**
- * 운행 한 번: 시작 요청, 6km 남짓한 경로의 위치, 종료 요청, 서버 목록의 행. 운행 중에는 로그아웃할 수 없다.
+ * 운행 한 번: 시작 요청, 고속버스터미널에서 동국대학교까지 6km 남짓한 경로의 위치, 종료 요청, 서버 목록의 행.
+ * 주소는 기기의 Geocoder 에 자료가 없어 대체 서버의 역지오코딩 (stubs/server/places.json) 에서 온다. 운행 중에는 로그아웃할 수 없다.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DrivingLogServiceTest.RoadGeocoder.class)
 public class DrivingLogServiceTest {
-
-    @Implements(Geocoder.class)
-    public static class RoadGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address a = new Address(Locale.KOREAN);
-            a.setAdminArea("서울특별시");
-            a.setLocality("중구");
-            a.setSubAdminArea("세종대로");
-            a.setSubThoroughfare(String.valueOf(Math.round(latitude * 1000)));
-            a.setLatitude(latitude);
-            a.setLongitude(longitude);
-            return Collections.singletonList(a);
-        }
-    }
 
     private static String server;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -110,8 +91,39 @@ public class DrivingLogServiceTest {
         assertEquals(6, row.get("distance").getAsInt());
         assertEquals(12006, row.get("stopDistance").getAsInt());
         assertEquals("a", row.get("purpose").getAsString());
-        assertEquals("서울특별시 중구 세종대로 37500", row.get("startAddress").getAsString());
-        assertEquals("서울특별시 중구 세종대로 37555", row.get("stopAddress").getAsString());
+        assertEquals("서울특별시 서초구 신반포로 194", row.get("startAddress").getAsString());
+        assertEquals("서울특별시 중구 필동로1길 30", row.get("stopAddress").getAsString());
+    }
+
+    /** 서버에 닿지 않는 동안 끝난 운행은 보내지 못하고 기기에 남는다. 나중에 그 화면이 경로의 처음과 끝 점으로 주소를 찾는다. */
+    @Test
+    public void unsentTripFindsItsAddressesOnItsScreen() throws Exception {
+        int port = Integer.parseInt(server.replaceAll(".*:", ""));
+        VojServer.stop();
+        app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_START").putExtra("param_distance", 12000));
+        idle();
+        drive();
+        app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_STOP").putExtra("param_distance", 12006));
+        DBHelper_v2 db = new DBHelper_v2(app);
+        for (int i = 0; i < 100 && db.getSubmitReadyOperatingJournal() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        // 보내기가 실패하기를 기다린다
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        idle();
+        VojServer.start(port);
+        OperatingJournal unsent = db.getSubmitReadyOperatingJournal();
+        assertEquals("", unsent.getStopAddress());
+
+        ModifyLocalActivity_v2 a = Robolectric.buildActivity(ModifyLocalActivity_v2.class, new Intent(app, ModifyLocalActivity_v2.class).putExtra("seq", unsent.getSeq())).setup().get();
+        EditText start = a.findViewById(R.id.editTextStartAddress), stop = a.findViewById(R.id.editTextStopAddress);
+        for (int i = 0; i < 100 && stop.getText().toString().equals(a.getString(R.string.empty_address)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("서울특별시 서초구 신반포로", start.getText().toString());
+        assertEquals("서울특별시 중구 필동로1길", stop.getText().toString());
     }
 
     @Test
