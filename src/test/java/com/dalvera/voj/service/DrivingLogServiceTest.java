@@ -11,11 +11,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,11 +22,15 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dalvera.voj.R;
 import com.dalvera.voj.activitys_v2.MainActivity_v2;
+import com.dalvera.voj.activitys_v2.ModifyLocalActivity_v2;
 import com.dalvera.voj.activitys_v2.ProfileSingleActivity_v2;
+import com.dalvera.voj.activitys_v2.SettingAutoActivity_v2;
 import com.dalvera.voj.activitys_v2.WayInTest;
 import com.dalvera.voj.api.BluetoothApi;
+import com.dalvera.voj.helper.DBHelper_v2;
 import com.dalvera.voj.manager.DrivingManager;
 import com.dalvera.voj.preference.RegisterPreference_v2;
+import com.dalvera.voj.type.OperatingJournal;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,9 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
@@ -48,33 +48,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import vojserver.VojServer;
 
 /**
- * 운행 한 번: 시작 요청, 6km 남짓한 경로의 위치, 종료 요청, 서버 목록의 행. 운행 중에는 로그아웃할 수 없다.
+ * 운행 한 번: 시작 요청, 고속버스터미널에서 동국대학교까지 6km 남짓한 경로의 위치, 종료 요청, 서버 목록의 행.
+ * 주소는 기기의 Geocoder 에 자료가 없어 대체 서버의 역지오코딩 (stubs/server/places.json) 에서 온다. 운행 중에는 로그아웃할 수 없다.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DrivingLogServiceTest.RoadGeocoder.class)
 public class DrivingLogServiceTest {
-
-    @Implements(Geocoder.class)
-    public static class RoadGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address a = new Address(Locale.KOREAN);
-            a.setAdminArea("서울특별시");
-            a.setLocality("중구");
-            a.setSubAdminArea("세종대로");
-            a.setSubThoroughfare(String.valueOf(Math.round(latitude * 1000)));
-            a.setLatitude(latitude);
-            a.setLongitude(longitude);
-            return Collections.singletonList(a);
-        }
-    }
 
     private static String server;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -113,8 +96,39 @@ public class DrivingLogServiceTest {
         assertEquals(12006, row.get("stopDistance").getAsInt());
         assertEquals(carSeq, row.get("carSeq").getAsLong());
         assertEquals("a", row.get("purpose").getAsString());
-        assertEquals("서울특별시 중구 세종대로 37500", row.get("startAddress").getAsString());
-        assertEquals("서울특별시 중구 세종대로 37555", row.get("stopAddress").getAsString());
+        assertEquals("서울특별시 서초구 신반포로 194", row.get("startAddress").getAsString());
+        assertEquals("서울특별시 중구 필동로1길 30", row.get("stopAddress").getAsString());
+    }
+
+    /** 서버에 닿지 않는 동안 끝난 운행은 보내지 못하고 기기에 남는다. 나중에 그 화면이 경로의 처음과 끝 점으로 주소를 찾는다. */
+    @Test
+    public void unsentTripFindsItsAddressesOnItsScreen() throws Exception {
+        int port = Integer.parseInt(server.replaceAll(".*:", ""));
+        VojServer.stop();
+        app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_START").putExtra("param_distance", 12000));
+        idle();
+        drive();
+        app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_STOP").putExtra("param_distance", 12006));
+        DBHelper_v2 db = new DBHelper_v2(app);
+        for (int i = 0; i < 100 && db.getSubmitReadyOperatingJournal() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        // 보내기가 실패하기를 기다린다
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        idle();
+        VojServer.start(port);
+        OperatingJournal unsent = db.getSubmitReadyOperatingJournal();
+        assertEquals("", unsent.getStopAddress());
+
+        ModifyLocalActivity_v2 a = Robolectric.buildActivity(ModifyLocalActivity_v2.class, new Intent(app, ModifyLocalActivity_v2.class).putExtra("seq", unsent.getSeq())).setup().get();
+        EditText start = a.findViewById(R.id.editTextStartAddress), stop = a.findViewById(R.id.editTextStopAddress);
+        for (int i = 0; i < 100 && stop.getText().toString().equals(a.getString(R.string.empty_address)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("서울특별시 서초구 신반포로", start.getText().toString());
+        assertEquals("서울특별시 중구 필동로1길", stop.getText().toString());
     }
 
     @Test
@@ -124,6 +138,18 @@ public class DrivingLogServiceTest {
         app.getSharedPreferences(BluetoothApi.class.getName(), 0).edit().putString("sensor_devices", "[{'address':'00:11:22:33:44:55'}]").commit();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 
+        // 자동 운행 설정 화면에서 "짧은 거리 운행 저장 안 함" 을 켠다: 150m 만 간 운행은 어디에도 남지 않는다
+        Robolectric.buildActivity(SettingAutoActivity_v2.class).setup().get().findViewById(R.id.switchNotSaveShortDistance).performClick();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        idle();
+        drive(37.5, 37.50135);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        idle();
+        assertEquals(0, DrivingLogService_v2.state);
+        DBHelper_v2 db = new DBHelper_v2(app);
+        assertTrue(db.getOperatingJournals("2000-01-01", "2100-12-31", "ASC", 0).isEmpty());
+        assertTrue(db.getLocations().isEmpty());
+
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         idle();
         assertEquals(1, DrivingLogService_v2.state);
@@ -132,6 +158,13 @@ public class DrivingLogServiceTest {
         JsonObject row = sentRow();
         assertEquals(6, row.get("distance").getAsInt());
         assertEquals(12006, row.get("stopDistance").getAsInt());
+
+        // 손으로 시작한 운행은 0km 라도 남는다
+        rowCount = rows().size();
+        app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_START").putExtra("param_distance", 100));
+        idle();
+        app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_STOP").putExtra("param_distance", 100));
+        assertEquals(0, sentRow().get("distance").getAsInt());
     }
 
     @Test
@@ -159,9 +192,12 @@ public class DrivingLogServiceTest {
 
     /** 북쪽으로 122m, 그리고 1km 씩 여섯 번. */
     private void drive() throws Exception {
+        drive(37.5, 37.5011, 37.5101, 37.5191, 37.5281, 37.5371, 37.5461, 37.5551);
+    }
+
+    private void drive(double... latitudes) throws Exception {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         long now = System.currentTimeMillis();
-        double[] latitudes = {37.5, 37.5011, 37.5101, 37.5191, 37.5281, 37.5371, 37.5461, 37.5551};
         for (int i = 0; i < latitudes.length; i++) {
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(latitudes[i]);
