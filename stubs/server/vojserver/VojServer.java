@@ -59,7 +59,7 @@ public class VojServer {
 
     private static HttpServer http;
     private static long seq;
-    private static Map<String, JsonObject> users, staffs, devices, plates;
+    private static Map<String, JsonObject> users, staffs, devices, plates, places;
     private static Map<String, List<JsonObject>> cars;
     private static Map<Long, JsonObject> journals, boards, comments;
     private static Map<Long, List<JsonObject>> images;
@@ -76,21 +76,28 @@ public class VojServer {
     public static synchronized void start(int port) throws IOException {
         if (http != null) return;
         seq = 0;
-        companies = loadCompanies();
         users = new HashMap<>(); staffs = new HashMap<>(); devices = new HashMap<>(); cars = new HashMap<>();
         journals = new LinkedHashMap<>(); boards = new LinkedHashMap<>(); comments = new LinkedHashMap<>();
         images = new HashMap<>(); goods = new HashMap<>(); readers = new HashMap<>(); files = new HashMap<>(); debugLogs = new ArrayList<>();
-        plates = new HashMap<>();
-        if (Files.exists(Paths.get("stubs/server/plates.json"))) {
-            try (Reader r = Files.newBufferedReader(Paths.get("stubs/server/plates.json"), StandardCharsets.UTF_8)) {
-                for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet()) plates.put(e.getKey(), e.getValue().getAsJsonObject());
-            }
-        }
+        plates = table("plates.json");
+        companies = table("companies.json");
+        places = table("places.json");
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", VojServer::handle);
         http.createContext("/api/v1/", HyundaiStandIn::handle);
         http.createContext("/maps/api/geocode/xml", VojServer::geocode);
         http.start();
+    }
+
+    /** stubs/server/ 의 자료 파일: 키 → 항목. 파일이 없으면 비어 있다. */
+    private static Map<String, JsonObject> table(String file) throws IOException {
+        Map<String, JsonObject> m = new HashMap<>();
+        if (Files.exists(Paths.get("stubs/server", file))) {
+            try (Reader r = Files.newBufferedReader(Paths.get("stubs/server", file), StandardCharsets.UTF_8)) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet()) m.put(e.getKey(), e.getValue().getAsJsonObject());
+            }
+        }
+        return m;
     }
 
     public static String url() {
@@ -352,18 +359,8 @@ public class VojServer {
 
     // ---- 초대 회사 ----
 
-    private static Map<String, JsonObject> companies;
-
     /** stubs/server/companies.json: 초대 키 → {seq, companyName, corporateNumber, staff (미리 등록한 직원, 없을 수 있다)} */
-    private static Map<String, JsonObject> loadCompanies() throws IOException {
-        Map<String, JsonObject> m = new HashMap<>();
-        if (Files.exists(Paths.get("stubs/server/companies.json"))) {
-            try (Reader r = Files.newBufferedReader(Paths.get("stubs/server/companies.json"), StandardCharsets.UTF_8)) {
-                for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet()) m.put(e.getKey(), e.getValue().getAsJsonObject());
-            }
-        }
-        return m;
-    }
+    private static Map<String, JsonObject> companies;
 
     /** 초대 키의 회사: 직원은 그 회사 소속 (companySeq), 회원은 그 회사 이름과 사업자번호를 갖는다. */
     private static void join(JsonObject company, JsonObject user, JsonObject staff) {
@@ -840,7 +837,7 @@ public class VojServer {
     // ---- 역지오코딩 (Google Geocoding API 의 대체) ----
 
     /**
-     * GET ?latlng=위도,경도: places.json 의 곳 가운데 1km 안에서 가장 가까운 곳의 주소를 Google 의 XML 꼴로 준다
+     * GET ?latlng=위도,경도: places.json 의 곳 (이름 → 주소, 위도, 경도) 가운데 1km 안에서 가장 가까운 곳의 주소를 Google 의 XML 꼴로 준다
      * (한국어 formatted_address 는 나라 이름부터). 가까운 곳이 없으면 ZERO_RESULTS.
      */
     private static void geocode(HttpExchange ex) throws IOException {
@@ -848,14 +845,11 @@ public class VojServer {
         JsonObject near = null;
         double best = 1000;
         if (m.find()) {
-            try (Reader r = Files.newBufferedReader(Paths.get("stubs/server/places.json"), StandardCharsets.UTF_8)) {
-                for (JsonElement e : JsonParser.parseReader(r).getAsJsonArray()) {
-                    JsonObject place = e.getAsJsonObject();
-                    double d = meters(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)), place.get("latitude").getAsDouble(), place.get("longitude").getAsDouble());
-                    if (d <= best) {
-                        best = d;
-                        near = place;
-                    }
+            for (JsonObject place : places.values()) {
+                double d = meters(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)), place.get("latitude").getAsDouble(), place.get("longitude").getAsDouble());
+                if (d <= best) {
+                    best = d;
+                    near = place;
                 }
             }
         }
