@@ -23,18 +23,10 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 
-import com.android.volley.VolleyError;
 import com.dalvera.voj.R;
 import com.dalvera.voj.widget.AttachImageView;
-import com.dalvera.voj.define.UrlDefine;
-import com.dalvera.voj.param.SetUserParam;
 import com.dalvera.voj.preference.RegisterPreference_v2;
-import com.dalvera.voj.result.SetUserResult;
-import com.dalvera.voj.type.User;
-import com.dalvera.volley.VolleyJsonHelper;
-import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,20 +66,16 @@ public class BoardTest {
         assertTrue(done.getAsBoolean());
     }
 
-    // 서버에 가입된 사용자로 앱에 로그인해 둔다
-    private static void user(String uid, String nickname) throws Exception {
-        User user = new Gson().fromJson("{uid:'" + uid + "',nickname:'" + nickname + "'}", User.class);
-        SetUserParam param = new SetUserParam();
-        param.setUser(user);
-        boolean[] done = {false};
-        new VolleyJsonHelper<SetUserParam, SetUserResult>(Robolectric.buildActivity(FragmentActivity.class).setup().get())
-                .request(UrlDefine.REGIST_USER, param, SetUserResult.class, new VolleyJsonHelper.VolleyJsonHelperListener<SetUserParam, SetUserResult>() {
-                    public void onSuccess(SetUserParam p, SetUserResult r) { done[0] = true; }
-                    public void onMessage(SetUserParam p, SetUserResult r) { }
-                    public void onError(SetUserParam p, VolleyError e) { }
-                }, false, false, false);
-        await(() -> done[0]);
-        RegisterPreference_v2.putUser(RuntimeEnvironment.getApplication(), user);
+    // 다른 사용자가 있으면 프로필에서 로그아웃하고, 서버에 가입된 사용자로 런처에서 로그인해 주 화면의 메뉴에서 게시판을 연다
+    private static BoardActivity_v2 user(String uid, String nickname) throws Exception {
+        if (RegisterPreference_v2.getUser(RuntimeEnvironment.getApplication()) != null) {
+            ProfileSingleActivity_v2 profile = Robolectric.buildActivity(ProfileSingleActivity_v2.class).setup().get();
+            profile.findViewById(android.R.id.content).findViewWithTag("logout").performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        MainActivity_v2 main = WayInTest.member(uid, nickname);
+        menu(main.findViewById(R.id.buttonMenu), R.id.menuBoard);
+        return next(main, BoardActivity_v2.class);
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
@@ -154,13 +142,6 @@ public class BoardTest {
         return write;
     }
 
-    // 주 화면의 메뉴에서 게시판을 연다
-    private static BoardActivity_v2 board() throws Exception {
-        MainActivity_v2 main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
-        menu(main.findViewById(R.id.buttonMenu), R.id.menuBoard);
-        return next(main, BoardActivity_v2.class);
-    }
-
     private static void send(BoardWriteActivity_v2 write) throws Exception {
         write.findViewById(R.id.btnSend).performClick();
         await(write::isFinishing);
@@ -177,10 +158,7 @@ public class BoardTest {
         String title = "세차 후기 " + System.nanoTime();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        user("writer@board.test", "글쓴이");
-        MainActivity_v2 main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
-        menu(main.findViewById(R.id.buttonMenu), R.id.menuBoard);
-        BoardActivity_v2 board = next(main, BoardActivity_v2.class);
+        BoardActivity_v2 board = user("writer@board.test", "글쓴이");
         BoardWriteActivity_v2 write = write(board, title);
         for (int slot : new int[]{R.id.imageAddButton01, R.id.imageAddButton02}) {
             write.findViewById(slot).performClick();
@@ -192,8 +170,7 @@ public class BoardTest {
         ListView list = board.findViewById(R.id.listView);
         await(() -> row(list, title) != null);
 
-        user("reader@board.test", "읽는이");
-        BoardActivity_v2 board2 = Robolectric.buildActivity(BoardActivity_v2.class).setup().get();
+        BoardActivity_v2 board2 = user("reader@board.test", "읽는이");
         board2.findViewById(R.id.customActionbarSearch).performClick();
         BoardSearchActivity_v2 search = next(board2, BoardSearchActivity_v2.class);
         ((EditText) search.findViewById(R.id.etSearch)).setText(title);
@@ -212,9 +189,11 @@ public class BoardTest {
         send(view, "멋지네요");
         await(() -> "댓글 1".equals(text(view, R.id.tvCommentCount)));
 
-        user("writer@board.test", "글쓴이");
-        list.performItemClick(null, position(list, title), 0);
-        BoardViewActivity_v2 mine = next(board, BoardViewActivity_v2.class);
+        BoardActivity_v2 board3 = user("writer@board.test", "글쓴이");
+        ListView list3 = board3.findViewById(R.id.listView);
+        await(() -> row(list3, title) != null);
+        list3.performItemClick(null, position(list3, title), 0);
+        BoardViewActivity_v2 mine = next(board3, BoardViewActivity_v2.class);
         await(() -> "멋지네요".equals(text(comment(mine, 0), R.id.tvComment)));
         assertEquals("2", text(mine, R.id.tvCount));
         comment(mine, 0).findViewById(R.id.tvReComment).performClick();
@@ -227,20 +206,20 @@ public class BoardTest {
         await(() -> "정말 고마워요".equals(text(comment(mine, 1), R.id.tvComment)));
 
         mine.onBackPressed();
-        pull(board.findViewById(R.id.swipe_layout));
-        await(() -> "2/1/2".equals(counts(list, title))); // 댓글/좋아요/읽음
+        pull(board3.findViewById(R.id.swipe_layout));
+        await(() -> "2/1/2".equals(counts(list3, title))); // 댓글/좋아요/읽음
 
-        list.performItemClick(null, position(list, title), 0);
-        BoardViewActivity_v2 last = next(board, BoardViewActivity_v2.class);
+        list3.performItemClick(null, position(list3, title), 0);
+        BoardViewActivity_v2 last = next(board3, BoardViewActivity_v2.class);
         await(() -> title.equals(text(last, R.id.tvTitle)));
         last.findViewById(R.id.tvDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(last::isFinishing);
-        back(board, last);
+        back(board3, last);
 
-        user("reader@board.test", "읽는이"); // 지운 글은 읽는이의 목록에 회색으로 남고, 누르면 알린다
-        ListView list2 = board2.findViewById(R.id.listView);
-        pull(board2.findViewById(R.id.swipe_layout));
+        BoardActivity_v2 board4 = user("reader@board.test", "읽는이"); // 지운 글은 읽는이의 목록에 회색으로 남고, 누르면 알린다
+        ListView list2 = board4.findViewById(R.id.listView);
+        pull(board4.findViewById(R.id.swipe_layout));
         await(() -> row(list2, title) != null && ((TextView) row(list2, title).findViewById(R.id.textViewTitle)).getCurrentTextColor() == Color.parseColor("#9D9D9D"));
         list2.performItemClick(null, position(list2, title), 0);
         assertEquals("삭제된 게시물 입니다.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
@@ -253,8 +232,7 @@ public class BoardTest {
         String title = "세 색 " + System.nanoTime();
         int[] colors = {Color.RED, Color.BLUE, Color.YELLOW}, slots = {R.id.imageAddButton01, R.id.imageAddButton02, R.id.imageAddButton03};
         File[] pngs = new File[3];
-        user("colors@board.test", "색");
-        BoardActivity_v2 board = board();
+        BoardActivity_v2 board = user("colors@board.test", "색");
         BoardWriteActivity_v2 write = write(board, title);
         for (int i = 0; i < 3; i++) {
             pngs[i] = File.createTempFile("color", ".png");
@@ -279,8 +257,7 @@ public class BoardTest {
         edit.findViewById(slots[0]).performLongClick();
         send(edit);
 
-        user("looker@board.test", "보는이");
-        BoardActivity_v2 board2 = board();
+        BoardActivity_v2 board2 = user("looker@board.test", "보는이");
         ListView list2 = board2.findViewById(R.id.listView);
         await(() -> row(list2, title) != null);
         list2.performItemClick(null, position(list2, title), 0);
@@ -297,9 +274,8 @@ public class BoardTest {
 
     @Test
     public void removingAPhotoMovesTheNextOnesUpOnce() throws Exception {
-        user("photos@board.test", "사진");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BoardWriteActivity_v2 write = write(Robolectric.buildActivity(BoardActivity_v2.class).setup().get(), "사진");
+        BoardWriteActivity_v2 write = write(user("photos@board.test", "사진"), "사진");
         int[] slots = {R.id.imageAddButton01, R.id.imageAddButton02, R.id.imageAddButton03};
         for (int i = 0; i < 3; i++) {
             write.findViewById(slots[i]).performClick();
@@ -313,8 +289,7 @@ public class BoardTest {
 
     @Test
     public void aPostWithoutTitleShowsTheMessageAndIsNotSent() throws Exception {
-        user("untitled@board.test", "무제");
-        BoardWriteActivity_v2 write = write(Robolectric.buildActivity(BoardActivity_v2.class).setup().get(), "");
+        BoardWriteActivity_v2 write = write(user("untitled@board.test", "무제"), "");
         write.findViewById(R.id.btnSend).performClick();
         assertEquals("제목을 입력해 주십시오", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         Thread.sleep(500);
@@ -324,9 +299,8 @@ public class BoardTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
-        user("pages@board.test", "넘김");
         String tag = "쪽 " + System.nanoTime() + " ";
-        BoardActivity_v2 board = board();
+        BoardActivity_v2 board = user("pages@board.test", "넘김");
         BoardWriteActivity_v2 write = null;
         for (int i = 0; i < 25; i++) {
             write = write(board, tag + i);
@@ -349,8 +323,7 @@ public class BoardTest {
         list.setSelection(list.getAdapter().getCount() - 1);
         await(() -> position(list, tag + 0) == 25);
 
-        user("searcher@board.test", "찾는이"); // 검색도: 끝까지 넘긴 뒤 다시 찾아도 넘기면 이어 받는다
-        BoardActivity_v2 board2 = board();
+        BoardActivity_v2 board2 = user("searcher@board.test", "찾는이"); // 검색도: 끝까지 넘긴 뒤 다시 찾아도 넘기면 이어 받는다
         board2.findViewById(R.id.customActionbarSearch).performClick();
         BoardSearchActivity_v2 search = next(board2, BoardSearchActivity_v2.class);
         ((EditText) search.findViewById(R.id.etSearch)).setText(tag);

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.dalvera.retrofit.HyundaiRetrofitConnection;
 import com.dalvera.voj.R;
 import com.dalvera.voj.hyundaiconncetedcar.HyundaiConnectedCarPreference;
-import com.dalvera.voj.preference.RegisterPreference_v2;
-import com.dalvera.voj.type.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import vojserver.VojServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HyundaiConnectedCarTest {
@@ -45,7 +41,7 @@ public class HyundaiConnectedCarTest {
 
     @Test
     public void linkThroughLoginShowInProfileAndUnlink() throws Exception {
-        VojServer.shared();
+        WayInTest.member("hyundai@voj.test", "현대");
         SetConnectedActivity_v2 set = Robolectric.buildActivity(SetConnectedActivity_v2.class).setup().get();
         set.findViewById(R.id.tv_connected).performClick();
         HyundaiConnectedCarActivity_v2 connect = next(set, HyundaiConnectedCarActivity_v2.class);
@@ -59,7 +55,6 @@ public class HyundaiConnectedCarTest {
         String token = HyundaiConnectedCarPreference.getHyundaiConnectedToken(login).getAccess_token();
         assertEquals("아반떼", HyundaiConnectedCarPreference.getHyundaiConnectedCarInfo(login).getCarName());
 
-        RegisterPreference_v2.putUser(login, new User());
         ProfileSingleActivity_v2 profile = Robolectric.buildActivity(ProfileSingleActivity_v2.class).setup().get();
         assertEquals(View.VISIBLE, profile.findViewById(R.id.layout_connected_hyundai).getVisibility());
 

@@ -14,9 +14,6 @@ import android.widget.EditText;
 import com.dalvera.voj.R;
 import com.dalvera.voj.helper.DBHelper_v2;
 import com.dalvera.voj.param.SetOperatingJournalParam;
-import com.dalvera.voj.preference.RegisterPreference_v2;
-import com.dalvera.voj.type.User;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -80,10 +77,10 @@ public class JournalRulesTest {
     @Test
     public void otherAmountWarnsLikeOilAndToll() throws Exception {
         VojServer.shared();
-        JsonObject account = post("/api/registUser.php", "{'user':{'uid':'rules','password':'pw','carNumber':'56다7890','name':'이기사'}}");
-        RegisterPreference_v2.putUser(app, new Gson().fromJson(account.get("user"), User.class));
+        JsonObject account = post("/api/registUser.php", "{'user':{'uid':'rules@voj.test','password':'" + WayInTest.hash("secret1") + "','carNumber':'56다7890','name':'이기사'}}");
+        WayInTest.logIn("rules@voj.test", "secret1");
         long carSeq = account.getAsJsonArray("cars").get(0).getAsJsonObject().get("seq").getAsLong();
-        long seq = post("/api/dataSync.php", "{'uid':'rules','operatingJournals':[{'uuid':'" + System.nanoTime() + "','carSeq':" + carSeq + ",'purpose':'e','startDate':'2024-05-02 00:00:00',"
+        long seq = post("/api/dataSync.php", "{'uid':'rules@voj.test','operatingJournals':[{'uuid':'" + System.nanoTime() + "','carSeq':" + carSeq + ",'purpose':'e','startDate':'2024-05-02 00:00:00',"
                 + "'startTime':'2024-05-02 09:00:00','stopTime':'2024-05-02 09:40:00','startDistance':100,'stopDistance':130,'distance':30}]}")
                 .getAsJsonArray("operatingJournals").get(0).getAsJsonObject().get("seq").getAsLong();
         ModifyActivity_v2 a = Robolectric.buildActivity(ModifyActivity_v2.class, new Intent(app, ModifyActivity_v2.class).putExtra("seq", seq)).setup().get();

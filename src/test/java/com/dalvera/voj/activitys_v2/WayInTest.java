@@ -75,7 +75,7 @@ public class WayInTest {
     }
 
     /** 인트로에서 권한 화면을 지난다 (처음엔 허용을 누른다). */
-    private static void permit(Activity intro) throws Exception {
+    public static void permit(Activity intro) throws Exception {
         Intent request = shadowOf(intro).peekNextStartedActivityForResult().intent;
         PermissionActivity_v2 permission = (PermissionActivity_v2) next(intro);
         if (!permission.isFinishing()) {
@@ -144,6 +144,15 @@ public class WayInTest {
         type(email, R.id.editTextPassword, password);
         email.findViewById(R.id.buttonSave).performClick();
         return (MainActivity_v2) pass(next(email));
+    }
+
+    /** 서버에 uid 로 가입해 두고 (비밀번호 secret1, 이미 있으면 그대로) 런처에서 로그인해 메인 화면까지. */
+    public static MainActivity_v2 member(String uid, String nickname) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(VojServer.shared() + "/api/registUser.php").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"user\":{\"uid\":\"" + uid + "\",\"nickname\":\"" + nickname + "\",\"password\":\"" + hash("secret1") + "\"}}").getBytes(StandardCharsets.UTF_8));
+        c.getResponseCode();
+        return logIn(uid, "secret1");
     }
 
     /** 앱이 서버에 보내는 비밀번호 */

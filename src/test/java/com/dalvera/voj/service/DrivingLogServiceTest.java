@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,7 +28,6 @@ import com.dalvera.voj.activitys_v2.ModifyLocalActivity_v2;
 import com.dalvera.voj.activitys_v2.ProfileSingleActivity_v2;
 import com.dalvera.voj.activitys_v2.SettingAutoActivity_v2;
 import com.dalvera.voj.activitys_v2.WayInTest;
-import com.dalvera.voj.api.BluetoothApi;
 import com.dalvera.voj.helper.DBHelper_v2;
 import com.dalvera.voj.manager.DrivingManager;
 import com.dalvera.voj.preference.RegisterPreference_v2;
@@ -49,6 +50,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 
 import vojserver.VojServer;
 
@@ -133,13 +135,25 @@ public class DrivingLogServiceTest {
 
     @Test
     public void pairedDeviceConnectingStartsAndDisconnectingStopsTrip() throws Exception {
-        BluetoothApi.putAutoDriveEnabled(app, true);
-        BluetoothApi.putStopDelayTime(app, 0);
-        app.getSharedPreferences(BluetoothApi.class.getName(), 0).edit().putString("sensor_devices", "[{'address':'00:11:22:33:44:55'}]").commit();
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("차량 센서");
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Set.of(device));
 
-        // 자동 운행 설정 화면에서 "짧은 거리 운행 저장 안 함" 을 켠다: 150m 만 간 운행은 어디에도 남지 않는다
-        Robolectric.buildActivity(SettingAutoActivity_v2.class).setup().get().findViewById(R.id.switchNotSaveShortDistance).performClick();
+        // 자동 운행 설정 화면: 블루투스 자동 운행을 켜 짝지은 센서를 고르고, 종료 대기 시간을 0초로 하고,
+        // "짧은 거리 운행 저장 안 함" 을 켠다: 150m 만 간 운행은 어디에도 남지 않는다
+        SettingAutoActivity_v2 auto = Robolectric.buildActivity(SettingAutoActivity_v2.class).setup().get();
+        auto.findViewById(R.id.switchBluetooth).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 0, 0);
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        auto.findViewById(R.id.layoutDelayTime).performClick();
+        idle();
+        View picker = ((DialogFragment) auto.getSupportFragmentManager().findFragmentByTag("TimePickerDialogFragment")).getView();
+        ((NumberPicker) picker.findViewById(R.id.numberPickerSecond)).setValue(0);
+        picker.findViewById(R.id.buttonOk).performClick();
+        auto.findViewById(R.id.switchNotSaveShortDistance).performClick();
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         idle();
         drive(37.5, 37.50135);

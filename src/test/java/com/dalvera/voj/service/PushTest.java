@@ -2,6 +2,7 @@ package com.dalvera.voj.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,8 +19,8 @@ import com.dalvera.voj.R;
 import com.dalvera.voj.activitys_v2.IntroActivity_v2;
 import com.dalvera.voj.activitys_v2.PushPopupActivity_v2;
 import com.dalvera.voj.activitys_v2.PushProcActivity_v2;
+import com.dalvera.voj.activitys_v2.WayInTest;
 import com.dalvera.voj.preference.RegisterPreference_v2;
-import com.dalvera.voj.type.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +47,7 @@ public class PushTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
         VojServer.putFile("/push/7.png", png.toByteArray());
-        User user = new User();
-        user.setUid("push");
-        RegisterPreference_v2.putUser(app, user);
+        WayInTest.member("push@voj.test", "푸시");
 
         Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("seq", "7").putExtra("sendType", "PUSH").putExtra("pushType", "Noti+Popup").putExtra("alarmType", "Silent")
@@ -65,7 +64,8 @@ public class PushTest {
         assertEquals(View.VISIBLE, popup.findViewById(R.id.container).getVisibility());
         assertEquals(40, ((BitmapDrawable) ((ImageView) popup.findViewById(R.id.imageView)).getDrawable()).getBitmap().getWidth());
         popup.findViewById(R.id.buttonOk).performClick();
-        assertEquals(IntroActivity_v2.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
+        Intent open = shadowOf(popup).getNextStartedActivity();
+        assertEquals(IntroActivity_v2.class.getName(), open.getComponent().getClassName());
         assertEquals("새 기능 안내", RegisterPreference_v2.getPush(app).getBody());
 
         // 알림: 본문과 그림, 누르면 앱을 연다
@@ -73,7 +73,15 @@ public class PushTest {
         assertEquals(1, shown.size());
         assertEquals("새 기능 안내", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(shown.get(0).extras.get(Notification.EXTRA_PICTURE));
-        RegisterPreference_v2.putPush(app, null);
+        // 열린 앱은 푸시의 링크를 열고 푸시를 지운다
+        IntroActivity_v2 intro = Robolectric.buildActivity(IntroActivity_v2.class, open).setup().get();
+        WayInTest.permit(intro);
+        for (int i = 0; i < 100 && !intro.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(VojServer.url() + "/www/faq.html", shadowOf(intro).getNextStartedActivity().getDataString());
+        assertNull(RegisterPreference_v2.getPush(app));
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         PushProcActivity_v2 proc = Robolectric.buildActivity(PushProcActivity_v2.class, tap).setup().get();
         assertEquals(IntroActivity_v2.class.getName(), shadowOf(proc).getNextStartedActivity().getComponent().getClassName());
