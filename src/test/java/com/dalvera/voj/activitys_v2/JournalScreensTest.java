@@ -5,21 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.dalvera.voj.R;
 import com.dalvera.voj.helper.DBHelper_v2;
-import com.dalvera.voj.param.SetOperatingJournalParam;
-import com.dalvera.voj.preference.RegisterPreference_v2;
-import com.dalvera.voj.type.MyLocation;
-import com.dalvera.voj.type.User;
+import com.dalvera.voj.service.DrivingLogService_v2;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -35,8 +35,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
 
 import vojserver.VojServer;
 
@@ -44,19 +43,21 @@ import vojserver.VojServer;
 @RunWith(RobolectricTestRunner.class)
 public class JournalScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private String uid;
     private long carSeq;
 
     @Before
     public void setUp() throws Exception {
         VojServer.shared();
-        JsonObject account = post("/api/registUser.php", "{'user':{'uid':'journal','password':'pw','carNumber':'34나5678','name':'김기사'}}");
-        RegisterPreference_v2.putUser(app, new Gson().fromJson(account.get("user"), User.class));
+        uid = "journal" + System.nanoTime() + "@voj.test";
+        JsonObject account = post("/api/registUser.php", "{'user':{'uid':'" + uid + "','password':'" + WayInTest.hash("secret1") + "','carNumber':'34나5678','name':'김기사'}}");
         carSeq = account.getAsJsonArray("cars").get(0).getAsJsonObject().get("seq").getAsLong();
+        WayInTest.logIn(uid, "secret1");
     }
 
     /** 서버의 운행일지 하나 (12000 -> 12030 km) 를 보고 고치는 화면 */
     private ModifyActivity_v2 openServerJournal() throws Exception {
-        long seq = post("/api/dataSync.php", "{'uid':'journal','operatingJournals':[{'uuid':'" + System.nanoTime() + "','carSeq':" + carSeq + ",'purpose':'e','startDate':'2024-05-02 00:00:00',"
+        long seq = post("/api/dataSync.php", "{'uid':'" + uid + "','operatingJournals':[{'uuid':'" + System.nanoTime() + "','carSeq':" + carSeq + ",'purpose':'e','startDate':'2024-05-02 00:00:00',"
                 + "'startTime':'2024-05-02 09:00:00','stopTime':'2024-05-02 09:40:00','startDistance':12000,'stopDistance':12030,'distance':30,"
                 + "'startAddress':'서울 중구','stopAddress':'서울 종로구'}]}").getAsJsonArray("operatingJournals").get(0).getAsJsonObject().get("seq").getAsLong();
         ModifyActivity_v2 a = Robolectric.buildActivity(ModifyActivity_v2.class, new Intent(app, ModifyActivity_v2.class).putExtra("seq", seq)).setup().get();
@@ -96,33 +97,34 @@ public class JournalScreensTest {
 
     @Test
     public void localJournalAndItsRouteShow() throws Exception {
-        DBHelper_v2 db = new DBHelper_v2(app);
-        SetOperatingJournalParam p = new SetOperatingJournalParam();
-        p.setStartDistance(500);
-        p.setStartTime(1714608000000L);
-        p.setStartDate(1714608000000L);
-        p.setPurpose("a");
-        int seq = db.setOperatingJournalStart(p, false);
-        List<MyLocation> route = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            MyLocation l = new MyLocation();
-            l.setLatitude(37.5 + i * 0.01);
+        // 일반업무로 500km 에서 떠나 북쪽으로 122m, 1km: 출발 주소는 서버의 역지오코딩으로 찾아 둔다
+        Robolectric.buildService(DrivingLogService_v2.class).create();
+        app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_START").putExtra("param_distance", 500).putExtra("param_purpose", "a"));
+        idle();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        double[] route = {37.5, 37.5011, 37.5101};
+        for (int i = 0; i < route.length; i++) {
+            Location l = new Location(LocationManager.GPS_PROVIDER);
+            l.setLatitude(route[i]);
             l.setLongitude(127.0);
-            l.setTime(1714608000000L + i * 60000);
-            route.add(l);
+            l.setAccuracy(5);
+            l.setTime(System.currentTimeMillis() + i * 60000L);
+            l.setElapsedRealtimeNanos((i + 1) * 60000000000L);
+            shadowOf(manager).simulateLocation(l);
+            idle();
+            // DistanceHelper 는 첫 두 점을 저장한 시각으로 속도를 잰다
+            if (i == 0) Thread.sleep(3000);
         }
-        p.setSeq(seq);
-        p.setStopDistance(503);
-        p.setDistance(3);
-        p.setStopTime(1714608120000L);
-        p.setMapPoints(route);
-        db.setOperatingJournalStop(p);
-        db.setOperatingJournalStartAddress("서울 중구 세종대로", 37.5, 127.0, seq);
-        db.setOperatingJournalStopAddress("서울 종로구 율곡로", 37.52, 127.0, 1, seq, true);
+        DBHelper_v2 db = new DBHelper_v2(app);
+        for (int i = 0; i < 100 && TextUtils.isEmpty(db.getStartedOperatingJournal().getStartAddress()); i++) idleFor();
+        // 서버에 닿지 않는 동안 끝난 운행은 보내지 못하고 기기에 남는다
+        MainActivity_v2Test.endsWhileServerIsDown(Integer.parseInt(VojServer.url().replaceAll(".*:", "")),
+                () -> app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_STOP").putExtra("param_distance", 503)));
+        long seq = db.getSubmitReadyOperatingJournal().getSeq();
 
-        ModifyLocalActivity_v2 a = Robolectric.buildActivity(ModifyLocalActivity_v2.class, new Intent(app, ModifyLocalActivity_v2.class).putExtra("seq", (long) seq)).setup().get();
+        ModifyLocalActivity_v2 a = Robolectric.buildActivity(ModifyLocalActivity_v2.class, new Intent(app, ModifyLocalActivity_v2.class).putExtra("seq", seq)).setup().get();
         assertEquals("김기사", ((EditText) a.findViewById(R.id.editTextName)).getText().toString());
-        assertEquals("서울 종로구 율곡로", ((EditText) a.findViewById(R.id.editTextStopAddress)).getText().toString());
+        assertEquals("서울특별시 서초구 신반포로 194", ((EditText) a.findViewById(R.id.editTextStartAddress)).getText().toString());
         assertEquals("503", ((EditText) a.findViewById(R.id.editTextStopDistance)).getText().toString());
         assertEquals("일반업무", ((EditText) a.findViewById(R.id.editTextPurpose)).getText().toString());
         assertEquals("3", ((EditText) a.findViewById(R.id.editTextDistance)).getText().toString());
@@ -133,12 +135,17 @@ public class JournalScreensTest {
         ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> shown[0] = m);
         idle();
         assertEquals(3, shown[0].getMarkers().size());
-        assertEquals(37.52, shown[0].getCameraPosition().target.latitude, 1e-9);
+        assertEquals(37.5101, shown[0].getCameraPosition().target.latitude, 1e-9);
     }
 
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(20);
+    }
+
+    private static void idleFor() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static JsonObject post(String path, String json) throws Exception {

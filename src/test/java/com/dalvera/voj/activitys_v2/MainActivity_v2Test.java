@@ -20,14 +20,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.android.volley.RequestQueue;
 import com.dalvera.voj.R;
 import com.dalvera.voj.define.AppDefine;
 import com.dalvera.voj.dialog.ExcelSaveNoneDataDialogActivity;
-import com.dalvera.voj.helper.DBHelper_v2;
-import com.dalvera.voj.param.SetOperatingJournalParam;
 import com.dalvera.voj.preference.RegisterPreference_v2;
 import com.dalvera.voj.service.DrivingLogService_v2;
 import com.dalvera.voj.type.Car;
+import com.dalvera.volley.VolleyQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -53,29 +53,46 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import vojserver.VojServer;
 
 /**
- * 로그인한 새 사용자의 메인 화면: 차량 두 대, 이번 달 서버 운행일지 (쏘나타 3건, 모닝 1건), 지난달 1건, 미전송 로컬 1건.
+ * 로그인한 새 사용자의 메인 화면: 차량 두 대, 이번 달 서버 운행일지 (쏘나타 3건, 모닝 1건), 지난달 1건; 몇 테스트엔 미전송 로컬 1건.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity_v2Test {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private String uid;
+    private int port;
     private List<Car> cars;
     private MainActivity_v2 main;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        VojServer.shared();
+        port = Integer.parseInt(VojServer.shared().replaceAll(".*:", ""));
+        // 빈 서버에서 시작한다: 미전송 운행을 만드는 테스트는 서버를 다시 띄워 (비워져) 같은 차례로 같은 seq 를 다시 만든다
+        VojServer.stop();
+        VojServer.start(port);
         uid = "main" + System.nanoTime() + "@voj.test";
+        account();
+
+        // 런처에서 로그인해 메인 화면으로, 옆 메뉴에서 쏘나타를 고른다
+        main = WayInTest.logIn(uid, "secret1");
+        list = main.findViewById(R.id.list);
+        waitFor(() -> list.getCount() > 1);
+        chooseCar("3456");
+    }
+
+    private void account() throws Exception {
         post("/api/registUser.php", "{'user':{'uid':'" + uid + "','password':'" + WayInTest.hash("secret1") + "','name':'김운전','carNumber':'12가3456','carModel':'쏘나타'}}");
         JsonObject second = post("/api/setUser.php", "{'user':{'uid':'" + uid + "','carNumber':'34나5678','carModel':'모닝'}}");
         cars = new Gson().fromJson(second.get("cars"), new TypeToken<List<Car>>() {}.getType());
@@ -84,23 +101,30 @@ public class MainActivity_v2Test {
         trip(0, 3, 125, 140);
         trip(1, 2, 7000, 7033);
         trip(0, -10, 50, 100);
-        // 아직 보내지 않은 운행 (이번 달 4일)
-        SetOperatingJournalParam local = new SetOperatingJournalParam();
-        local.setCarSeq(cars.get(0).getSeq());
-        local.setStartDate(day(4));
-        local.setStartTime(day(4));
-        local.setStartDistance(140);
-        local.setSeq(new DBHelper_v2(app).setOperatingJournalStart(local, false));
-        local.setStopDistance(144);
-        local.setDistance(4);
-        local.setStopTime(day(4) + 600000);
-        new DBHelper_v2(app).setOperatingJournalStop(local);
+    }
 
-        // 런처에서 로그인해 메인 화면으로, 옆 메뉴에서 쏘나타를 고른다
-        main = WayInTest.logIn(uid, "secret1");
-        list = main.findViewById(R.id.list);
-        waitFor(() -> list.getCount() > 1);
+    /** 서버에 닿지 않는 동안 쏘나타로 4km 운행을 마친다: 보내지 못해 기기에 남는다. 다시 뜬 서버에 계정을 다시 만들고 목록을 다시 읽는다. */
+    private void unsentTrip() throws Exception {
+        Robolectric.buildService(DrivingLogService_v2.class).create();
+        app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_START").putExtra("param_distance", 140));
+        idle();
+        endsWhileServerIsDown(port, () -> app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_STOP").putExtra("param_distance", 144)));
+        account();
         chooseCar("3456");
+    }
+
+    /** 서버를 내린 채 운행을 끝내고 (tripEnds), 앱이 그 운행일지를 보내려다 실패하면 같은 포트에 서버를 다시 띄운다 (비어 있다). */
+    static void endsWhileServerIsDown(int port, Runnable tripEnds) throws Exception {
+        CountDownLatch tried = new CountDownLatch(1);
+        RequestQueue.RequestEventListener upload = (r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && r.getUrl().endsWith("/api/setOperatingJournal.php")) tried.countDown();
+        };
+        VolleyQueue.getRequestQueue().addRequestEventListener(upload);
+        VojServer.stop();
+        tripEnds.run();
+        for (int i = 0; i < 100 && !tried.await(50, TimeUnit.MILLISECONDS); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        VolleyQueue.getRequestQueue().removeRequestEventListener(upload);
+        VojServer.start(port);
     }
 
     @Test
@@ -113,7 +137,7 @@ public class MainActivity_v2Test {
         main.findViewById(R.id.buttonFab).performClick();
         main.findViewById(R.id.textViewBottomCancel).performClick();
         idle();
-        assertEquals("[4 미전송, 이번달, 15, 15, 10]", rows().toString());
+        assertEquals("[이번달, 15, 15, 10]", rows().toString());
     }
 
     @Test
@@ -166,7 +190,8 @@ public class MainActivity_v2Test {
     }
 
     @Test
-    public void listShowsChosenCarsMonthFromServerAndLocalRows() {
+    public void listShowsChosenCarsMonthFromServerAndLocalRows() throws Exception {
+        unsentTrip();
         assertEquals("[4 미전송, 이번달, 15, 15, 10]", rows().toString());
         // 회사 정보가 없는 새 사용자에게 추가 정보 안내
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("AdditionalInfoDialogFragment") != null);
@@ -192,7 +217,7 @@ public class MainActivity_v2Test {
 
     @Test
     public void rowOpensItsJournalAndTheEditShowsInTheList() {
-        row(2).findViewById(R.id.layoutList).performClick();
+        row(1).findViewById(R.id.layoutList).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         ModifyActivity_v2 modify = Robolectric.buildActivity(ModifyActivity_v2.class, opened.intent).setup().get();
         EditText stop = modify.findViewById(R.id.editTextStopDistance);
@@ -201,12 +226,13 @@ public class MainActivity_v2Test {
         modify.findViewById(R.id.customActionbarSave).performClick();
         waitFor(modify::isFinishing);
         shadowOf(main).receiveResult(opened.intent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
-        waitFor(() -> rows().get(2).equals("25"));
-        assertEquals("150km", ((TextView) row(2).findViewById(R.id.textViewStopDistance)).getText().toString());
+        waitFor(() -> rows().get(1).equals("25"));
+        assertEquals("150km", ((TextView) row(1).findViewById(R.id.textViewStopDistance)).getText().toString());
     }
 
     @Test
-    public void removeTwoThenMergeTwoAdjacent() {
+    public void removeTwoThenMergeTwoAdjacent() throws Exception {
+        unsentTrip();
         main.findViewById(R.id.buttonFab).performClick();
         main.findViewById(R.id.textViewBottomRemove).performClick();
         assertEquals("선택된 운행일지가 없습니다.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
