@@ -114,7 +114,7 @@ public class MainActivity_v2Test {
     }
 
     /** 서버를 내린 채 운행을 끝내고 (tripEnds), 앱이 그 운행일지를 보내려다 실패하면 같은 포트에 서버를 다시 띄운다 (비어 있다). */
-    static void endsWhileServerIsDown(int port, Runnable tripEnds) throws Exception {
+    public static void endsWhileServerIsDown(int port, Runnable tripEnds) throws Exception {
         CountDownLatch tried = new CountDownLatch(1);
         RequestQueue.RequestEventListener upload = (r, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && r.getUrl().endsWith("/api/setOperatingJournal.php")) tried.countDown();

@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dalvera.voj.R;
 import com.dalvera.voj.activitys_v2.MainActivity_v2;
+import com.dalvera.voj.activitys_v2.MainActivity_v2Test;
 import com.dalvera.voj.activitys_v2.ModifyLocalActivity_v2;
 import com.dalvera.voj.activitys_v2.ProfileSingleActivity_v2;
 import com.dalvera.voj.activitys_v2.SettingAutoActivity_v2;
@@ -110,17 +111,8 @@ public class DrivingLogServiceTest {
         app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_START").putExtra("param_distance", 12000));
         idle();
         drive();
-        app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_STOP").putExtra("param_distance", 12006));
-        DBHelper_v2 db = new DBHelper_v2(app);
-        for (int i = 0; i < 100 && db.getSubmitReadyOperatingJournal() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        // 보내기가 실패하기를 기다린다
-        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
-        idle();
-        VojServer.start(port);
-        OperatingJournal unsent = db.getSubmitReadyOperatingJournal();
+        MainActivity_v2Test.endsWhileServerIsDown(port, () -> app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_STOP").putExtra("param_distance", 12006)));
+        OperatingJournal unsent = new DBHelper_v2(app).getSubmitReadyOperatingJournal();
         assertEquals("", unsent.getStopAddress());
 
         ModifyLocalActivity_v2 a = Robolectric.buildActivity(ModifyLocalActivity_v2.class, new Intent(app, ModifyLocalActivity_v2.class).putExtra("seq", unsent.getSeq())).setup().get();
