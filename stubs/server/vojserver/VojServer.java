@@ -362,12 +362,13 @@ public class VojServer {
     /** stubs/server/companies.json: 초대 키 → {seq, companyName, corporateNumber, staff (미리 등록한 직원, 없을 수 있다)} */
     private static Map<String, JsonObject> companies;
 
-    /** 초대 키의 회사: 직원은 그 회사 소속 (companySeq), 회원은 그 회사 이름과 사업자번호를 갖는다. */
+    /** 초대 키의 회사: 직원은 그 회사 소속 (companySeq), 회원은 그 회사 이름과 사업자번호, 직원의 이름, 부서, 직책을 갖는다. */
     private static void join(JsonObject company, JsonObject user, JsonObject staff) {
         if (company == null) return;
         if (user != null) {
             user.addProperty("companyName", s(company, "companyName"));
             user.addProperty("corporateNumber", s(company, "corporateNumber"));
+            if (staff != null) for (String k : new String[]{"name", "department", "duty"}) if (s(staff, k) != null) user.addProperty(k, s(staff, k));
         }
         if (staff != null) staff.addProperty("companySeq", n(company, "seq"));
     }

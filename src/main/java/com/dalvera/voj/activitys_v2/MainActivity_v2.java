@@ -115,7 +115,6 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
             CarManager.setMarks(this, cars);
         }
         CarManager.setCars(this, cars);
-        CarManager.setLeftMenuCar(this);
         findViewById(R.id.textViewCarCountr).setOnClickListener(v -> showMarks());
 
         if (!DrivingLogService_v2.isServiceRunning(this)) {
@@ -166,7 +165,6 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     CarManager.setMarks(this, cars);
                     CarManager.setCars(this, cars);
-                    CarManager.setLeftMenuCar(this);
                 }).setNegativeButton(R.string.cancel, null).show();
     }
 
@@ -418,6 +416,7 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
 
     @Override
     public void onChangeCar() {
+        CarManager.setLeftMenuCar(this);
     }
 
     @Override
@@ -428,6 +427,7 @@ public class MainActivity_v2 extends FillGapBaseActivity_v2<ObservableListView> 
 
     @Override
     public void unChoiceCar() {
+        loadList();
     }
 
     @Override

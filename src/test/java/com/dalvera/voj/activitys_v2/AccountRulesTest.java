@@ -56,6 +56,7 @@ public class AccountRulesTest {
         Activity company = kakao(invite("SAEBOM-2024").get());
         // 회사가 미리 등록한 직원으로 채워진다
         await(() -> "김배송".equals(((EditText) company.findViewById(R.id.editTextName)).getText().toString()));
+        ((EditText) company.findViewById(R.id.editTextName)).setText("이새봄");
         ((EditText) company.findViewById(R.id.editTextCompanyName)).setText("한빛");
         ((CheckBox) company.findViewById(R.id.checkboxClause)).setChecked(true);
         company.findViewById(R.id.customActionbarResist).performClick();
@@ -67,6 +68,9 @@ public class AccountRulesTest {
         assertEquals(1, staff.get("companySeq").getAsLong());
         Activity profile = Robolectric.buildActivity(ProfileSingleActivity_v2.class).setup().get();
         assertEquals("새봄운수", ((TextView) profile.findViewById(R.id.textViewCompanyName)).getText().toString());
+        // 적은 이름과 회사가 준 부서, 직책
+        TextView name = profile.findViewById(R.id.tv_name), department = profile.findViewById(R.id.textViewDepartment), duty = profile.findViewById(R.id.textViewDuty);
+        assertEquals("이새봄 배송팀 기사", name.getText() + " " + department.getText() + " " + duty.getText());
     }
 
     private static ActivityController<LoginActivity_v2> invite(String ikey) {

@@ -196,6 +196,7 @@ public class AccountScreensTest {
         Activity company = next(email, RegisterUserActivity_v2.class);
         await(() -> "로그인".equals(text(company, R.id.customActionbarResist)));
         assertEquals("푸른상사", text(company, R.id.editTextCompanyName));
+        type(company, R.id.editTextName, "박초대");
         type(company, R.id.editTextDepartment, "영업");
         type(company, R.id.editTextDuty, "대리");
         ((CheckBox) company.findViewById(R.id.checkboxClause)).setChecked(true);
@@ -211,6 +212,8 @@ public class AccountScreensTest {
         openProfile();
         assertEquals("푸른상사", text(profile.get(), R.id.textViewCompanyName));
         assertEquals("120-81-67890", text(profile.get(), R.id.textViewCorporateNumber));
+        // 가입할 때 적은 이름, 부서, 직책
+        assertEquals("박초대 영업 대리", text(profile.get(), R.id.tv_name) + " " + text(profile.get(), R.id.textViewDepartment) + " " + text(profile.get(), R.id.textViewDuty));
     }
 
     // ---- 사용자가 하는 일 ----

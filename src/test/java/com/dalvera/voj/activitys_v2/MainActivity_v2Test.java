@@ -133,6 +133,10 @@ public class MainActivity_v2Test {
         main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
         list = main.findViewById(R.id.list);
         waitFor(() -> list.getCount() > 1);
+        // 멈춰 있을 때 세로 화면처럼: 위 줄 (차량, 메뉴), 파란 영역의 시작 단추, 그 아래 달, 파란 영역 밑의 흰 목록 배경, 겹치는 것 없이
+        int[] top = span(R.id.top), button = span(R.id.buttonStart), month = span(R.id.textViewMonth), background = span(R.id.list_background);
+        assertTrue(top[1] <= button[0] && button[1] <= month[0] && month[1] <= background[0]);
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height), background[0]);
         list.scrollListBy(50);
         main.findViewById(R.id.buttonFab).performClick();
         main.findViewById(R.id.textViewBottomCancel).performClick();
@@ -155,6 +159,8 @@ public class MainActivity_v2Test {
         waitFor(() -> ((TextView) info.findViewById(R.id.tv_car_model)).getText().toString().startsWith("포터"));
         info.findViewById(R.id.btn_confirm).performClick();
         waitFor(info::isFinishing);
+        // 열린 메인 화면의 옆 메뉴가 곧바로 바뀐 차량을 센다
+        assertEquals("(2/3)", ((TextView) main.findViewById(R.id.textViewCarCountr)).getText().toString());
         // 옆 메뉴의 차량 수 "(표시/전체)" 를 눌러 새 차를 메뉴에 둔다
         main.findViewById(R.id.textViewCarCountr).performClick();
         AlertDialog marks = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -165,6 +171,22 @@ public class MainActivity_v2Test {
         chooseCar("7890");
         assertEquals("포터2 7890", ((TextView) main.findViewById(R.id.buttonLeftMenu)).getText().toString());
         assertEquals("[이번달]", rows().toString());
+    }
+
+    /** 고른 차 (쏘나타) 를 옆 메뉴에서 빼면 차를 고르지 않은 새 메인 화면이 보이는 목록을 다시 읽는다. */
+    @Test
+    public void untickingTheChosenCarReloadsTheListWithNoCarChosen() {
+        main.findViewById(R.id.textViewCarCountr).performClick();
+        AlertDialog marks = (AlertDialog) ShadowDialog.getLatestDialog();
+        idle(); // 목록이 그려져야 표시된 차가 체크된다
+        marks.getListView().performItemClick(null, 0, 0);
+        marks.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> main.findViewById(R.id.layoutProgressBar).getVisibility() != View.VISIBLE);
+        assertEquals(main.getString(R.string.label_choice_car), ((TextView) main.findViewById(R.id.buttonLeftMenu)).getText().toString());
+        List<String> shown = rows();
+        list = Robolectric.buildActivity(MainActivity_v2.class).setup().get().findViewById(R.id.list);
+        waitFor(() -> list.getCount() > 1);
+        assertEquals(rows(), shown);
     }
 
     @Test
@@ -321,6 +343,14 @@ public class MainActivity_v2Test {
                     : distance.getText() + (v.findViewById(R.id.layoutLocalData).getVisibility() == View.VISIBLE ? " 미전송" : ""));
         }
         return rows;
+    }
+
+    // 창 안에서 뷰의 위와 아래
+    private int[] span(int id) {
+        View v = main.findViewById(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new int[]{at[1], at[1] + v.getHeight()};
     }
 
     private View row(int index) {
