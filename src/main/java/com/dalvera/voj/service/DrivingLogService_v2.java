@@ -363,6 +363,8 @@ public class DrivingLogService_v2 extends Service implements LocationHelper.Loca
     public void onAddressChanged(int requestCode, MyAddress address) {
         String text = address == null || address.isBlank() ? "" : address.getFullAddress();
         if (requestCode == REQUEST_START_ADDRESS) {
+            // 앞 운행의 늦은 답: 새 운행이 시작해 아직 첫 위치가 없다 (그 위치의 주소는 따로 묻는다)
+            if (startLocation == null) return;
             dbHelper.setOperatingJournalStartAddress(text, startLocation.getLatitude(), startLocation.getLongitude(), drivingSeq);
         } else {
             double latitude = stopLocation != null ? stopLocation.getLatitude() : 0;
