@@ -163,6 +163,7 @@ public class LoginActivity_v2 extends BaseActivity_v2 {
             intent.putExtra("sns_name", "kakao");
             intent.putExtra("kakao_img", meV2Response.getThumbnailImagePath());
             intent.putExtra("ikey", ikey);
+            intent.putExtra("companyName", companyName);
             startActivity(intent);
             RegisterPreference_v2.putKakaoImage(activity, meV2Response.getProfileImagePath());
         }

@@ -80,9 +80,9 @@ public class PasswordModifyActivity_v2 extends BaseActivity_v2 {
 
     /**
      * Fields are checked in order: current, new, then confirmation. The first one under 6
-     * characters shows a dialog and stops. An empty field skips its length check and stays an
-     * empty string. Only the new and confirmation values are trimmed; spaces typed around the
-     * current password count.
+     * characters, or an empty current or new password, shows a dialog and stops. An empty
+     * confirmation stays an empty string and fails the match below. Only the new and confirmation
+     * values are trimmed; spaces typed around the current password count.
      */
     private void save() {
 
@@ -105,6 +105,9 @@ public class PasswordModifyActivity_v2 extends BaseActivity_v2 {
                     e.printStackTrace();
                 }
             }
+        } else {
+            JAlertDialog.showMessage(activity, getString(R.string.please_check_password));
+            return;
         }
 
         if (TextUtils.isEmpty(newPassword) == false) {
@@ -119,6 +122,9 @@ public class PasswordModifyActivity_v2 extends BaseActivity_v2 {
                     e.printStackTrace();
                 }
             }
+        } else {
+            JAlertDialog.showMessage(activity, "비밀번호는 6자리 이상 입력해주세요.");
+            return;
         }
 
         if (TextUtils.isEmpty(newPasswordConfirm) == false) {
@@ -135,8 +141,7 @@ public class PasswordModifyActivity_v2 extends BaseActivity_v2 {
             }
         }
 
-        // Both sides are compared after hashing. Identical typed values give identical hashes, and
-        // two empty fields also match.
+        // Both sides are compared after hashing. Identical typed values give identical hashes.
         if(newPassword.equals(newPasswordConfirm) == false) {
             JAlertDialog.showMessage(activity, activity.getString(R.string.please_check_password_not_equeal));
             return;

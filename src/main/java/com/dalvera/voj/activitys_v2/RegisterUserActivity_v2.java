@@ -140,8 +140,8 @@ public class RegisterUserActivity_v2 extends BaseActivity_v2 {
 	};
 
 	/**
-	 * Registers a watcher on each of the four fields. A change re-runs checkForm only when the
-	 * field still has text afterwards.
+	 * Registers a watcher on each of the four fields. Every change re-runs checkForm, so erasing
+	 * a field greys the register button again.
 	 */
 	private void isChangeData() {
 		editTextCompanyName.addTextChangedListener(new TextWatcher() {
@@ -151,10 +151,7 @@ public class RegisterUserActivity_v2 extends BaseActivity_v2 {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				int inputLenght = s.length();
-				if (inputLenght > 0) {
-					checkForm();
-				}
+				checkForm();
 			}
 
 			@Override
@@ -169,10 +166,7 @@ public class RegisterUserActivity_v2 extends BaseActivity_v2 {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				int inputLenght = s.length();
-				if (inputLenght > 0) {
-					checkForm();
-				}
+				checkForm();
 			}
 
 			@Override
@@ -187,10 +181,7 @@ public class RegisterUserActivity_v2 extends BaseActivity_v2 {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				int inputLenght = s.length();
-				if (inputLenght > 0) {
-					checkForm();
-				}
+				checkForm();
 			}
 
 			@Override
@@ -205,10 +196,7 @@ public class RegisterUserActivity_v2 extends BaseActivity_v2 {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				int inputLenght = s.length();
-				if (inputLenght > 0) {
-					checkForm();
-				}
+				checkForm();
 			}
 
 			@Override

@@ -125,8 +125,13 @@ public class SetConnectedActivity_v2 extends BaseActivity_v2 implements View.OnC
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.d(TAG, "response rejectAgreement() onResponse()");
                 Log.d(TAG, "response rejectAgreement() onResponse() : " + response.toString());
-                // Retrofit calls onResponse for any HTTP status. Any response therefore clears the
-                // local token and closes the screen; only a network failure keeps the link.
+                // Retrofit calls onResponse for any HTTP status. An error status keeps the link
+                // and the screen, except a refused token (401), which can no longer be used nor
+                // revoke the link; the app has no way to renew it, so it is cleared as on success.
+                if (!response.isSuccessful() && response.code() != 401) {
+                    Toast.makeText(activity, "연동 해지에 실패했습니다.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 HyundaiConnectedCarPreference.clear(activity);
 
                 Toast.makeText(activity, "정상적으로 연동 해지되었습니다.", Toast.LENGTH_SHORT).show();

@@ -11,7 +11,6 @@ import com.kakao.usermgmt.UserManagement;
 import com.kakao.usermgmt.callback.LogoutResponseCallback;
 import com.kakao.usermgmt.callback.MeV2ResponseCallback;
 import com.kakao.usermgmt.response.MeV2Response;
-import com.kakao.util.OptionalBoolean;
 import com.kakao.util.exception.KakaoException;
 
 /**
@@ -66,11 +65,9 @@ public abstract class KakaoLoginManager {
             @Override
             public void onSuccess(MeV2Response result) {
 
-                // onLogin fires only when hasSignedUp is FALSE. TRUE and NONE do nothing. The ""
-                // prefix turns the numeric id into a String.
-                if(result.hasSignedUp() == OptionalBoolean.FALSE) {
-                    onLogin("" + result.getId());
-                }
+                // onLogin fires for every signed-in user, whether hasSignedUp is TRUE, FALSE or
+                // NONE. The "" prefix turns the numeric id into a String.
+                onLogin("" + result.getId());
             }
         });
     }

@@ -86,7 +86,16 @@ public class AccountScreensTest {
     public void newPasswordLogsInAndTheOldOneNoLonger() throws Exception {
         openProfile().findViewById(R.id.layout_password).performClick();
         Activity screen = next(profile.get(), PasswordModifyActivity_v2.class);
+        // 빈 칸으로 저장하면 화면의 메시지만 (요청은 가지 않는다)
+        type(screen, R.id.et_new_password, "secret2");
+        type(screen, R.id.et_new_password_confirm, "secret2");
+        screen.findViewById(R.id.customActionbarSave).performClick();
+        await(() -> "비밀번호를 확인해주세요.".equals(message()));
         type(screen, R.id.et_now_password, "secret1");
+        type(screen, R.id.et_new_password, "");
+        type(screen, R.id.et_new_password_confirm, "");
+        screen.findViewById(R.id.customActionbarSave).performClick();
+        await(() -> "비밀번호는 6자리 이상 입력해주세요.".equals(message()));
         type(screen, R.id.et_new_password, "secret2");
         type(screen, R.id.et_new_password_confirm, "secret2");
         screen.findViewById(R.id.customActionbarSave).performClick();
