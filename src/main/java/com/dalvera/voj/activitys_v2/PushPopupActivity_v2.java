@@ -78,7 +78,7 @@ public class PushPopupActivity_v2 extends BaseActivity_v2
         			public void onClick(View v)
         			{
         				// 구글 Analytics -------------------------------------------------------------------------
-        				GoogleAnalyticsManager_v2.sendAction(getApplicationContext(), R.string.analytics_push, R.string.analytics_push_popup_ok);
+        				GoogleAnalyticsManager_v2.sendAction(getApplicationContext(), R.string.analytics_push, R.string.analytics_push_popup_close);
         				// ---------------------------------------------------------------------------------------
         				
         				finish();
@@ -90,7 +90,7 @@ public class PushPopupActivity_v2 extends BaseActivity_v2
         			public void onClick(View v)
         			{
         				// 구글 Analytics -------------------------------------------------------------------------
-        				GoogleAnalyticsManager_v2.sendAction(getApplicationContext(), R.string.analytics_push, R.string.analytics_push_popup_close);
+        				GoogleAnalyticsManager_v2.sendAction(getApplicationContext(), R.string.analytics_push, R.string.analytics_push_popup_ok);
         				// ---------------------------------------------------------------------------------------
         				
         				RegisterPreference_v2.putPush(getApplicationContext(), push);

@@ -368,7 +368,8 @@ public class ComboBox {
 	public long getLong() {
 		if (list.size() > 0 && choice >= 0) {
 			long value = list.get(choice).getValueLong();
-			if (list.get(choice).getValueStr() != null) {
+			// A text label added with add(String) has no number to read.
+			if (list.get(choice).getValueStr() != null && list.get(choice).getValueStr().matches("-?\\d+")) {
 				long tmpValue = Long.parseLong(list.get(choice).getValueStr());
 				if (tmpValue != 0) {
 					value = tmpValue;

@@ -94,6 +94,12 @@ public class MyWebChromeClient extends WebChromeClient
        webViewPopupCount++;
 
        childView = new WebView(activity);
+       // 팝업을 담는 곳: 처음 팝업 때 화면 위에 한 번 붙인다
+       if (popupContainer == null)
+       {
+          popupContainer = new LinearLayout(activity);
+          activity.addContentView(popupContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+       }
        popupContainer.setVisibility(View.VISIBLE);
 
        WebSettings w = childView.getSettings();
@@ -141,7 +147,7 @@ public class MyWebChromeClient extends WebChromeClient
                             {
                                 result.confirm();
                             }
-                        }).setCancelable(true).create().show();
+                        }).setCancelable(false).create().show();
 
         return true;
     }

@@ -2,7 +2,7 @@ package com.dalvera.voj.define;
 
 public class UrlDefine
 {
-    public static final String LIVE_DATA_SERVER = "http://data.drivelog.example";
+    public static final String LIVE_DATA_SERVER = "https://data.drivelog.example";
     public static final String LIVE_SERVER = "https://cds.drivelog.example";
 
     public static final String DEV_DATA_SERVER = "http://cds.appmaker.example";
@@ -82,7 +82,7 @@ public class UrlDefine
     public static final String MAIL_ADDRESS = "support@drivelog.example";
 
     public static final String SET_HYUNDAI_TOTAL_DISTANCE = API + "/setHyundaiTotalDistance.php";
-    public static final String SET_HYUNDAI_DISTANCE = API + "/setHyundaiTotalDistance.php";
+    public static final String SET_HYUNDAI_DISTANCE = API + "/setHyundaiDistance.php";
 
     public static final String CAR_INFO = "http://203.0.113.20/api/carNumberRequest.php";
 }

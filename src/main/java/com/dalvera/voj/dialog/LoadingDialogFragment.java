@@ -68,7 +68,16 @@ public class LoadingDialogFragment extends BaseDialogFragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// A view destroyed before the timer fires (rotation, closing) takes its pending dismiss
+		// along; a new view sets its own.
+		dissmissHandler.removeMessages(0);
+		super.onDestroyView();
+	}
+
 	public void dismissDialog() {
-		dismiss();
+		// The timer may fire after the state was saved (app in the background).
+		dismissAllowingStateLoss();
 	}
 }

@@ -5,6 +5,8 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class NumberFormatWatcher implements TextWatcher {
 
@@ -14,7 +16,8 @@ public class NumberFormatWatcher implements TextWatcher {
 
     public NumberFormatWatcher(EditText editText) {
         mEditText = editText;
-        df = new DecimalFormat("###,###.####");
+        // Commas in every locale: the text written here is read back with its commas removed.
+        df = new DecimalFormat("###,###.####", DecimalFormatSymbols.getInstance(Locale.US));
     }
 
     @Override

@@ -17,17 +17,16 @@ public class FileManager {
     }
 
     /**
-     * Returns false only when src is absent. A read or write exception is printed, and true is
-     * still returned.
+     * Returns false when src is absent or a read or write fails (the exception is printed). Both
+     * files are closed either way.
      */
     private static boolean copy(File src, String dest) {
 
         boolean result = false;
 
         if(src != null && src.exists()) {
-            try {
-                FileInputStream input = new FileInputStream(src);
-                FileOutputStream output = new FileOutputStream(dest);
+            try (FileInputStream input = new FileInputStream(src);
+                 FileOutputStream output = new FileOutputStream(dest)) {
 
                 // Only length bytes are written from each 1024-byte read, so the final partial
                 // chunk is not padded.
@@ -38,13 +37,10 @@ public class FileManager {
                     output.write(buffer, 0, length);
                 }
 
-                output.close();
-                input.close();
-
+                result = true;
             } catch(Exception e) {
                 e.printStackTrace();
             }
-            result = true;
         }
 
         return result;
@@ -67,10 +63,12 @@ public class FileManager {
         Uri fileUri = Uri.parse(path);
         String filePath = fileUri.getPath();
         // Matches the media row whose _data column equals the path part of the parsed string. The
-        // first match's _id is appended to the external images URI.
+        // first match's _id is appended to the external images URI; null when no row matches.
         Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[] { filePath }, null);
-        c.moveToNext();
-        int id = c.getInt(c.getColumnIndex("_id"));
+        boolean found = c.moveToNext();
+        int id = found ? c.getInt(c.getColumnIndex("_id")) : 0;
+        c.close();
+        if (!found) return null;
         Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
         return uri;
     }

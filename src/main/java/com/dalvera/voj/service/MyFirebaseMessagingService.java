@@ -192,8 +192,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static void createNotification( Context context, Push push, Bitmap image) {
         Log.e(TAG, "MyFirebaseMessagingService - > createNotification");
 
-        // The id is the current time truncated to int, so each notification gets its own id and
-        // none replaces another. The value may be negative. Two notifications posted within the
+        // The id is the current time truncated to int, so each notification gets its own id (and
+        // pending intent) and none replaces another. The value may be negative. Two notifications posted within the
         // same millisecond share an id.
         int nid = (int) System.currentTimeMillis();
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -267,7 +267,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.putExtra("push", jsonPush);
 
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent intent = PendingIntent.getActivity(context, nid, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         noti.setContentIntent(intent);
 
         Notification notification = noti.build();

@@ -1,6 +1,7 @@
 package com.dalvera.voj.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -27,10 +28,10 @@ public class NetworkFadeInImageView extends NetworkImageView {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    public void setImageBitmap(Bitmap bm) {
+        super.setImageBitmap(bm);
 
-        // This runs on every measure pass, so each relayout restarts the fade from 0.3 alpha.
+        // Runs when an image is set, not on measure passes, so a relayout does not restart the fade.
         Animation fadeInAnim = new AlphaAnimation(0.3f, 1.0f);
         fadeInAnim.setDuration(FADE_IN_TIME_MS);
         startAnimation(fadeInAnim);

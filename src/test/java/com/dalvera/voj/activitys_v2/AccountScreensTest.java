@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -159,6 +160,21 @@ public class AccountScreensTest {
         assertEquals("캐스퍼", serverUser().get("carModel").getAsString());
         assertEquals("99허9999", text(profile.get(), R.id.textViewCarNumber));
         assertEquals("998", text(profile.get(), R.id.textViewCarCC));
+    }
+
+    /** 숫자를 점으로 묶는 지역 설정에서 배기량을 한 자씩 입력. */
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void displacementTypedDigitByDigitWhereDigitsGroupWithDots() throws Exception {
+        Activity info = lookUp("99", "허", "9999");
+        await(() -> "차량을 직접등록해주세요.".equals(text(info, R.id.tv_car_info2)));
+        info.findViewById(R.id.btn_enroll_self).performClick();
+        Activity self = next(info, CarInfoSelfActivity_v2.class);
+        type(self, R.id.et_car_model, "캐스퍼");
+        for (String digit : "19980".split("")) ((EditText) self.findViewById(R.id.et_amount_of_exhaust)).append(digit);
+        self.findViewById(R.id.btn_confirm).performClick();
+        backToProfile(self);
+        assertEquals("19980", serverUser().get("carCC").getAsString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dalvera.voj.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -86,5 +88,22 @@ public class PushTest {
         PushProcActivity_v2 proc = Robolectric.buildActivity(PushProcActivity_v2.class, tap).setup().get();
         assertEquals(IntroActivity_v2.class.getName(), shadowOf(proc).getNextStartedActivity().getComponent().getClassName());
         assertEquals(VojServer.url() + "/www/faq.html", RegisterPreference_v2.getPush(app).getLinkUrl());
+    }
+
+    @Test
+    public void eachOfTwoNotificationsOpensItsOwnPush() throws Exception {
+        WayInTest.member("push2@voj.test", "푸시");
+        for (String body : new String[] {"첫 소식", "둘째 소식"}) {
+            Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                    .putExtra("pushType", "Noti").putExtra("alarmType", "Silent").putExtra("body", body)).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification n : shown) {
+            n.contentIntent.send();
+            String push = shadowOf(app).getNextStartedActivity().getStringExtra("push");
+            assertTrue(push.contains(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
+        }
     }
 }
