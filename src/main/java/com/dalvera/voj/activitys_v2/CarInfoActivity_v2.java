@@ -258,11 +258,19 @@ public class CarInfoActivity_v2 extends BaseActivity_v2 implements View.OnClickL
         @Override
         public void onMessage(CarNumberParam request, CarNumberResult response) {
             Log.d(TAG, "CarInfoActivity getCarDataListener onMessage");
+            // No car data came back: as for an unknown car, only self-enrollment is left.
+            pb.setVisibility(View.GONE);
+            tv_car_info2.setText("차량을 직접등록해주세요.");
+            btn_confirm.setVisibility(View.GONE);
         }
 
         @Override
         public void onError(CarNumberParam request, VolleyError error) {
             Log.d(TAG, "CarInfoActivity getCarDataListener onError : " + error.toString());
+            // The lookup failed: as for an unknown car, only self-enrollment is left.
+            pb.setVisibility(View.GONE);
+            tv_car_info2.setText("차량을 직접등록해주세요.");
+            btn_confirm.setVisibility(View.GONE);
         }
 
     };

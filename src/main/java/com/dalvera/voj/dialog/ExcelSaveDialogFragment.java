@@ -141,10 +141,14 @@ public class ExcelSaveDialogFragment extends BaseDialogFragment {
     /**
      * Constructed without a Looper, so it is bound to the thread creating the fragment (the main
      * thread), and the UI work below runs there. msg.obj is the full path of the written file.
+     * Once the dialog has been closed the file stays saved and nothing more is shown.
      */
     private Handler downloadCompleteHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             String fileFullPath = (String) msg.obj;
             // The path needs at least two segments: "/a/logs/r.xls" gives fileName "r.xls" and
             // path "logs/r.xls".

@@ -117,6 +117,8 @@ public class SQLiteHelper_v2 extends SQLiteOpenHelper {
 		if(oldVersion == 1){
 			db.execSQL("create table if not exists " + TABLE_LOCATION + " (latitude real,longitude integer,time integer);");
 			db.execSQL("ALTER TABLE " + TABLE_OPERATING_JOURNAL + " ADD autoDrive integer default 0");
+			db.execSQL("ALTER TABLE " + TABLE_OPERATING_JOURNAL + " ADD hyundaiStartState text default ''");
+			db.execSQL("ALTER TABLE " + TABLE_OPERATING_JOURNAL + " ADD hyundaiStopState text default ''");
             db.execSQL("create table if not exists debugLog (seq integer primary key autoincrement, eventTime integer,updateTime integer, eventState text default '', bigo text default '');");
 		} else if(oldVersion == 2) {
 			db.execSQL("create table if not exists " + TABLE_LOCATION + " (latitude real,longitude integer,time integer);");

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -146,6 +147,23 @@ public class AccountScreensTest {
         assertEquals("1,999", text(profile.get(), R.id.textViewCarCC));
     }
 
+    /** 조회가 실패하면 (서버가 내려가 있다) 진행 표시가 멈추고, 화면의 자리 글자를 차량으로 등록할 수 없이 직접 입력만 남는다. */
+    @Test
+    public void carLookupThatFailsLeavesOnlyTypingByHand() throws Exception {
+        Activity number = plate("12", "가", "3456");
+        int port = Integer.parseInt(VojServer.shared().replaceAll(".*:", ""));
+        VojServer.stop();
+        try {
+            Activity info = next(number, CarInfoActivity_v2.class);
+            await(() -> "네트워크 연결 상태를 확인해 주세요.".equals(message()));
+            assertEquals(View.GONE, info.findViewById(R.id.pb).getVisibility());
+            assertEquals(View.GONE, info.findViewById(R.id.btn_confirm).getVisibility());
+            assertEquals("차량을 직접등록해주세요.", text(info, R.id.tv_car_info2));
+        } finally {
+            VojServer.start(port);
+        }
+    }
+
     @Test
     public void carTypedByHandWhenThePlateIsUnknown() throws Exception {
         Activity info = lookUp("99", "허", "9999");
@@ -238,6 +256,11 @@ public class AccountScreensTest {
 
     /** 프로필의 차량 줄 → 차량번호 입력 → 조회 결과 화면. */
     private Activity lookUp(String a, String b, String c) throws Exception {
+        return next(plate(a, b, c), CarInfoActivity_v2.class);
+    }
+
+    /** 프로필의 차량 줄 → 차량번호를 넣고 조회를 누른 화면. */
+    private Activity plate(String a, String b, String c) throws Exception {
         openProfile().findViewById(R.id.textViewCarNumber).performClick();
         Activity number = next(profile.get(), CarNumberActivity_v2.class);
         await(() -> "34".equals(text(number, R.id.et_car_number1)));
@@ -245,7 +268,7 @@ public class AccountScreensTest {
         type(number, R.id.et_car_number2, b);
         type(number, R.id.et_car_number3, c);
         number.findViewById(R.id.btn_choose).performClick();
-        return next(number, CarInfoActivity_v2.class);
+        return number;
     }
 
     private void backToProfile(Activity from) throws Exception {

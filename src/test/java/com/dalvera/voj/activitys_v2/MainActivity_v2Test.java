@@ -276,17 +276,7 @@ public class MainActivity_v2Test {
 
     @Test
     public void excelExportOfTheMonthOpensAsSpreadsheet() throws Exception {
-        main.findViewById(R.id.buttonMenu).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menuExcel));
-        // 회사 정보가 비어 있어 먼저 알린다: 그대로 저장
-        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(ExcelSaveNoneDataDialogActivity.class.getName(), asked.intent.getComponent().getClassName());
-        Activity none = Robolectric.buildActivity(ExcelSaveNoneDataDialogActivity.class, asked.intent).setup().get();
-        none.findViewById(R.id.btn_save).performClick();
-        shadowOf(main).receiveResult(asked.intent, shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
-        idle();
-        DialogFragment excel = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ExcelSaveDialogFragment");
+        DialogFragment excel = excelDialog();
         excel.getView().findViewById(R.id.buttonSavePhone).performClick();
         File dir = new File(AppDefine.DRIVING_LOG_DIR);
         waitFor(() -> dir.listFiles() != null && dir.listFiles().length > 0 && excel.getDialog() == null);
@@ -297,6 +287,33 @@ public class MainActivity_v2Test {
         }
         assertTrue(cells.toString(), cells.contains("140") || cells.contains("140.0"));
         assertTrue(cells.toString(), cells.contains("7033") || cells.contains("7033.0"));
+
+        // 다시 저장하고, 내려받는 동안 진행 표시를 (뒤로 가기로) 닫고 엑셀 창도 닫는다: 파일은 저장되고 메인 화면은 그대로
+        DialogFragment closed = excelDialog();
+        closed.getView().findViewById(R.id.buttonSavePhone).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        closed.getView().findViewById(R.id.imageButtonClose).performClick();
+        BooleanSupplier saved = () -> xls(dir) == 2 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getSimpleName().equals("DownLoadFileThread"));
+        waitFor(saved);
+        assertTrue(saved.getAsBoolean());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("ExcelSaveDialogFragment") == null && !main.isFinishing());
+    }
+
+    private static int xls(File dir) {
+        File[] files = dir.listFiles((d, name) -> name.endsWith(".xls"));
+        return files == null ? 0 : files.length;
+    }
+
+    /** 메뉴의 엑셀: 회사 정보가 비어 있어 먼저 알린다, 그대로 저장하면 엑셀 창. */
+    private DialogFragment excelDialog() {
+        menu(R.id.menuExcel);
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ExcelSaveNoneDataDialogActivity.class.getName(), asked.intent.getComponent().getClassName());
+        Activity none = Robolectric.buildActivity(ExcelSaveNoneDataDialogActivity.class, asked.intent).setup().get();
+        none.findViewById(R.id.btn_save).performClick();
+        shadowOf(main).receiveResult(asked.intent, shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
+        idle();
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ExcelSaveDialogFragment");
     }
 
     @Test
