@@ -118,8 +118,8 @@ public class CarNumberActivity_v2 extends BaseActivity_v2 implements View.OnClic
         // The attached watchers have empty bodies, so typing triggers no checks or focus moves.
         carNumberCheck();
 
-        // Fetches the current user to prefill the plate. The progress bar is hidden only in
-        // onSuccess.
+        // Fetches the current user to prefill the plate. The progress bar is hidden when the
+        // request ends, whatever its result.
         GetUserParam request = new GetUserParam();
         request.setUid(uid);
         request.setIkey(ikey);
@@ -188,11 +188,9 @@ public class CarNumberActivity_v2 extends BaseActivity_v2 implements View.OnClic
             // The parts are joined with no separator, so "12", "가" and "3456" give "12가3456".
             carNumber = et_car_number1.getText().toString() + et_car_number2.getText().toString() + et_car_number3.getText().toString();
             if (!carNumber.equals("")) {
-                // Accepts 2 or 3 digits, one character from the bracket, 4 digits, then any number
-                // of '/'. Inside the brackets '|' and the space \x20 are literal members, so each
-                // also passes as the middle character. "12가3456" has 7 characters and "123가3456"
-                // has 8.
-                Pattern carPattern = Pattern.compile("^" + "\\d{2,3}" + "[" + "가|나|다|라|마|거|너|더|러|머|버|서|어|저|고|노|도|로|모|보|소|오|조|구|누|두|루|무|부|수|우|주|바|사|아|자|허|배|호|하\\x20" + "]" + "\\d{4}" + "/*$");
+                // Accepts 2 or 3 digits, one hangul character from the bracket, 4 digits, then
+                // any number of '/'. "12가3456" has 7 characters and "123가3456" has 8.
+                Pattern carPattern = Pattern.compile("^" + "\\d{2,3}" + "[" + "가나다라마거너더러머버서어저고노도로모보소오조구누두루무부수우주바사아자허배호하" + "]" + "\\d{4}" + "/*$");
                 boolean matchedCarPattern = carPattern.matcher(carNumber).matches();
 
                 if (matchedCarPattern == true) {
@@ -301,12 +299,12 @@ public class CarNumberActivity_v2 extends BaseActivity_v2 implements View.OnClic
 
         @Override
         public void onMessage(GetUserParam request, GetUserResult response) {
-
+            pb.setVisibility(View.GONE);
         }
 
         @Override
         public void onError(GetUserParam request, VolleyError error) {
-
+            pb.setVisibility(View.GONE);
         }
     };
 

@@ -27,13 +27,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +44,7 @@ public class DalveraBanner {
 	private FrameLayout parentFrameLayout;
 	private List<BannerController> bannerControllers;
 	private boolean frontActivity = true;
-	private boolean httpConnectionFinished = false;
+	private volatile boolean httpConnectionFinished = false;
 
 	class BannerController{
 		private Banner banner;
@@ -211,14 +209,8 @@ public class DalveraBanner {
         	        conn.setReadTimeout(10 * 1000 /* milliseconds */);
         	        conn.setRequestMethod("GET");  
         	        conn.setDoInput(true);   
-        	        conn.setDoOutput(true);   
         	          
         	        conn.connect();   
-
-        	        PrintWriter out = new PrintWriter(new OutputStreamWriter(  
-        	                conn.getOutputStream(), StandardCharsets.UTF_8));  
-
-        	        out.flush();   
 
         	        String line;   
 
@@ -427,7 +419,7 @@ public class DalveraBanner {
 		this.GET_BANNER_INFO_URL = this.GET_BANNER_INFO_URL + context.getPackageName();
 		this.parentFrameLayout = parentFrameLayout;
 		
-		this.bannerControllers = new ArrayList<BannerController>();
+		this.bannerControllers = Collections.synchronizedList(new ArrayList<BannerController>());
 		
 		new GetBannerInfoThread().start();
 	}
@@ -435,6 +427,7 @@ public class DalveraBanner {
 	private void setBanners(List<BannerResult> banners) {
 		Banner newBanner;
 		BannerController bannerController;
+		List<BannerController> controllers = new ArrayList<BannerController>();
 		
 		for (BannerResult br : banners) {
 			newBanner = new Banner();
@@ -447,8 +440,10 @@ public class DalveraBanner {
 			newBanner.setNextShowInterval(br.getNextShowInterval());
 			
 			bannerController = new BannerController(newBanner);
-			bannerControllers.add(bannerController);
+			controllers.add(bannerController);
 		}
+		// added at once, so the handler never sees only some of them
+		bannerControllers.addAll(controllers);
 	}
 	
     public void start(){

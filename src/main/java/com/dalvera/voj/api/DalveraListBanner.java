@@ -32,8 +32,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -346,7 +344,7 @@ public class DalveraListBanner
 				Gson gson = new Gson();
 				BannerResult result 	= gson.fromJson(responseGet, BannerResult.class);
 
-				if(result.getBanners() != null && result.getBanners().size() > 0)
+				if(result != null && result.getBanners() != null && result.getBanners().size() > 0)
 				{
 					BannerData bannerData = result.getBanners().get(0);
 					banner.setSeq(bannerData.getSeq());
@@ -384,11 +382,7 @@ public class DalveraListBanner
 					connection.setReadTimeout(10000);
 					connection.setRequestMethod("GET");
 					connection.setDoInput(true);
-					connection.setDoOutput(true);
 					connection.connect();
-
-					PrintWriter writer = new PrintWriter((new OutputStreamWriter(connection.getOutputStream(), "UTF-8")));
-					writer.flush();
 
 					int status = connection.getResponseCode();
 					if (status == 200)
@@ -476,6 +470,11 @@ public class DalveraListBanner
 				Message msg = downloadCompleteHandler.obtainMessage(0,banner);
 				downloadCompleteHandler.sendMessage(msg);
 			}
+			else
+			{
+				// no image to show: the left banner is still fetched
+				downloadCompleteHandler.sendMessage(downloadCompleteHandler.obtainMessage(0,banner));
+			}
 		}
 
 
@@ -561,11 +560,7 @@ public class DalveraListBanner
 					connection.setReadTimeout(10000);
 					connection.setRequestMethod("GET");
 					connection.setDoInput(true);
-					connection.setDoOutput(true);
 					connection.connect();
-
-					PrintWriter writer = new PrintWriter((new OutputStreamWriter(connection.getOutputStream(), "UTF-8")));
-					writer.flush();
 
 					int status = connection.getResponseCode();
 					if (status == 200)
