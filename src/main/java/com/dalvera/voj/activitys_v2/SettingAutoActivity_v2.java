@@ -45,18 +45,14 @@ public class SettingAutoActivity_v2 extends BaseActivity_v2 implements TimePicke
     private View viewPowerDelayTime = null;
     private View viewPowerDelaySpeed = null;
 
-    /**
-     * This is static, so the reference outlives this instance and is replaced each time setLayout
-     * runs.
-     */
-    public static LinearLayout linearDetail = null;
+    private LinearLayout linearDetail = null;
 
     private View viewBluetoothNoBroken = null;
     /**
-     * This is static and is bound in setLayout to the same view that switchNoBroken in onCreate
-     * looks up by R.id.switchBluetoothNoBroken.
+     * This is bound in setLayout to the same view that switchNoBroken in onCreate looks up by
+     * R.id.switchBluetoothNoBroken.
      */
-    public static SwitchCompatFrameLayout switchBluetoothNoBroken = null;
+    private SwitchCompatFrameLayout switchBluetoothNoBroken = null;
     private SwitchCompatFrameLayout switchBluetooth = null;
     private SwitchCompatFrameLayout switchPower = null;
 
@@ -504,10 +500,12 @@ public class SettingAutoActivity_v2 extends BaseActivity_v2 implements TimePicke
             time = 10;
         } else if (time == 7) {
             time = 15;
+        } else if (time == 8) {
+            time = 20;
         }
 
         // The picker index becomes minutes before storing: 0 to 4 become 1 to 5, then 5 becomes 8,
-        // 6 becomes 10 and 7 becomes 15. Any other value is stored unchanged.
+        // 6 becomes 10, 7 becomes 15 and 8 becomes 20. Any other value is stored unchanged.
         CartaxPowerManager.putPowerPerceptionTime(getApplicationContext(), time);
 
         setPerceptionTimeText();

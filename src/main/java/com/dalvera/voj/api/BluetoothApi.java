@@ -29,7 +29,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dalvera.voj.R;
-import com.dalvera.voj.activitys_v2.SettingAutoActivity_v2;
 import com.dalvera.voj.adapter.ToggleSliderViewPagerAdapter;
 import com.dalvera.voj.manager.GoogleAnalyticsManager_v2;
 import com.dalvera.voj.util.JAlertDialog;
@@ -66,6 +65,7 @@ public class BluetoothApi {
     private final static String KEY_NO_BROKEN = "not_no_broken";
     private AutoDriveStopViewListener autoDriveStopViewListener;
     private boolean run;
+    private Counter counter;
     private WindowManager windowManager;
     private View convertView;
     private List<ImageView> imageViewRails;
@@ -171,10 +171,10 @@ public class BluetoothApi {
                             putAutoDriveEnabled(context, false);
                             onDeviceChoiceListener.onCancel();
                         } else {
-                            // These are static views on the settings screen, revealed once at
-                            // least one device is chosen.
-                            SettingAutoActivity_v2.linearDetail.setVisibility(View.VISIBLE);
-                            SettingAutoActivity_v2.switchBluetoothNoBroken.setVisibility(View.VISIBLE);
+                            // These views on the settings screen are revealed once at least one
+                            // device is chosen.
+                            ((Activity) context).findViewById(R.id.linearDetail).setVisibility(View.VISIBLE);
+                            ((Activity) context).findViewById(R.id.switchBluetoothNoBroken).setVisibility(View.VISIBLE);
                             putAutoDriveEnabled(context, true);
                             onDeviceChoiceListener.onChoice();
                         }
@@ -220,12 +220,8 @@ public class BluetoothApi {
                         }
                     }
                 });
-                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                    @Override
-                    public void onPrepared(MediaPlayer mp) {
-                        mediaPlayer.start();
-                    }
-                });
+                // create returns a prepared player, so it starts here.
+                mediaPlayer.start();
             }
             noneSoundPlayerRunState = true;
         } catch (Exception e) {
@@ -337,7 +333,8 @@ public class BluetoothApi {
             // components. closeStopPopup resets it.
             putStopPopupOpenState(context, true);
             run = true;
-            Counter counter = new Counter(time);
+            // Only the newest counter keeps counting; one from an earlier popup ends when it wakes.
+            counter = new Counter(time);
             counter.start();
         }
     }
@@ -552,7 +549,7 @@ public class BluetoothApi {
         public void run() {
             super.run();
             do {
-                if(run) {
+                if(run && counter == this) {
                     timeHandler.sendEmptyMessage(time);
                     if(time >= 0) {
                         time--;
@@ -565,7 +562,7 @@ public class BluetoothApi {
                         e.printStackTrace();
                     }
                 }
-            } while (run);
+            } while (run && counter == this);
         }
     }
     /**

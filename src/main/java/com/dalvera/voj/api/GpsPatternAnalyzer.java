@@ -130,11 +130,12 @@ public class GpsPatternAnalyzer {
 	 * @return 분석된 위치 목록
 	 */
 	public List<MyLocation> getLocations() {
-		double tmpDistance = getDistance(exceptLocation, locations.get(0));
-		if (tmpDistance <= MAX_DISTANCE) {
-			locations.add(0, exceptLocation);
+		// A copy, so the start point is not added to the analysed points again on the next call.
+		List<MyLocation> result = new ArrayList<MyLocation>(locations);
+		if (!locations.isEmpty() && getDistance(exceptLocation, locations.get(0)) <= MAX_DISTANCE) {
+			result.add(0, exceptLocation);
 		}
-		return locations;
+		return result;
 	}
 
 	/**

@@ -108,7 +108,7 @@ public class PerceptionTimePickerDialogFragment extends BaseDialogFragment {
 			}
 		});
 		numberPicker.setMinValue(0);
-		numberPicker.setMaxValue(7);
+		numberPicker.setMaxValue(8);
 		numberPicker.setWrapSelectorWheel(false);
 
 		numberPicker.setDisplayedValues(new String[]{"1분", "2분", "3분", "4분", "5분", "8분", "10분", "15분", "20분"});
@@ -119,8 +119,8 @@ public class PerceptionTimePickerDialogFragment extends BaseDialogFragment {
 		// Map the stored minutes to the picker index
 		int index;
 
-		// 1 to 5 minutes map to indexes 0 to 4, for example 3 gives 2. 8, 10 and 15 map to 5, 6
-		// and 7. Any other value is used as the index unchanged.
+		// 1 to 5 minutes map to indexes 0 to 4, for example 3 gives 2. 8, 10, 15 and 20 map to 5,
+		// 6, 7 and 8. Any other value is used as the index unchanged.
 		if (num1 <= 5) {
 			index = num1 - 1;
 		} else if (num1 == 8) {
@@ -129,6 +129,8 @@ public class PerceptionTimePickerDialogFragment extends BaseDialogFragment {
 			index = 6;
 		} else if (num1 == 15) {
 			index = 7;
+		} else if (num1 == 20) {
+			index = 8;
 		} else {
 			index = num1;
 		}

@@ -92,10 +92,10 @@ public class DistanceHelper {
     /**
      * Runs at most once every 30 minutes because the timer is reset before the checks. Each
      * backward walk stops at the first segment whose older end falls outside the window, so that
-     * segment is not counted. Point times come from whichever addLocation variant stored them, and
-     * they are compared against wall-clock time.
+     * segment is not counted. Point times are the fixes' own times, so the windows end at the time
+     * of the fix being added.
      */
-    private void drivingCheck() {
+    private void drivingCheck(long time) {
         if (drivingCheckExpireTime < System.currentTimeMillis()) {
             drivingCheckExpireTime = System.currentTimeMillis() + DRIVING_CHECK_TIME;
 
@@ -104,7 +104,7 @@ public class DistanceHelper {
             float distance1Minute = 0;
             MyLocation startLocation = null;
             MyLocation lastLocation = null;
-            long oneMinuteAgoTime = System.currentTimeMillis() - (60 * 1000);
+            long oneMinuteAgoTime = time - (60 * 1000);
             for (int i = size - 1; i > 0; i--) {
                 startLocation = locations.get(i);
                 lastLocation = locations.get(i - 1);
@@ -126,7 +126,7 @@ public class DistanceHelper {
             startLocation = null;
             lastLocation = null;
 
-            long halfTimeAgoTime = System.currentTimeMillis() - DRIVING_CHECK_TIME;
+            long halfTimeAgoTime = time - DRIVING_CHECK_TIME;
             for (int i = size - 1; i > 0; i--) {
                 startLocation = locations.get(i);
                 lastLocation = locations.get(i - 1);
@@ -159,7 +159,7 @@ public class DistanceHelper {
                 distanceListener.onStartLocationChanged(location);
                 distanceListener.onAddLocation(location, 0, 0);
             } else {
-                drivingCheck();
+                drivingCheck(location.getTime());
 
                 double distance = getDistance(beforeLocation.getLatitude(), beforeLocation.getLongitude(), location.getLatitude(), location.getLongitude());
                 if (distance >= MIN_DISTANCE) {
@@ -194,7 +194,8 @@ public class DistanceHelper {
         MyLocation l = new MyLocation();
         l.setLatitude(location.getLatitude());
         l.setLongitude(location.getLongitude());
-        l.setTime(System.currentTimeMillis());
+        // The fix's own time, the clock that add compares the next fix's time with.
+        l.setTime(location.getTime());
         addLocation(l);
     }
 

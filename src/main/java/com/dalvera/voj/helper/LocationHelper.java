@@ -33,6 +33,8 @@ import com.dalvera.voj.define.UrlDefine;
 import com.dalvera.voj.dialog.GpsCheckActivity;
 import com.dalvera.voj.type.MyAddress;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +160,7 @@ public class LocationHelper {
     @SuppressLint("MissingPermission")
     public Location getLastLocation() {
         locationListener.onConnected();
-        if (lastLocation != null) {
+        if (lastLocation == null) {
             try {
                 mFusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
@@ -248,7 +250,7 @@ public class LocationHelper {
                     String gugun = myAddress.getLocality();
                     String donglee = myAddress.getSubAdminArea();
                     String detail = myAddress.getSubThoroughfare();
-                    String full_address = sido + " " + gugun + " " + donglee + " " + detail;
+                    String full_address = sido + " " + gugun + " " + donglee + (TextUtils.isEmpty(detail) ? "" : " " + detail);
                     double latitude = myAddress.getLatitude();
                     double longitude = myAddress.getLongitude();
 
@@ -318,12 +320,14 @@ public class LocationHelper {
             MyAddress address = null;
             if (getAddressLocation != null) {
 
+                InputStream in = null;
                 try {
                     String url = UrlDefine.host("https://maps.googleapis.com") + "/maps/api/geocode/xml?latlng=" + getAddressLocation.getLatitude() + "," + getAddressLocation.getLongitude() + "&sensor=true&language=KO";
                     URL o = new URL(url);
                     XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory.newInstance();
                     XmlPullParser mparser = xmlFactoryObject.newPullParser();
-                    mparser.setInput(o.openStream(), null);
+                    in = o.openStream();
+                    mparser.setInput(in, null);
                     int event = mparser.getEventType();
                     String formatedaddress = null;
                     while (!(event == XmlPullParser.START_TAG && mparser.getName().equals("error_message")) && !(event == XmlPullParser.START_TAG && mparser.getName().equals("formatted_address"))) {
@@ -362,6 +366,8 @@ public class LocationHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try { if (in != null) in.close(); } catch (IOException e) { e.printStackTrace(); }
                 }
             }
 

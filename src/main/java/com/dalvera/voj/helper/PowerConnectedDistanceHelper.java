@@ -99,7 +99,7 @@ public class PowerConnectedDistanceHelper {
     }
 
 
-    private void drivingCheck() {
+    private void drivingCheck(long time) {
         Log.d(TAG, "PowerConnectedDistanceHelper drivingCheck()");
 
         // The deadline moves forward before evaluating, so whatever the outcome the next check is
@@ -113,7 +113,7 @@ public class PowerConnectedDistanceHelper {
             MyLocation currectLocation = null;
 
             // 최근 1분동안의 이동거리 체크 (300m 이내이면 정차하고 있는 중임)
-            drivingStopExpireTime = System.currentTimeMillis() - (60 * 1000);
+            drivingStopExpireTime = time - (60 * 1000);
 
             float drivingDistance = 0f;
             // Pairs are walked newest first; the pair whose earlier point is at or before the
@@ -135,7 +135,7 @@ public class PowerConnectedDistanceHelper {
 
             // 마지막 DRIVING_CHECK_TIME 시간동안의 이동거리 체크
             //   [ 2km 이상을 이동 했으므로 드라이빙 체크를 하지 않음 ]
-            drivingStopExpireTime = System.currentTimeMillis() - DRIVING_CHECK_TIME;
+            drivingStopExpireTime = time - DRIVING_CHECK_TIME;
             drivingDistance = 0f;
             for (int i = locationSize - 1; i > 0; i--) {
                 currectLocation = locations.get(i);
@@ -171,15 +171,15 @@ public class PowerConnectedDistanceHelper {
             // 2. 러닝 위치 변경
             else {
                 // 드라이빙 체크
-                drivingCheck();
+                drivingCheck(location.getTime());
 
                 // 두점의 거리 구함
                 double accuDistance = getDistance(beforeLocation.getLatitude(), beforeLocation.getLongitude(), location.getLatitude(), location.getLongitude());
 
                 // 최소 거리 이상의 경우에만 속도가 적정범위에 있는지 판단. 적당하면 거리계산 등록
                 if (accuDistance >= MIN_DISTANCE) {
-                    // Stored points carry the wall-clock time they were added, while
-                    // location.getTime() is the fix's own time.
+                    // Stored points carry their fix's own time, the same clock as
+                    // location.getTime().
                     float speed = getSpeed(accuDistance, beforeLocation.getTime(), location.getTime());
                     setMySpeed(speed);
 
@@ -189,7 +189,7 @@ public class PowerConnectedDistanceHelper {
                     if ((speed < MAX_SPEED) && !(speed <= SLOW_SPEED && location.getAccuracy() >= SLOW_ACCURACY)) {
                         totalDistance += accuDistance;
                         addLocation(location);
-                        distanceListener.onAddLocation(location, totalDistance, accuDistance);
+                        distanceListener.onAddLocation(location, totalDistance, speed);
                     }
                 }
             }
@@ -222,7 +222,7 @@ public class PowerConnectedDistanceHelper {
         MyLocation myLocation = new MyLocation();
         myLocation.setLatitude(location.getLatitude());
         myLocation.setLongitude(location.getLongitude());
-        myLocation.setTime(System.currentTimeMillis());
+        myLocation.setTime(location.getTime());
 
         addLocation(myLocation);
     }
@@ -232,7 +232,7 @@ public class PowerConnectedDistanceHelper {
     private void checkStartLocation() {
         Log.d(TAG, "PowerConnectedDistanceHelper checkStartLocation()");
 
-        // Uses the two stored wall-clock times. A first leg above MAX_SPEED drops the first point,
+        // Uses the two stored fix times. A first leg above MAX_SPEED drops the first point,
         // reports the second as the start and subtracts that leg from the total.
         double accuDistance = getDistance(locations.get(0), locations.get(1));
         float initSpeed = getSpeed(accuDistance, locations.get(0).getTime(), locations.get(1).getTime());

@@ -30,6 +30,8 @@ import com.dalvera.voj.R;
 import com.dalvera.voj.define.UrlDefine;
 import com.dalvera.voj.type.MyAddress;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +168,7 @@ public class PowerConnectedLocationHelper {
                     String l3Name = value.getSubAdminArea();
                     String l4Name = value.getSubThoroughfare();
 
-                    String fullAddress = l1Name + " " + l2Name + " " + l3Name + " " + l4Name;
+                    String fullAddress = l1Name + " " + l2Name + " " + l3Name + (TextUtils.isEmpty(l4Name) ? "" : " " + l4Name);
 
                     double lat = value.getLatitude();
                     double lon = value.getLongitude();
@@ -238,6 +240,7 @@ public class PowerConnectedLocationHelper {
             MyAddress address = null;
 
             if (getAddressLocation != null) {
+                InputStream in = null;
                 try {
                     StringBuilder strReq = new StringBuilder(UrlDefine.host("https://maps.googleapis.com") + "/maps/api/geocode/xml?latlng=");
                     strReq.append(getAddressLocation.getLatitude());
@@ -249,7 +252,8 @@ public class PowerConnectedLocationHelper {
 
                     XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
                     XmlPullParser parser = parserCreator.newPullParser();
-                    parser.setInput(url.openStream(), null);
+                    in = url.openStream();
+                    parser.setInput(in, null);
 
                     String tag;
                     String addr = null;
@@ -301,6 +305,8 @@ public class PowerConnectedLocationHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try { if (in != null) in.close(); } catch (IOException e) { e.printStackTrace(); }
                 }
             }
 
@@ -395,11 +401,11 @@ public class PowerConnectedLocationHelper {
     public Location getLastLocation() {
         Log.d(TAG, "PowerConnectedLocationHelper getLastLocation()");
 
-        // onConnected fires on every call. The cached value is returned at once. The asynchronous
-        // fetch runs only when a cached value already exists and only updates it for later calls.
-        // Before any update arrives this returns null and fetches nothing.
+        // onConnected fires on every call. The cached value is returned at once. Before any update
+        // arrives this returns null, and the asynchronous fetch of the last known location fills
+        // the cache for later calls.
         locationListener.onConnected();
-        if (lastLocation != null) {
+        if (lastLocation == null) {
             try {
                 mFusedLocationClient.getLastLocation()
                         .addOnCompleteListener(new OnCompleteListener<Location>() {

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Plays raw sounds one after another from a shared static list. Entry 0 is the sound currently
- * playing.
+ * playing; looping sounds from playInfinite stay behind the queued ones.
  */
 public class MediaUtil {
 
@@ -33,11 +33,17 @@ public class MediaUtil {
 
         MediaRes mediaRes = new MediaRes();
         mediaRes.setResId(resId);
-        mediaResList.add(mediaRes);
+        // Queued sounds go ahead of the looping entries of playInfinite, so a looping sound never
+        // holds the queue.
+        int index = 0;
+        while (index < mediaResList.size() && !isLooping(mediaResList.get(index))) {
+            index++;
+        }
+        mediaResList.add(index, mediaRes);
 
         // Only the first entry starts playback here. Later entries wait until the completion
         // listener removes the one before them and calls start.
-        if (mediaResList.size() == 1) {
+        if (index == 0) {
             start(context);
         }
     }
@@ -63,17 +69,13 @@ public class MediaUtil {
                     mediaPlayer.release();
                     mediaResList.remove(0);
 
-                    if(mediaResList.size() > 0) {
+                    if(mediaResList.size() > 0 && !isLooping(mediaResList.get(0))) {
                         start(context);
                     }
                 }
             });
-            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mediaPlayer) {
-                    mediaPlayer.start();
-                }
-            });
+            // create returns a prepared player, so it starts here.
+            mediaPlayer.start();
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -117,12 +119,12 @@ public class MediaUtil {
                 mediaPlayer.start();
             }
         });
-        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mediaPlayer) {
-                mediaPlayer.start();
-            }
-        });
+        // create returns a prepared player, so it starts here.
+        mediaPlayer.start();
+    }
+
+    private static boolean isLooping(MediaRes mediaRes) {
+        return mediaRes.getMediaPlayer() != null && mediaRes.getMediaPlayer().isLooping();
     }
 
     /**

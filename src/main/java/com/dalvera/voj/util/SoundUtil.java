@@ -25,14 +25,16 @@ public class SoundUtil {
             loadedSounds = new ArrayList<>();
         }
 
-        // Once a sound finishes loading, mark the sounds as loaded and play it.
+        // Once a sound finishes loading, mark its entry as loaded and play it.
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int soundId, int i1) {
                 for (LoadSound loadSound : loadedSounds) {
-                    loadSound.setLoaded(true);
-                    float volume = 1;
-                    soundPool.play(soundId, volume, volume, 1, 0, 1.0f);
+                    if (loadSound.getSoundId() == soundId) {
+                        loadSound.setLoaded(true);
+                        float volume = 1;
+                        soundPool.play(soundId, volume, volume, 1, 0, 1.0f);
+                    }
                 }
             }
         });

@@ -33,13 +33,21 @@ public class LocationHelperTest {
             public void onLocationChanged(Location location) { fixes.add(location); }
             public void onAddressChanged(int requestCode, MyAddress address) { }
         });
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        // 아직 위치를 받지 못했으면 기기가 마지막으로 안 위치를 찾아 둔다
+        Location known = new Location(LocationManager.GPS_PROVIDER);
+        known.setLatitude(37.5);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, known);
+        helper.getLastLocation();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(37.5, helper.getLastLocation().getLatitude(), 0);
         helper.startLocationUpdate();
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(37.5665);
         fix.setLongitude(126.978);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(manager).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, fixes.size());

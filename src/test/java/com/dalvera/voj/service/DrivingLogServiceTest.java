@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -43,15 +44,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import vojserver.VojServer;
 
@@ -69,6 +75,7 @@ public class DrivingLogServiceTest {
     private MainActivity_v2 main;
     private int rowCount;
     private DrivingLogService_v2 service;
+    private BluetoothDevice sensor;
 
     @Before
     public void setUp() throws Exception {
@@ -91,7 +98,10 @@ public class DrivingLogServiceTest {
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DriveStartDialogFragment")).getView().findViewById(R.id.buttonStart).performClick();
         idle();
         assertEquals(1, DrivingLogService_v2.state);
-        drive();
+        long last = drive();
+        // 10초 뒤 동쪽 1.8km 로 튄 위치 (초속 177m) 는 거리에 들지 않는다, 1분 뒤에는 다시 제자리
+        fix(37.5551, 127.02, last + 10000, 8 * 60000L + 10000);
+        fix(37.5551, 127.0, last + 60000, 9 * 60000L);
         app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_STOP").putExtra("param_purpose", "a").putExtra("param_distance", (int) Math.round(DrivingManager.getTotalDistance())));
         JsonObject row = sentRow();
         assertEquals(0, DrivingLogService_v2.state);
@@ -127,27 +137,19 @@ public class DrivingLogServiceTest {
 
     @Test
     public void pairedDeviceConnectingStartsAndDisconnectingStopsTrip() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setName("차량 센서");
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(Set.of(device));
-
-        // 자동 운행 설정 화면: 블루투스 자동 운행을 켜 짝지은 센서를 고르고, 종료 대기 시간을 0초로 하고,
-        // "짧은 거리 운행 저장 안 함" 을 켠다: 150m 만 간 운행은 어디에도 남지 않는다
-        SettingAutoActivity_v2 auto = Robolectric.buildActivity(SettingAutoActivity_v2.class).setup().get();
-        auto.findViewById(R.id.switchBluetooth).performClick();
-        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(null, 0, 0);
-        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        auto.findViewById(R.id.layoutDelayTime).performClick();
-        idle();
-        View picker = ((DialogFragment) auto.getSupportFragmentManager().findFragmentByTag("TimePickerDialogFragment")).getView();
-        ((NumberPicker) picker.findViewById(R.id.numberPickerSecond)).setValue(0);
-        picker.findViewById(R.id.buttonOk).performClick();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // 종료 대기 시간을 0초로 하고, "짧은 거리 운행 저장 안 함" 과 끊김 방지 소리를 켠다: 150m 만 간 운행은 어디에도 남지 않는다
+        SettingAutoActivity_v2 auto = pairSensor(0);
+        BluetoothDevice device = sensor;
         auto.findViewById(R.id.switchNotSaveShortDistance).performClick();
+        auto.findViewById(R.id.switchBluetoothNoBroken).performClick();
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         idle();
+        // 알림음과 끊김 방지 소리가 울린다
+        assertEquals(2, players.size());
+        assertTrue(players.get(0).isPlaying() && players.get(1).isPlaying());
         drive(37.5, 37.50135);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         idle();
@@ -173,6 +175,36 @@ public class DrivingLogServiceTest {
         assertEquals(0, sentRow().get("distance").getAsInt());
     }
 
+    /** 연결이 끊겼다 이어지고 1초 안에 또 끊기면 종료 대기 시간은 나중 팝업부터 센다 */
+    @Test
+    public void stopPopupOpenedAgainCountsFromItsOwnStart() throws Exception {
+        pairSensor(2).findViewById(R.id.switchAlert).performClick();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, sensor));
+        idle();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, sensor));
+        until(() -> "00:01".equals(popupTime()));
+        long reopened = System.currentTimeMillis();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, sensor));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, sensor));
+        until(() -> DrivingLogService_v2.state == 0);
+        assertTrue(System.currentTimeMillis() - reopened >= 2900);
+        sentRow();
+    }
+
+    /** 전원 자동 운행: 기기 시계가 GPS 보다 1분 늦어도 5초에 122m (시속 88km) 를 가면 운행이 시작된다 */
+    @Test
+    public void powerModeStartsAtSpeedWhateverTheDeviceClock() throws Exception {
+        Robolectric.buildActivity(SettingAutoActivity_v2.class).setup().get().findViewById(R.id.switchPower).performClick();
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle();
+        long gps = System.currentTimeMillis() + 60000;
+        fix(37.5, 127.0, gps, 60000);
+        fix(37.5011, 127.0, gps + 5000, 65000);
+        assertEquals(1, DrivingLogService_v2.state);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        sentRow();
+    }
+
     @Test
     public void logoutIsRefusedWhileTripRunsAndStopsTheServiceAfter() {
         app.sendBroadcast(new Intent("com.dalvera.voj.v2.ACTION_START").putExtra("param_distance", 100));
@@ -196,26 +228,66 @@ public class DrivingLogServiceTest {
         idle();
     }
 
-    /** 북쪽으로 122m, 그리고 1km 씩 여섯 번. */
-    private void drive() throws Exception {
-        drive(37.5, 37.5011, 37.5101, 37.5191, 37.5281, 37.5371, 37.5461, 37.5551);
+    /** 북쪽으로 122m, 그리고 1km 씩 여섯 번. 마지막 위치의 시각을 돌려준다. */
+    private long drive() {
+        return drive(37.5, 37.5011, 37.5101, 37.5191, 37.5281, 37.5371, 37.5461, 37.5551);
     }
 
-    private void drive(double... latitudes) throws Exception {
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    /** 1분 간격의 위치들 */
+    private long drive(double... latitudes) {
         long now = System.currentTimeMillis();
         for (int i = 0; i < latitudes.length; i++) {
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(latitudes[i]);
-            location.setLongitude(127.0);
-            location.setAccuracy(5);
-            location.setTime(now + i * 60000L);
-            location.setElapsedRealtimeNanos((i + 1) * 60000000000L);
-            shadowOf(manager).simulateLocation(location);
-            idle();
-            // DistanceHelper 는 첫 두 점을 저장한 시각으로 속도를 잰다
-            if (i == 0) Thread.sleep(3000);
+            fix(latitudes[i], 127.0, now + i * 60000L, (i + 1) * 60000L);
         }
+        return now + (latitudes.length - 1) * 60000L;
+    }
+
+    private void fix(double latitude, double longitude, long time, long elapsedMillis) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(time);
+        location.setElapsedRealtimeNanos(elapsedMillis * 1000000L);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
+    }
+
+    /** 자동 운행 설정 화면: 블루투스 자동 운행을 켜 짝지은 센서를 고르고, 종료 대기 시간을 seconds 초로 한다 */
+    private SettingAutoActivity_v2 pairSensor(int seconds) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        sensor = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(sensor).setName("차량 센서");
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Set.of(sensor));
+        SettingAutoActivity_v2 auto = Robolectric.buildActivity(SettingAutoActivity_v2.class).setup().get();
+        auto.findViewById(R.id.switchBluetooth).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 0, 0);
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        auto.findViewById(R.id.layoutDelayTime).performClick();
+        idle();
+        View picker = ((DialogFragment) auto.getSupportFragmentManager().findFragmentByTag("TimePickerDialogFragment")).getView();
+        ((NumberPicker) picker.findViewById(R.id.numberPickerSecond)).setValue(seconds);
+        picker.findViewById(R.id.buttonOk).performClick();
+        return auto;
+    }
+
+    /** 종료 팝업에 보이는 남은 시간 */
+    private String popupTime() {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            TextView time = view.findViewById(R.id.textViewTime);
+            if (time != null) return time.getText().toString();
+        }
+        return null;
+    }
+
+    private static void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** 서버 목록에 새로 생긴 맨 위 행 */
