@@ -220,8 +220,12 @@ public class BluetoothApi {
                         }
                     }
                 });
-                // create returns a prepared player, so it starts here.
-                mediaPlayer.start();
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mediaPlayer.start();
+                    }
+                });
             }
             noneSoundPlayerRunState = true;
         } catch (Exception e) {

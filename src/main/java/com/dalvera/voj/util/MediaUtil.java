@@ -74,8 +74,12 @@ public class MediaUtil {
                     }
                 }
             });
-            // create returns a prepared player, so it starts here.
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mediaPlayer) {
+                    mediaPlayer.start();
+                }
+            });
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -119,8 +123,12 @@ public class MediaUtil {
                 mediaPlayer.start();
             }
         });
-        // create returns a prepared player, so it starts here.
-        mediaPlayer.start();
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mediaPlayer) {
+                mediaPlayer.start();
+            }
+        });
     }
 
     private static boolean isLooping(MediaRes mediaRes) {

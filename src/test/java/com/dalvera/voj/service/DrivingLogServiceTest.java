@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -46,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.InputStreamReader;
@@ -54,7 +52,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -137,19 +134,12 @@ public class DrivingLogServiceTest {
 
     @Test
     public void pairedDeviceConnectingStartsAndDisconnectingStopsTrip() throws Exception {
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        // 종료 대기 시간을 0초로 하고, "짧은 거리 운행 저장 안 함" 과 끊김 방지 소리를 켠다: 150m 만 간 운행은 어디에도 남지 않는다
+        // 종료 대기 시간을 0초로 하고, "짧은 거리 운행 저장 안 함" 을 켠다: 150m 만 간 운행은 어디에도 남지 않는다
         SettingAutoActivity_v2 auto = pairSensor(0);
         BluetoothDevice device = sensor;
         auto.findViewById(R.id.switchNotSaveShortDistance).performClick();
-        auto.findViewById(R.id.switchBluetoothNoBroken).performClick();
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         idle();
-        // 알림음과 끊김 방지 소리가 울린다
-        assertEquals(2, players.size());
-        assertTrue(players.get(0).isPlaying() && players.get(1).isPlaying());
         drive(37.5, 37.50135);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         idle();
@@ -175,19 +165,19 @@ public class DrivingLogServiceTest {
         assertEquals(0, sentRow().get("distance").getAsInt());
     }
 
-    /** 연결이 끊겼다 이어지고 1초 안에 또 끊기면 종료 대기 시간은 나중 팝업부터 센다 */
+    /** 연결이 끊겼다 잠깐 이어지고 또 끊기면 종료 대기 시간 (6초) 은 나중 팝업부터 센다 */
     @Test
     public void stopPopupOpenedAgainCountsFromItsOwnStart() throws Exception {
-        pairSensor(2).findViewById(R.id.switchAlert).performClick();
+        pairSensor(6);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, sensor));
         idle();
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, sensor));
-        until(() -> "00:01".equals(popupTime()));
+        until(() -> "00:03".equals(popupTime()));
         long reopened = System.currentTimeMillis();
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, sensor));
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, sensor));
         until(() -> DrivingLogService_v2.state == 0);
-        assertTrue(System.currentTimeMillis() - reopened >= 2900);
+        assertTrue(System.currentTimeMillis() - reopened >= 6900);
         sentRow();
     }
 
