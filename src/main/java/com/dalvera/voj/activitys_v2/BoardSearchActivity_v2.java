@@ -35,6 +35,7 @@ public class BoardSearchActivity_v2 extends BaseActivity_v2 {
     private TextView emptyElement;
     private EditText etSearch;
     private long lastSeq = 0;
+    private String keyword;
     private CustomActionbar customActionbar;
 
     private Boolean isBackRefresh = false;
@@ -104,9 +105,11 @@ public class BoardSearchActivity_v2 extends BaseActivity_v2 {
         onInfiniteScrollListener.restartListener();
         lastSeq = 0;
         boards.clear();
+        boardAdapter.notifyDataSetChanged();
+        keyword = etSearch.getText().toString();
         GetBoardParam param = new GetBoardParam();
         param.setLastSeq(lastSeq);
-        param.setKeyword(etSearch.getText().toString());
+        param.setKeyword(keyword);
         new VolleyJsonHelper<GetBoardParam, GetBoardResult>(this).request(UrlDefine.GET_BOARDS,
                                                                           param,
                                                                           GetBoardResult.class,
@@ -220,9 +223,8 @@ public class BoardSearchActivity_v2 extends BaseActivity_v2 {
             onInfiniteScrollListener.startHttpConnect();
             GetBoardParam param = new GetBoardParam();
             param.setLastSeq(lastSeq);
-            // The keyword is read from the field at scroll time, so text edited after the last
-            // search is used for the next page.
-            param.setKeyword(etSearch.getText().toString());
+            // The next page keeps the keyword of the last search, not text edited since.
+            param.setKeyword(keyword);
             new VolleyJsonHelper<GetBoardParam, GetBoardResult>((FragmentActivity) activity).request(UrlDefine.GET_BOARDS,
                                                                                                     param,
                                                                                                     GetBoardResult.class,
@@ -240,6 +242,8 @@ public class BoardSearchActivity_v2 extends BaseActivity_v2 {
             // The in-progress flag is cleared on success, message and error alike, so a failed
             // page load does not block further loads.
             onInfiniteScrollListener.endHttpConnect();
+            // A page asked before a new search (lastSeq since reset) belongs to the old results.
+            if (request.getLastSeq() != lastSeq) return;
             List<Board> newBoards = result.getBoards();
             if (newBoards != null && newBoards.size() > 0) {
                 boards.addAll(newBoards);

@@ -44,9 +44,9 @@ public class BoardAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// This must be 0 or 1. getViewTypeCount is 2, and getView inflates nothing for any other
-		// value, which leaves convertView null.
-		return ((Board) listArray.get(position)).getType();
+		// This must be 0 or 1: getViewTypeCount is 2, and getView inflates nothing for any other
+		// value. The board tab marks posts beside banners 2 or 3; they take the post row (1).
+		return Math.min(((Board) listArray.get(position)).getType(), 1);
 	}
 
 	@Override

@@ -24,9 +24,9 @@ public class BoardPagerAdapter extends FragmentPagerAdapter {
 	Context mContext;
 
 	/**
-	 * These fields are set only in getItem, which FragmentPagerAdapter calls only when it has no
-	 * fragment for that position yet. setSearchText and listReload need the matching field to be
-	 * set.
+	 * These fields are set in instantiateItem from the fragment it returns: the one getItem made, or
+	 * the one the manager restored after the activity was recreated (getItem is not called then).
+	 * setSearchText and listReload need the matching field to be set.
 	 */
 	BoardAllFragment boardAllFragment;
 	BoardNormalFragment boardNormalFragment;
@@ -68,6 +68,16 @@ public class BoardPagerAdapter extends FragmentPagerAdapter {
 		}
 		// Returns null for any position without a case.
 		return null;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object fragment = super.instantiateItem(container, position);
+		if (fragment instanceof BoardAllFragment) boardAllFragment = (BoardAllFragment) fragment;
+		if (fragment instanceof BoardNormalFragment) boardNormalFragment = (BoardNormalFragment) fragment;
+		if (fragment instanceof BoardConfirmFragment) boardConfirmFragment = (BoardConfirmFragment) fragment;
+		if (fragment instanceof BoardQuestionFragment) boardQuestionFragment = (BoardQuestionFragment) fragment;
+		return fragment;
 	}
 
 	@Override

@@ -94,6 +94,9 @@ public class BoardAllFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+                // A banner row opens its link from its own image; a tap elsewhere on it opens nothing.
+                if (listArray.get(position) instanceof BoardBanner) return;
+
                 // The row at the clicked position is cast straight to Board.
                 Board board = (Board) listArray.get(position);
 
@@ -142,6 +145,7 @@ public class BoardAllFragment extends Fragment {
         banners.clear();
         inBanners.clear();
         listArray.clear();
+        boardAdapter.notifyDataSetChanged();
 
         GetBoardParam param = new GetBoardParam();
 
@@ -186,7 +190,9 @@ public class BoardAllFragment extends Fragment {
         @Override
         public void onError(GetBoardParam param, VolleyError error) {
 
-
+            // A failed first page ends the refresh and draws the emptied list.
+            mSwipeRefreshLayout.setRefreshing(false);
+            settingListData();
         }
     };
 
@@ -199,7 +205,7 @@ public class BoardAllFragment extends Fragment {
         @Override
         public void onSuccess(GetBannerParam param, GetBannerResult result) {
 
-            // Only the banner request stops the refresh spinner.
+            // The banner answer stops the refresh spinner (a failed board request does too).
             mSwipeRefreshLayout.setRefreshing(false);
 
             if(result.getListBanners() != null && result.getListBanners().size() > 0) {
@@ -216,8 +222,9 @@ public class BoardAllFragment extends Fragment {
         @Override
         public void onError(GetBannerParam param, VolleyError error) {
 
-            // Even when the banner request fails, the boards are still shown, just without banner
-            // rows.
+            // Even when the banner request fails, the spinner stops and the boards are still shown,
+            // just without banner rows.
+            mSwipeRefreshLayout.setRefreshing(false);
             settingListData();
         }
     };
@@ -350,6 +357,8 @@ public class BoardAllFragment extends Fragment {
         public void onSuccess(GetBoardParam param, GetBoardResult result) {
 
             onInfiniteScrollListener.endHttpConnect();
+            // A page asked before a reload (lastSeq since reset) belongs to the old list.
+            if (param.getLastSeq() != lastSeq) return;
 
             List<Board> resultList = result.getBoards();
 

@@ -101,6 +101,8 @@ public class BoardConfirmFragment extends Fragment {
         listViewBoard.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
+                // A banner row opens its link from its own image; a tap elsewhere on it opens nothing.
+                if(listArray.get(pos) instanceof BoardBanner) return;
                 Board item = (Board)listArray.get(pos);
                 if(item.getEnabled().equals("N")) {
                     JAlertDialog.showMessage(activity, "\uc0ad\uc81c\ub41c \uac8c\uc2dc\ubb3c \uc785\ub2c8\ub2e4.");
@@ -136,11 +138,13 @@ public class BoardConfirmFragment extends Fragment {
      * settingListData appends to listArray rather than replacing it.
      */
     private void getBoards() {
+        onInfiniteScrollListener.restartListener();
         lastSeq = 0;
         boards.clear();
         banners.clear();
         inBanners.clear();
         listArray.clear();
+        boardAdapter.notifyDataSetChanged();
 
         GetBoardParam param = new GetBoardParam();
         param.setLastSeq(lastSeq);
@@ -166,7 +170,7 @@ public class BoardConfirmFragment extends Fragment {
 
         @Override
         public void onSuccess(GetBannerParam param, GetBannerResult result) {
-            // The refresh indicator is cleared only on this path.
+            // The refresh indicator is cleared on this path and on either request's error.
             mSwipeRefreshLayout.setRefreshing(false);
             if(result.getListBanners() != null && result.getListBanners().size() > 0) {
                 banners.addAll(result.getListBanners());
@@ -180,6 +184,7 @@ public class BoardConfirmFragment extends Fragment {
         // With no banners, settingListData lists the boards alone.
         @Override
         public void onError(GetBannerParam param, VolleyError result) {
+            mSwipeRefreshLayout.setRefreshing(false);
             settingListData();
         }
     };
@@ -192,7 +197,7 @@ public class BoardConfirmFragment extends Fragment {
         }
 
         // Banners are requested only after boards arrive, so settingListData runs once with both
-        // lists filled. If the board request fails, neither banners nor the list are touched.
+        // lists filled. If the board request fails, the refresh ends and the emptied list is drawn.
         @Override
         public void onSuccess(GetBoardParam param, GetBoardResult result) {
 
@@ -209,7 +214,8 @@ public class BoardConfirmFragment extends Fragment {
 
         @Override
         public void onError(GetBoardParam param, VolleyError result) {
-
+            mSwipeRefreshLayout.setRefreshing(false);
+            settingListData();
         }
     };
 
@@ -258,6 +264,8 @@ public class BoardConfirmFragment extends Fragment {
         @Override
         public void onSuccess(GetBoardParam param, GetBoardResult result) {
             onInfiniteScrollListener.endHttpConnect();
+            // A page asked before a reload (lastSeq since reset) belongs to the old list.
+            if (param.getLastSeq() != lastSeq) return;
             List<Board> boardList = result.getBoards();
             // An empty or missing page marks the end. finishListener stops further onNext calls
             // until restartListener.

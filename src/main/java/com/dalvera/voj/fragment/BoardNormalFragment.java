@@ -95,6 +95,8 @@ public class BoardNormalFragment extends Fragment {
         listViewBoard.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
+                // A banner row opens its link from its own image; a tap elsewhere on it opens nothing.
+                if(listArray.get(pos) instanceof BoardBanner) return;
                 Board item = (Board)listArray.get(pos);
                 if(item.getEnabled().equals("N")) {
                     JAlertDialog.showMessage(activity, "\uc0ad\uc81c\ub41c \uac8c\uc2dc\ubb3c \uc785\ub2c8\ub2e4.");
@@ -133,11 +135,13 @@ public class BoardNormalFragment extends Fragment {
      * appends.
      */
     private void getBoards() {
+        onInfiniteScrollListener.restartListener();
         lastSeq = 0;
         boards.clear();
         banners.clear();
         inBanners.clear();
         listArray.clear();
+        boardAdapter.notifyDataSetChanged();
 
         GetBoardParam param = new GetBoardParam();
         param.setLastSeq(lastSeq);
@@ -163,7 +167,7 @@ public class BoardNormalFragment extends Fragment {
 
         @Override
         public void onSuccess(GetBannerParam param, GetBannerResult result) {
-            // The pull-to-refresh spinner is stopped only here.
+            // The pull-to-refresh spinner is stopped here and on either request's error.
             mSwipeRefreshLayout.setRefreshing(false);
             if(result.getListBanners() != null && result.getListBanners().size() > 0) {
                 banners.addAll(result.getListBanners());
@@ -177,6 +181,7 @@ public class BoardNormalFragment extends Fragment {
         // A banner failure still builds the list, just without banner rows.
         @Override
         public void onError(GetBannerParam param, VolleyError result) {
+            mSwipeRefreshLayout.setRefreshing(false);
             settingListData();
         }
     };
@@ -189,7 +194,7 @@ public class BoardNormalFragment extends Fragment {
         }
 
         // Banners are fetched only after the boards arrive, so the list is built once with both.
-        // On a board error nothing further happens.
+        // On a board error the refresh ends and the emptied list is drawn.
         @Override
         public void onSuccess(GetBoardParam param, GetBoardResult result) {
 
@@ -205,7 +210,8 @@ public class BoardNormalFragment extends Fragment {
 
         @Override
         public void onError(GetBoardParam param, VolleyError result) {
-
+            mSwipeRefreshLayout.setRefreshing(false);
+            settingListData();
         }
     };
 
@@ -254,6 +260,8 @@ public class BoardNormalFragment extends Fragment {
         @Override
         public void onSuccess(GetBoardParam param, GetBoardResult result) {
             onInfiniteScrollListener.endHttpConnect();
+            // A page asked before a reload (lastSeq since reset) belongs to the old list.
+            if (param.getLastSeq() != lastSeq) return;
             List<Board> boardList = result.getBoards();
             // No boards means no more pages, so onNext is stopped until restartListener.
             if (boardList == null || boardList.size() <= 0) {

@@ -103,6 +103,8 @@ public class BoardQuestionFragment extends Fragment {
         listViewBoard.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // A banner row opens its link from its own image; a tap elsewhere on it opens nothing.
+                if (listArray.get(position) instanceof BoardBanner) return;
                 Board board = (Board) listArray.get(position);
                 // Posts with enabled "N" are deleted and are not opened.
                 if (board.getEnabled().equals("N")) {
@@ -133,15 +135,18 @@ public class BoardQuestionFragment extends Fragment {
 
     /**
      * Full reload that resets the cursor and every list before asking for the first page. The list
-     * is drawn only after the banner request answers, whether it succeeds or fails.
+     * is drawn only after the banner request answers, whether it succeeds or fails, or after the
+     * post request fails.
      */
     private void getBoards() {
 
+        onInfiniteScrollListener.restartListener();
         lastSeq = 0;
         boards.clear();
         banners.clear();
         inBanners.clear();
         listArray.clear();
+        boardAdapter.notifyDataSetChanged();
 
         GetBoardParam param = new GetBoardParam();
         param.setLastSeq(lastSeq);
@@ -185,13 +190,16 @@ public class BoardQuestionFragment extends Fragment {
 
         @Override
         public void onError(GetBoardParam param, VolleyError error) {
+            mSwipeRefreshLayout.setRefreshing(false);
+            settingListData();
         }
     };
 
     private VolleyJsonHelper.VolleyJsonHelperListener<GetBannerParam, GetBannerResult> getBannerListener = new VolleyJsonHelper.VolleyJsonHelperListener<GetBannerParam, GetBannerResult>() {
         @Override
         public void onSuccess(GetBannerParam param, GetBannerResult result) {
-            // The pull-to-refresh spinner is stopped only here, once banners arrive.
+            // The pull-to-refresh spinner is stopped here, once banners arrive, and on either
+            // request's error.
             mSwipeRefreshLayout.setRefreshing(false);
             List<BoardBanner> mBoardList = result.getListBanners();
             if (mBoardList != null && mBoardList.size() > 0) {
@@ -212,6 +220,7 @@ public class BoardQuestionFragment extends Fragment {
         @Override
         public void onError(GetBannerParam param, VolleyError error) {
             // When the banner request fails, posts are still shown, just without banner rows.
+            mSwipeRefreshLayout.setRefreshing(false);
             settingListData();
         }
     };
@@ -260,6 +269,8 @@ public class BoardQuestionFragment extends Fragment {
             // endHttpConnect runs in every callback, so the scroll listener leaves the in-flight
             // state even after a message or an error.
             onInfiniteScrollListener.endHttpConnect();
+            // A page asked before a reload (lastSeq since reset) belongs to the old list.
+            if (param.getLastSeq() != lastSeq) return;
 
             List<Board> mBoardList = result.getBoards();
             if (mBoardList != null && mBoardList.size() > 0) {
@@ -271,7 +282,7 @@ public class BoardQuestionFragment extends Fragment {
                 onInfiniteScrollListener.restartListener();
             } else { // 마지막 데이터면... 정지
                 // An empty page means there are no older posts. Paging stays stopped until a
-                // refresh calls restartListener.
+                // reload or refresh calls restartListener.
                 onInfiniteScrollListener.finishListener();
             }
             settingListData();

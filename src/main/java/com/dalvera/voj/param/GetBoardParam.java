@@ -12,6 +12,10 @@ public class GetBoardParam extends BaseParam {
     private boolean readAccess;
     private String uid;
 
+    public long getLastSeq() {
+        return lastSeq;
+    }
+
     public void setLastSeq(long lastSeq) {
         this.lastSeq = lastSeq;
     }

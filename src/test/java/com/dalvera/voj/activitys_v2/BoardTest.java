@@ -2,6 +2,7 @@ package com.dalvera.voj.activitys_v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalvera.voj.R;
 import com.dalvera.voj.widget.AttachImageView;
@@ -43,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -330,9 +333,58 @@ public class BoardTest {
         ListView found = search.findViewById(R.id.listView);
         for (int i = 0; i < 2; i++) {
             search.findViewById(R.id.btnSearch).performClick();
+            if (i == 1) ((EditText) search.findViewById(R.id.etSearch)).setText("고치기만 한 말"); // 찾지 않은 검색어로는 넘기지 않는다
             await(() -> found.getAdapter().getCount() == 20);
             end(found);
             assertEquals(26, found.getAdapter().getCount());
+        }
+        VojServer.putFile("/api/board/getBoards.php", "끊김".getBytes(StandardCharsets.UTF_8)); // 다시 찾는데 서버가 답하지 못해도 목록을 움직일 수 있다
+        try {
+            search.findViewById(R.id.btnSearch).performClick();
+            search.getWindow().getDecorView().requestLayout(); // 키보드가 닫히며 화면을 다시 배치한다
+            await(() -> !found.isLayoutRequested());
+        } finally {
+            VojServer.putFile("/api/board/getBoards.php", null);
+        }
+    }
+
+    // 다시 만든 (돌린) 게시판도 글을 쓰고 돌아오면 목록을 다시 읽는다
+    @Test
+    public void aRecreatedBoardReloadsAfterAPost() throws Exception {
+        String title = "돌린 뒤 " + System.nanoTime();
+        BoardActivity_v2 first = user("turner@board.test", "돌림");
+        BoardActivity_v2 board = Robolectric.buildActivity(BoardActivity_v2.class, first.getIntent()).setup().recreate().get();
+        BoardWriteActivity_v2 write = write(board, title);
+        send(write);
+        back(board, write);
+        ListView list = board.findViewById(R.id.listView);
+        await(() -> row(list, title) != null);
+    }
+
+    // 배너 서버가 배너를 주면 목록에 배너 줄이 끼고, 그 줄을 눌러도 글을 열지 않는다. 배너나 글 요청이 실패해도 당김은 끝난다
+    @Test
+    public void bannerRowsAndFailedAnswersLeaveTheListUsable() throws Exception {
+        String tag = "배너 " + System.nanoTime() + " ";
+        BoardActivity_v2 board = user("banners@board.test", "배너");
+        for (int i = 0; i < 5; i++) send(write(board, tag + i));
+        ListView list = board.findViewById(R.id.listView);
+        SwipeRefreshLayout swipe = board.findViewById(R.id.swipe_layout);
+        VojServer.putFile("/api/getBanners.php", "{\"resultCode\":0,\"listBanners\":[{\"imgUrl\":\"banner.png\"}],\"inBanners\":[]}".getBytes(StandardCharsets.UTF_8));
+        try {
+            pull(swipe);
+            await(() -> row(list, tag + 0) != null && !swipe.isRefreshing());
+            list.performItemClick(null, 4, 0); // b0..b3 다음의 배너 줄
+            assertNull(shadowOf(board).getNextStartedActivity());
+            for (String path : new String[]{"/api/getBanners.php", "/api/board/getBoards.php"}) {
+                VojServer.putFile(path, "끊김".getBytes(StandardCharsets.UTF_8));
+                pull(swipe);
+                assertTrue(swipe.isRefreshing());
+                await(() -> !swipe.isRefreshing());
+            }
+            assertEquals(View.VISIBLE, board.findViewById(R.id.emptyElement).getVisibility());
+        } finally {
+            VojServer.putFile("/api/getBanners.php", null);
+            VojServer.putFile("/api/board/getBoards.php", null);
         }
     }
 
