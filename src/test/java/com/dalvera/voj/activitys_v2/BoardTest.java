@@ -341,8 +341,8 @@ public class BoardTest {
         VojServer.putFile("/api/board/getBoards.php", "끊김".getBytes(StandardCharsets.UTF_8)); // 다시 찾는데 서버가 답하지 못해도 목록을 움직일 수 있다
         try {
             search.findViewById(R.id.btnSearch).performClick();
-            search.getWindow().getDecorView().requestLayout(); // 키보드가 닫히며 화면을 다시 배치한다
             await(() -> !found.isLayoutRequested());
+            found.scrollListBy(-200); // 답이 없는 채 목록을 올려 본다
         } finally {
             VojServer.putFile("/api/board/getBoards.php", null);
         }
