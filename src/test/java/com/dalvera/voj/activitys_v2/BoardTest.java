@@ -130,6 +130,12 @@ public class BoardTest {
         return list.getAdapter().getView(index + 1, null, list);
     }
 
+    // 댓글 목록이 아직 그 줄까지 오지 않았으면 null
+    private static String commentText(BoardViewActivity_v2 view, int index) {
+        ListView list = view.findViewById(R.id.listViewComment);
+        return index + 1 < list.getAdapter().getCount() ? text(comment(view, index), R.id.tvComment) : null;
+    }
+
     private static void send(BoardViewActivity_v2 view, String contents) {
         ((EditText) view.findViewById(R.id.editTextComment)).setText(contents);
         view.findViewById(R.id.buttonAddComment).performClick();
@@ -197,7 +203,7 @@ public class BoardTest {
         await(() -> row(list3, title) != null);
         list3.performItemClick(null, position(list3, title), 0);
         BoardViewActivity_v2 mine = next(board3, BoardViewActivity_v2.class);
-        await(() -> "멋지네요".equals(text(comment(mine, 0), R.id.tvComment)));
+        await(() -> "멋지네요".equals(commentText(mine, 0)));
         assertEquals("2", text(mine, R.id.tvCount));
         comment(mine, 0).findViewById(R.id.tvReComment).performClick();
         send(mine, "고마워요");
@@ -206,7 +212,7 @@ public class BoardTest {
         assertEquals("글쓴이", text(reply, R.id.tvNickName));
         menu(reply.findViewById(R.id.ivMore), R.id.edit);
         send(mine, "정말 고마워요");
-        await(() -> "정말 고마워요".equals(text(comment(mine, 1), R.id.tvComment)));
+        await(() -> "정말 고마워요".equals(commentText(mine, 1)));
 
         mine.onBackPressed();
         pull(board3.findViewById(R.id.swipe_layout));
