@@ -176,11 +176,7 @@ public class AccountScreensTest {
 
     @Test
     public void carTypedByHandWhenThePlateIsUnknown() throws Exception {
-        Activity info = lookUp("99", "허", "9999");
-        await(() -> "차량을 직접등록해주세요.".equals(text(info, R.id.tv_car_info2)));
-        info.findViewById(R.id.btn_enroll_self).performClick();
-        Activity self = next(info, CarInfoSelfActivity_v2.class);
-        type(self, R.id.et_car_model, "캐스퍼");
+        Activity self = enrollUnknownPlateByHand();
         type(self, R.id.et_amount_of_exhaust, "998");
         self.findViewById(R.id.btn_confirm).performClick();
         backToProfile(self);
@@ -193,11 +189,7 @@ public class AccountScreensTest {
     @Test
     @Config(qualifiers = "de-rDE")
     public void displacementTypedDigitByDigitWhereDigitsGroupWithDots() throws Exception {
-        Activity info = lookUp("99", "허", "9999");
-        await(() -> "차량을 직접등록해주세요.".equals(text(info, R.id.tv_car_info2)));
-        info.findViewById(R.id.btn_enroll_self).performClick();
-        Activity self = next(info, CarInfoSelfActivity_v2.class);
-        type(self, R.id.et_car_model, "캐스퍼");
+        Activity self = enrollUnknownPlateByHand();
         for (String digit : "19980".split("")) ((EditText) self.findViewById(R.id.et_amount_of_exhaust)).append(digit);
         self.findViewById(R.id.btn_confirm).performClick();
         backToProfile(self);
@@ -280,6 +272,16 @@ public class AccountScreensTest {
     }
 
     /** 프로필의 차량 줄 → 차량번호 입력 → 조회 결과 화면. */
+    /** 모르는 번호판을 찾은 뒤 직접 등록 화면에서 차종을 입력한다. */
+    private Activity enrollUnknownPlateByHand() throws Exception {
+        Activity info = lookUp("99", "허", "9999");
+        await(() -> "차량을 직접등록해주세요.".equals(text(info, R.id.tv_car_info2)));
+        info.findViewById(R.id.btn_enroll_self).performClick();
+        Activity self = next(info, CarInfoSelfActivity_v2.class);
+        type(self, R.id.et_car_model, "캐스퍼");
+        return self;
+    }
+
     private Activity lookUp(String a, String b, String c) throws Exception {
         return next(plate(a, b, c), CarInfoActivity_v2.class);
     }
