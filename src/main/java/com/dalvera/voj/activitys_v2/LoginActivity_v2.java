@@ -36,7 +36,7 @@ public class LoginActivity_v2 extends BaseActivity_v2 {
     private MeV2Response meV2Response;
     private SessionCallback sessionCallback;
 
-    private boolean STATE_GCM_REGISTERED = false;
+    private boolean isKakaoProfileReceived = false;
 
     private String ikey = "";
     private String companyName = "";
@@ -147,7 +147,7 @@ public class LoginActivity_v2 extends BaseActivity_v2 {
                 LoginActivity_v2.this.meV2Response = response;
                 // The flag and the response are set together, right before the only call that
                 // needs both.
-                STATE_GCM_REGISTERED = true;
+                isKakaoProfileReceived = true;
                 startActivityRegisterUser();
             }
         });
@@ -156,7 +156,7 @@ public class LoginActivity_v2 extends BaseActivity_v2 {
     private void startActivityRegisterUser() {
         Log.e(TAG, "startActivityRegisterUser");
         // Both conditions must hold. Otherwise nothing starts.
-        if (STATE_GCM_REGISTERED && meV2Response != null) {
+        if (isKakaoProfileReceived && meV2Response != null) {
             Intent intent = new Intent(LoginActivity_v2.this, RegisterUserActivity_v2.class);
             // getId() is turned into a String so the extra is read back as a string key.
             intent.putExtra("sns_user_key", "" + meV2Response.getId());
