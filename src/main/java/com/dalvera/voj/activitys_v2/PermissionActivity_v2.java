@@ -136,13 +136,13 @@ public class PermissionActivity_v2 extends AppCompatActivity {
 
         // This flag becomes true only when all five permissions are already granted. In that case
         // no dialog is shown and the app moves on directly.
-        boolean shouldProvideRationale = false;
+        boolean allPermissionsApproved = false;
 
         if(permissionAccessFineLocationApproved && permissionAccessCoarseLocationApproved && backgroundLocationPermissionApproved && readStoragePermissionApproved && writeStoragePermissionApproved){
-            shouldProvideRationale = true;
+            allPermissionsApproved = true;
         }
 
-        if (shouldProvideRationale) {
+        if (allPermissionsApproved) {
             Log.i(TAG, "Displaying permission rationale to provide additional context.");
 
             // finish() only marks this screen for closing. The startActivity calls below still
