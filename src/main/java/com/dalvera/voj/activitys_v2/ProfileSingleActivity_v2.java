@@ -175,12 +175,12 @@ public class ProfileSingleActivity_v2 extends BaseActivity_v2 implements OnClick
 	 */
 	public void menuClick(View v)
 	{
-		String str = String.valueOf(v.getTag());
-		if("password".equals(str))
+		String tag = String.valueOf(v.getTag());
+		if("password".equals(tag))
 		{
 
 		}
-		else if("logout".equals(str))
+		else if("logout".equals(tag))
 		{
 			new JAlertConfirm(activity, getString(R.string.confirm_logout))
 			{
@@ -206,7 +206,7 @@ public class ProfileSingleActivity_v2 extends BaseActivity_v2 implements OnClick
 				}
 			};
 		}
-		else if("unRegist".equals(str))
+		else if("unRegist".equals(tag))
 		{
 			new JAlertConfirm(activity, getString(R.string.confirm_un_register))
 			{
@@ -252,7 +252,7 @@ public class ProfileSingleActivity_v2 extends BaseActivity_v2 implements OnClick
 		}
 
 		@Override
-		public void onIdCheck(boolean success) 
+		public void onIdCheck(boolean isDuplicate) 
 		{
 		}
 		
