@@ -33,8 +33,8 @@ public class CompanyInfoActivity_v2 extends BaseActivity_v2 {
 	private boolean isModify;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_v2_company_info);
 
 		customActionbar = new CustomActionbar(activity);
