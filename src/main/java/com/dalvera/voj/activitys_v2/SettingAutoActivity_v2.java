@@ -238,15 +238,15 @@ public class SettingAutoActivity_v2 extends BaseActivity_v2 implements TimePicke
         layoutPowerSpeed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int time = CartaxPowerManager.getPowerPerceptionSpeed(getApplicationContext());
-                PerceptionSpeedPickerDialogFragment.showDialog((FragmentActivity) activity, time);
+                int speed = CartaxPowerManager.getPowerPerceptionSpeed(getApplicationContext());
+                PerceptionSpeedPickerDialogFragment.showDialog((FragmentActivity) activity, speed);
             }
         });
         textViewPowerSpeed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int time = CartaxPowerManager.getPowerPerceptionSpeed(getApplicationContext());
-                PerceptionSpeedPickerDialogFragment.showDialog((FragmentActivity) activity, time);
+                int speed = CartaxPowerManager.getPowerPerceptionSpeed(getApplicationContext());
+                PerceptionSpeedPickerDialogFragment.showDialog((FragmentActivity) activity, speed);
             }
         });
     }
