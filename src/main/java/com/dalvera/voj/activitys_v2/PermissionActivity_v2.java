@@ -76,7 +76,7 @@ public class PermissionActivity_v2 extends AppCompatActivity {
         int permissionWriteexternalstorage = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (Build.VERSION.SDK_INT>=29) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
             return permissionState_access_fine_location == PackageManager.PERMISSION_GRANTED &&
                     permissionState_access_coarse_location == PackageManager.PERMISSION_GRANTED &&
                     permissionState_access_background_location == PackageManager.PERMISSION_GRANTED &&
@@ -161,7 +161,7 @@ public class PermissionActivity_v2 extends AppCompatActivity {
             Log.i(TAG, "Requesting permission");
 
             //권한 요청
-            if(Build.VERSION.SDK_INT>=29) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -197,7 +197,7 @@ public class PermissionActivity_v2 extends AppCompatActivity {
             Log.d(TAG, "grantResults["+i+"] = "+ grantResults[i]);
         }
         if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE) {
-            // Q is API 29, matching the SDK_INT >= 29 branches above. That means the five-element
+            // Q is API 29, the same test as the branches above. That means the five-element
             // array was requested here, and indexes 0 to 4 exist.
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                 Log.d(TAG, "onRequestPermissionsResult REQUEST_PERMISSIONS_REQUEST_CODE");

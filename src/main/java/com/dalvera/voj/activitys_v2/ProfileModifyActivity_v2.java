@@ -90,13 +90,13 @@ public class ProfileModifyActivity_v2 extends BaseActivity_v2 implements View.On
         iv_profile.setBackground(new ShapeDrawable(new OvalShape()));
         // Clipping to the oval background's outline needs API 21. Older devices show the image
         // unclipped.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             iv_profile.setClipToOutline(true);
         }
 
         iv_profile2 = findViewById(R.id.iv_profile2);
         iv_profile2.setBackground(new ShapeDrawable(new OvalShape()));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             iv_profile2.setClipToOutline(true);
         }
         // 프로필 이미지 원형처리 - END

@@ -69,7 +69,7 @@ public class SettingAutoActivity_v2 extends BaseActivity_v2 implements TimePicke
 
         // Settings.canDrawOverlays exists only from API 23. Below that level the overlay
         // permission is not checked here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getApplicationContext())) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle( getString(R.string.rationale_title) );
@@ -418,7 +418,7 @@ public class SettingAutoActivity_v2 extends BaseActivity_v2 implements TimePicke
         // If the user comes back from the overlay settings without granting the permission, this
         // screen is left for SettingActivity_v2.
         if (requestCode == 333) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.overlay_message), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(this, SettingActivity_v2.class);
