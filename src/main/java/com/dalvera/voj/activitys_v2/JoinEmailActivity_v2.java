@@ -71,22 +71,22 @@ public class JoinEmailActivity_v2 extends BaseActivity_v2 implements View.OnClic
         userAccountManager.setUserAccountListener(userAccountListener);
 
 
-        editTextEmail = (EditText) findViewById(R.id.editTextEmail);
-        editTextPassword = (EditText) findViewById(R.id.editTextPassword);
-        editTextPasswordConfirm = (EditText) findViewById(R.id.editTextPasswordConfirm);
+        editTextEmail = findViewById(R.id.editTextEmail);
+        editTextPassword = findViewById(R.id.editTextPassword);
+        editTextPasswordConfirm = findViewById(R.id.editTextPasswordConfirm);
 
         // All three fields share one watcher, so any edit in any field re-runs checkForm().
         editTextEmail.addTextChangedListener(textWatcher);
         editTextPassword.addTextChangedListener(textWatcher);
         editTextPasswordConfirm.addTextChangedListener(textWatcher);
 
-        iv_password_on = (ImageView) findViewById(R.id.iv_password_on);
+        iv_password_on = findViewById(R.id.iv_password_on);
         iv_password_on.setOnClickListener(this);
-        iv_password_on2 = (ImageView) findViewById(R.id.iv_password_on2);
+        iv_password_on2 = findViewById(R.id.iv_password_on2);
         iv_password_on2.setOnClickListener(this);
-        iv_password_off = (ImageView) findViewById(R.id.iv_password_off);
+        iv_password_off = findViewById(R.id.iv_password_off);
         iv_password_off.setOnClickListener(this);
-        iv_password_off2 = (ImageView) findViewById(R.id.iv_password_off2);
+        iv_password_off2 = findViewById(R.id.iv_password_off2);
         iv_password_off2.setOnClickListener(this);
 
     }

@@ -63,14 +63,14 @@ public class LoginActivity_v2 extends BaseActivity_v2 {
             }
             // The invite summary text is shown only when the link carries one.
             if(!TextUtils.isEmpty(summary)) {
-                TextView textView = (TextView)findViewById(R.id.inviteSummary);
+                TextView textView = findViewById(R.id.inviteSummary);
                 textView.setText(summary);
             }
         }
         Log.d(TAG, "LoginActivity_v2 ikey : " + ikey);
 
-        TextView textViewJoin = (TextView) findViewById(R.id.textViewJoin);
-        TextView textViewLogin = (TextView) findViewById(R.id.textViewLogin);
+        TextView textViewJoin = findViewById(R.id.textViewJoin);
+        TextView textViewLogin = findViewById(R.id.textViewLogin);
         textViewJoin.setPaintFlags(textViewJoin.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textViewLogin.setPaintFlags(textViewJoin.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
@@ -93,8 +93,8 @@ public class LoginActivity_v2 extends BaseActivity_v2 {
             }
         });
 
-        buttonKakaoLogin = (LoginButton) findViewById(R.id.buttonKakaoLogin);
-        buttonKakao = (Button) findViewById(R.id.buttonKakao);
+        buttonKakaoLogin = findViewById(R.id.buttonKakaoLogin);
+        buttonKakao = findViewById(R.id.buttonKakao);
         // The custom button forwards its click to the Kakao SDK LoginButton, which starts the SDK
         // login flow.
         buttonKakao.setOnClickListener(new View.OnClickListener() {

@@ -58,14 +58,14 @@ public class LoginEmailActivity_v2 extends BaseActivity_v2 implements View.OnCli
         userAccountManager = new UserAccountManager(this);
         userAccountManager.setUserAccountListener(userAccountListener);
 
-        iv_password_on = (ImageView) findViewById(R.id.iv_password_on);
+        iv_password_on = findViewById(R.id.iv_password_on);
         iv_password_on.setOnClickListener(this);
-        iv_password_off = (ImageView) findViewById(R.id.iv_password_off);
+        iv_password_off = findViewById(R.id.iv_password_off);
         iv_password_off.setOnClickListener(this);
 
-        editTextEmail = (EditText) findViewById(R.id.editTextEmail);
-        editTextPassword = (EditText) findViewById(R.id.editTextPassword);
-        tv_search_password = (TextView) findViewById(R.id.tv_search_password);
+        editTextEmail = findViewById(R.id.editTextEmail);
+        editTextPassword = findViewById(R.id.editTextPassword);
+        tv_search_password = findViewById(R.id.tv_search_password);
         // Opens the password recovery page in an external viewer through ACTION_VIEW.
         tv_search_password.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class LoginEmailActivity_v2 extends BaseActivity_v2 implements View.OnCli
             }
         });
 
-        Button buttonSave = (Button) findViewById(R.id.buttonSave);
+        Button buttonSave = findViewById(R.id.buttonSave);
         buttonSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
