@@ -55,10 +55,10 @@ public class CompanyInfoActivity_v2 extends BaseActivity_v2 {
 		});
 
 
-		editTextCompanyName = (EditText) findViewById(R.id.editTextCompanyName);
-		editTextCorporateNumber = (EditText) findViewById(R.id.editTextCorporateNumber);
-		editTextDepartment = (EditText) findViewById(R.id.editTextDepartment);
-		editTextDuty = (EditText) findViewById(R.id.editTextDuty);
+		editTextCompanyName = findViewById(R.id.editTextCompanyName);
+		editTextCorporateNumber = findViewById(R.id.editTextCorporateNumber);
+		editTextDepartment = findViewById(R.id.editTextDepartment);
+		editTextDuty = findViewById(R.id.editTextDuty);
 
 
 		// With no stored user the fields stay empty. save() then also sends nothing.

@@ -73,9 +73,9 @@ public class PasswordModifyActivity_v2 extends BaseActivity_v2 {
             }
         });
 
-        et_now_password = (EditText) findViewById(R.id.et_now_password);
-        et_new_password = (EditText) findViewById(R.id.et_new_password);
-        et_new_password_confirm = (EditText) findViewById(R.id.et_new_password_confirm);
+        et_now_password = findViewById(R.id.et_now_password);
+        et_new_password = findViewById(R.id.et_new_password);
+        et_new_password_confirm = findViewById(R.id.et_new_password_confirm);
     }
 
     /**

@@ -78,7 +78,7 @@ public class ProfileSingleActivity_v2 extends BaseActivity_v2 implements OnClick
 		userAccountManager = new UserAccountManager(this);
 		userAccountManager.setUserAccountListener(userAccountListener);
 
-		iv_profile = (ImageView) activity.findViewById(R.id.iv_profile);
+		iv_profile = activity.findViewById(R.id.iv_profile);
 		// The oval background sets the outline. Only from Lollipop on does setClipToOutline crop
 		// the photo to that circle; older devices show a square image over the oval.
 		iv_profile.setBackground(new ShapeDrawable(new OvalShape()));
@@ -87,42 +87,42 @@ public class ProfileSingleActivity_v2 extends BaseActivity_v2 implements OnClick
 			iv_profile.setClipToOutline(true);
 		}
 		iv_profile.setOnClickListener(this);
-		tv_name = (TextView) findViewById(R.id.tv_name);
-		tv_nickname = (TextView) findViewById(R.id.tv_nickname);
-		img_mail_or_kakao = (ImageView) findViewById(R.id.img_mail_or_kakao);
+		tv_name = findViewById(R.id.tv_name);
+		tv_nickname = findViewById(R.id.tv_nickname);
+		img_mail_or_kakao = findViewById(R.id.img_mail_or_kakao);
 		tv_name.setOnClickListener(this);
 		tv_nickname.setOnClickListener(this);
 		img_mail_or_kakao.setOnClickListener(this);
 		
-		tv_car_info = (TextView) findViewById(R.id.tv_car_info);
+		tv_car_info = findViewById(R.id.tv_car_info);
 		tv_car_info.setOnClickListener(this);
-		textViewCarModel = (TextView) findViewById(R.id.textViewCarModel);
-		textViewCarNumber = (TextView) findViewById(R.id.textViewCarNumber);
-		textViewCarRegister = (TextView) findViewById(R.id.textViewCarRegister);
-		textViewCarCC = (TextView) findViewById(R.id.textViewCarCC);
+		textViewCarModel = findViewById(R.id.textViewCarModel);
+		textViewCarNumber = findViewById(R.id.textViewCarNumber);
+		textViewCarRegister = findViewById(R.id.textViewCarRegister);
+		textViewCarCC = findViewById(R.id.textViewCarCC);
 		textViewCarModel.setOnClickListener(this);
 		textViewCarNumber.setOnClickListener(this);
 		textViewCarRegister.setOnClickListener(this);
 		textViewCarCC.setOnClickListener(this);
 		
-		tv_company_info = (TextView) findViewById(R.id.tv_company_info);
+		tv_company_info = findViewById(R.id.tv_company_info);
 		tv_company_info.setOnClickListener(this);
-		textViewCompanyName = (TextView) findViewById(R.id.textViewCompanyName);
-		textViewCorporateNumber = (TextView) findViewById(R.id.textViewCorporateNumber);
-		textViewDepartment = (TextView) findViewById(R.id.textViewDepartment);
-		textViewDuty = (TextView) findViewById(R.id.textViewDuty);
+		textViewCompanyName = findViewById(R.id.textViewCompanyName);
+		textViewCorporateNumber = findViewById(R.id.textViewCorporateNumber);
+		textViewDepartment = findViewById(R.id.textViewDepartment);
+		textViewDuty = findViewById(R.id.textViewDuty);
 		textViewCompanyName.setOnClickListener(this);
 		textViewCorporateNumber.setOnClickListener(this);
 		textViewDepartment.setOnClickListener(this);
 		textViewDuty.setOnClickListener(this);
 		
-		tv_uid = (TextView) findViewById(R.id.tv_uid);
-		layout_uid = (LinearLayout) findViewById(R.id.layout_uid);
+		tv_uid = findViewById(R.id.tv_uid);
+		layout_uid = findViewById(R.id.layout_uid);
 
-		layout_password = (LinearLayout) findViewById(R.id.layout_password);
+		layout_password = findViewById(R.id.layout_password);
 		layout_password.setOnClickListener(this);
 		
-		layout_connected_hyundai = (LinearLayout) findViewById(R.id.layout_connected_hyundai);
+		layout_connected_hyundai = findViewById(R.id.layout_connected_hyundai);
 		
 		// The Hyundai row is shown only while a stored access token exists.
 		// getHyundaiConnectedToken() must not return null here, because its result is dereferenced
