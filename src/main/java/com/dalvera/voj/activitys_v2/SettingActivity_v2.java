@@ -61,16 +61,16 @@ public class SettingActivity_v2 extends BaseActivity_v2 {
         // Either auto-drive source turns the label on. Otherwise the label keeps its layout text.
         boolean isAutoDrive = BluetoothApi.isAutoDriveEnabled(this) || CartaxPowerManager.isAutoDriveEnabled(this);
         if (isAutoDrive) {
-            TextView textViewAutoDrive = (TextView)findViewById(R.id.textViewAutoDrive);
+            TextView textViewAutoDrive = findViewById(R.id.textViewAutoDrive);
             textViewAutoDrive.setText("ON");
             textViewAutoDrive.setTextColor(Color.parseColor("#008EFF"));
         }
 
-        TextView textViewVersion = (TextView)findViewById(R.id.textViewVersion);
+        TextView textViewVersion = findViewById(R.id.textViewVersion);
         Device device = JUtil.getDevice(this);
         textViewVersion.setText("V"+device.getVersionName());
 
-        SwitchCompatFrameLayout switchSaveMapPoint = (SwitchCompatFrameLayout)findViewById(R.id.switchSaveMapPoint);
+        SwitchCompatFrameLayout switchSaveMapPoint = findViewById(R.id.switchSaveMapPoint);
         // The stored value is set before the listener is attached, so restoring it never writes
         // the preference or sends an analytics event. The other switches follow the same order.
         switchSaveMapPoint.setChecked(RegisterPreference.isSaveMapPoint(this));
@@ -86,7 +86,7 @@ public class SettingActivity_v2 extends BaseActivity_v2 {
             }
         });
 
-        SwitchCompatFrameLayout switchNotificationEnable = (SwitchCompatFrameLayout)findViewById(R.id.switchNotificationEnable);
+        SwitchCompatFrameLayout switchNotificationEnable = findViewById(R.id.switchNotificationEnable);
         switchNotificationEnable.setChecked(RegisterPreference.isNotificationEnable(this));
         // This listener never writes the notification preference; it only broadcasts create or
         // remove requests. A refused change is undone by flipping the switch back.
@@ -126,7 +126,7 @@ public class SettingActivity_v2 extends BaseActivity_v2 {
             }
         });
 
-        SwitchCompatFrameLayout switchEndPopupEnable = (SwitchCompatFrameLayout)findViewById(R.id.switchEndPopupEnable);
+        SwitchCompatFrameLayout switchEndPopupEnable = findViewById(R.id.switchEndPopupEnable);
         switchEndPopupEnable.setChecked(RegisterPreference.isDriveEndPopupEnable(this));
         switchEndPopupEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -140,7 +140,7 @@ public class SettingActivity_v2 extends BaseActivity_v2 {
             }
         });
 
-        SwitchCompatFrameLayout switchScreenOn = (SwitchCompatFrameLayout)findViewById(R.id.switchScreenOn);
+        SwitchCompatFrameLayout switchScreenOn = findViewById(R.id.switchScreenOn);
         switchScreenOn.setChecked(RegisterPreference.isScreenOn(this));
         switchScreenOn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -154,7 +154,7 @@ public class SettingActivity_v2 extends BaseActivity_v2 {
             }
         });
 
-        TextView textViewPurpose = (TextView)findViewById(R.id.textViewPurpose);
+        TextView textViewPurpose = findViewById(R.id.textViewPurpose);
         ComboBox combo = new ComboBox(this, textViewPurpose, null);
         combo.add("e", getString(R.string.purpose_e));
         combo.add("a", getString(R.string.purpose_a));

@@ -117,7 +117,7 @@ public class SettingAutoActivity_v2 extends BaseActivity_v2 implements TimePicke
         // null otherwise.
         setLayout();
 
-        SwitchCompatFrameLayout switchAlert = (SwitchCompatFrameLayout) findViewById(R.id.switchAlert);
+        SwitchCompatFrameLayout switchAlert = findViewById(R.id.switchAlert);
         switchAlert.setChecked(BluetoothApi.isAlert(activity));
         switchAlert.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -132,7 +132,7 @@ public class SettingAutoActivity_v2 extends BaseActivity_v2 implements TimePicke
             }
         });
 
-        SwitchCompatFrameLayout switchScreenOn = (SwitchCompatFrameLayout) findViewById(R.id.switchScreenOn);
+        SwitchCompatFrameLayout switchScreenOn = findViewById(R.id.switchScreenOn);
         switchScreenOn.setChecked(BluetoothApi.isEventScreenOn(activity));
         switchScreenOn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -149,7 +149,7 @@ public class SettingAutoActivity_v2 extends BaseActivity_v2 implements TimePicke
 
         // Unlike the other switches, this one stores its value without sending an analytics
         // action.
-        SwitchCompatFrameLayout switchRunApp = (SwitchCompatFrameLayout) findViewById(R.id.switchRunApp);
+        SwitchCompatFrameLayout switchRunApp = findViewById(R.id.switchRunApp);
         switchRunApp.setChecked(BluetoothApi.isEventRunApp(activity));
         switchRunApp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -158,7 +158,7 @@ public class SettingAutoActivity_v2 extends BaseActivity_v2 implements TimePicke
             }
         });
 
-        SwitchCompatFrameLayout switchNotSaveShortDistance = (SwitchCompatFrameLayout) findViewById(R.id.switchNotSaveShortDistance);
+        SwitchCompatFrameLayout switchNotSaveShortDistance = findViewById(R.id.switchNotSaveShortDistance);
         switchNotSaveShortDistance.setChecked(BluetoothApi.isNotSaveShortDistance(activity));
         switchNotSaveShortDistance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -175,7 +175,7 @@ public class SettingAutoActivity_v2 extends BaseActivity_v2 implements TimePicke
 
         // This is the same view as switchBluetoothNoBroken. Its visibility is managed in
         // setLayout, and only its checked state and listener are set here.
-        SwitchCompatFrameLayout switchNoBroken = (SwitchCompatFrameLayout) findViewById(R.id.switchBluetoothNoBroken);
+        SwitchCompatFrameLayout switchNoBroken = findViewById(R.id.switchBluetoothNoBroken);
         switchNoBroken.setChecked(BluetoothApi.isNoBroken(activity));
         switchNoBroken.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -190,8 +190,8 @@ public class SettingAutoActivity_v2 extends BaseActivity_v2 implements TimePicke
             }
         });
 
-        layoutDelayTime = (FrameLayout) findViewById(R.id.layoutDelayTime);
-        textViewStopDelayTime = (TextView) findViewById(R.id.textViewStopDelayTime);
+        layoutDelayTime = findViewById(R.id.layoutDelayTime);
+        textViewStopDelayTime = findViewById(R.id.textViewStopDelayTime);
         setTimeText();
 
         // The container and the text view both open the same picker, seeded with the stored minute
@@ -213,7 +213,7 @@ public class SettingAutoActivity_v2 extends BaseActivity_v2 implements TimePicke
             }
         });
 
-        textViewPowerDelayTime = (TextView) findViewById(R.id.textViewPowerDelayTime);
+        textViewPowerDelayTime = findViewById(R.id.textViewPowerDelayTime);
         setPerceptionTimeText();
         // The picker is seeded with the stored perception time, not with a picker index.
         layoutPowerTime.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class SettingAutoActivity_v2 extends BaseActivity_v2 implements TimePicke
         });
 
 
-        textViewPowerSpeed = (TextView) findViewById(R.id.textViewPowerSpeed);
+        textViewPowerSpeed = findViewById(R.id.textViewPowerSpeed);
         setPerceptionSpeedText();
         // The picker is seeded with the stored perception speed in km, not with a picker index.
         layoutPowerSpeed.setOnClickListener(new View.OnClickListener() {
@@ -268,13 +268,13 @@ public class SettingAutoActivity_v2 extends BaseActivity_v2 implements TimePicke
     };
 
     private void setLayout() {
-        linearDetail = (LinearLayout) findViewById(R.id.linearDetail);
+        linearDetail = findViewById(R.id.linearDetail);
         linearDetail.setVisibility(View.GONE);
 
-        switchBluetoothNoBroken = (SwitchCompatFrameLayout) findViewById(R.id.switchBluetoothNoBroken);
+        switchBluetoothNoBroken = findViewById(R.id.switchBluetoothNoBroken);
 
-        layoutPowerTime = (FrameLayout) findViewById(R.id.layoutPowerTime);
-        layoutPowerSpeed = (FrameLayout) findViewById(R.id.layoutPowerSpeed);
+        layoutPowerTime = findViewById(R.id.layoutPowerTime);
+        layoutPowerSpeed = findViewById(R.id.layoutPowerSpeed);
         viewPowerDelayTime = findViewById(R.id.viewPowerDelayTime);
         viewPowerDelaySpeed = findViewById(R.id.viewPowerDelaySpeed);
 
@@ -284,7 +284,7 @@ public class SettingAutoActivity_v2 extends BaseActivity_v2 implements TimePicke
         viewBluetoothNoBroken = findViewById(R.id.viewBluetoothNoBroken);
         bluetoothApi = new BluetoothApi(activity);
         bluetoothApi.setOnDeviceChoiceListener(onDeviceChoiceListener);
-        switchBluetooth = (SwitchCompatFrameLayout) findViewById(R.id.switchBluetooth);
+        switchBluetooth = findViewById(R.id.switchBluetooth);
         // The stored state is applied before the listener is attached, so restoring it does not
         // write the preferences or clear the power mode again.
         switchBluetooth.setChecked(BluetoothApi.isAutoDriveEnabled(activity));
@@ -317,7 +317,7 @@ public class SettingAutoActivity_v2 extends BaseActivity_v2 implements TimePicke
 
         // The Bluetooth listener above refers to switchPower, so that handler works only once this
         // assignment has run, which happens before setLayout returns.
-        switchPower = (SwitchCompatFrameLayout) findViewById(R.id.switchPower);
+        switchPower = findViewById(R.id.switchPower);
         switchPower.setChecked(CartaxPowerManager.isAutoDriveEnabled(activity));
         switchPower.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
