@@ -27,11 +27,11 @@ public class HyundaiConnectedCarActivity_v2 extends BaseActivity_v2 implements V
         setContentView(R.layout.activity_v2_hyundai_connected_car);
         super.setDefaultActionBar("현대 커텍티드카 연동");
 
-		layout_connected = (LinearLayout)findViewById(R.id.layout_connected);
-		layout_not_connected = (LinearLayout)findViewById(R.id.layout_not_connected);
-		btn_hyundai_cancel = (Button)findViewById(R.id.btn_hyundai_cancel);
+		layout_connected = findViewById(R.id.layout_connected);
+		layout_not_connected = findViewById(R.id.layout_not_connected);
+		btn_hyundai_cancel = findViewById(R.id.btn_hyundai_cancel);
 		btn_hyundai_cancel.setOnClickListener(this);
-		btn_hyundai_connected = (Button)findViewById(R.id.btn_hyundai_connected);
+		btn_hyundai_connected = findViewById(R.id.btn_hyundai_connected);
 		btn_hyundai_connected.setOnClickListener(this);
 
 		// The screen always opens in the not-connected state. Nothing here switches it to

@@ -40,9 +40,9 @@ public class HyundaiConnectedCarLoginActivity_v2 extends BaseActivity_v2 impleme
         super.setDefaultActionBar("현대 커넥티드카 로그인");
         retrofitConnection = new HyundaiRetrofitConnection();
 
-        et_hyundai_id = (EditText) findViewById(R.id.et_hyundai_id);
-        et_hyundai_password = (EditText) findViewById(R.id.et_hyundai_password);
-        btn_hyundai_login = (Button) findViewById(R.id.btn_hyundai_login);
+        et_hyundai_id = findViewById(R.id.et_hyundai_id);
+        et_hyundai_password = findViewById(R.id.et_hyundai_password);
+        btn_hyundai_login = findViewById(R.id.btn_hyundai_login);
         btn_hyundai_login.setOnClickListener(this);
     }
 

@@ -42,11 +42,11 @@ public class SetConnectedActivity_v2 extends BaseActivity_v2 implements View.OnC
         super.setDefaultActionBar(getString(R.string.title_activity_set_apikey));
         retrofitConnection = new HyundaiRetrofitConnection();
 
-        layout_connected_hyundai = (LinearLayout) findViewById(R.id.layout_connected_hyundai);
+        layout_connected_hyundai = findViewById(R.id.layout_connected_hyundai);
         layout_connected_hyundai.setOnClickListener(this);
-        tv_connected = (TextView) findViewById(R.id.tv_connected);
+        tv_connected = findViewById(R.id.tv_connected);
         tv_connected.setOnClickListener(this);
-        tv_in_use = (TextView) findViewById(R.id.tv_in_use);
+        tv_in_use = findViewById(R.id.tv_in_use);
         tv_in_use.setOnClickListener(this);
 
         // The token is read once here, and an empty token means not linked. Both the label and the
