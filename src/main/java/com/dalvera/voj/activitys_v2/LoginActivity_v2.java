@@ -36,7 +36,7 @@ public class LoginActivity_v2 extends BaseActivity_v2 {
     private MeV2Response meV2Response;
     private SessionCallback sessionCallback;
 
-    private boolean STATE_GCM_REGISTERED = false;
+    private boolean isKakaoProfileReceived = false;
 
     private String ikey = "";
     private String companyName = "";
@@ -63,14 +63,14 @@ public class LoginActivity_v2 extends BaseActivity_v2 {
             }
             // The invite summary text is shown only when the link carries one.
             if(!TextUtils.isEmpty(summary)) {
-                TextView textView = (TextView)findViewById(R.id.inviteSummary);
+                TextView textView = findViewById(R.id.inviteSummary);
                 textView.setText(summary);
             }
         }
         Log.d(TAG, "LoginActivity_v2 ikey : " + ikey);
 
-        TextView textViewJoin = (TextView) findViewById(R.id.textViewJoin);
-        TextView textViewLogin = (TextView) findViewById(R.id.textViewLogin);
+        TextView textViewJoin = findViewById(R.id.textViewJoin);
+        TextView textViewLogin = findViewById(R.id.textViewLogin);
         textViewJoin.setPaintFlags(textViewJoin.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textViewLogin.setPaintFlags(textViewJoin.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
@@ -93,8 +93,8 @@ public class LoginActivity_v2 extends BaseActivity_v2 {
             }
         });
 
-        buttonKakaoLogin = (LoginButton) findViewById(R.id.buttonKakaoLogin);
-        buttonKakao = (Button) findViewById(R.id.buttonKakao);
+        buttonKakaoLogin = findViewById(R.id.buttonKakaoLogin);
+        buttonKakao = findViewById(R.id.buttonKakao);
         // The custom button forwards its click to the Kakao SDK LoginButton, which starts the SDK
         // login flow.
         buttonKakao.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class LoginActivity_v2 extends BaseActivity_v2 {
                 LoginActivity_v2.this.meV2Response = response;
                 // The flag and the response are set together, right before the only call that
                 // needs both.
-                STATE_GCM_REGISTERED = true;
+                isKakaoProfileReceived = true;
                 startActivityRegisterUser();
             }
         });
@@ -156,7 +156,7 @@ public class LoginActivity_v2 extends BaseActivity_v2 {
     private void startActivityRegisterUser() {
         Log.e(TAG, "startActivityRegisterUser");
         // Both conditions must hold. Otherwise nothing starts.
-        if (STATE_GCM_REGISTERED && meV2Response != null) {
+        if (isKakaoProfileReceived && meV2Response != null) {
             Intent intent = new Intent(LoginActivity_v2.this, RegisterUserActivity_v2.class);
             // getId() is turned into a String so the extra is read back as a string key.
             intent.putExtra("sns_user_key", "" + meV2Response.getId());
