@@ -39,7 +39,7 @@ public class BoardActivity_v2 extends BaseActivity_v2 {
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         boardPagerAdapter = new BoardPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(boardPagerAdapter);
     }

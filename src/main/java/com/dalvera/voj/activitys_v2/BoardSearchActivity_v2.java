@@ -62,7 +62,7 @@ public class BoardSearchActivity_v2 extends BaseActivity_v2 {
             }
         });
         boards = new ArrayList<Board>();
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         boardAdapter = new BoardAdapter(this, boards);
         listView.setAdapter(boardAdapter);
         listView.setOnScrollListener(onInfiniteScrollListener);
@@ -74,7 +74,7 @@ public class BoardSearchActivity_v2 extends BaseActivity_v2 {
             }
         });
 
-        etSearch = (EditText) findViewById(R.id.etSearch);
+        etSearch = findViewById(R.id.etSearch);
         findViewById(R.id.btnSearch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +96,7 @@ public class BoardSearchActivity_v2 extends BaseActivity_v2 {
             }
         });
 
-        emptyElement = (TextView) findViewById(R.id.emptyElement);
+        emptyElement = findViewById(R.id.emptyElement);
     }
 
     void getBoards() {

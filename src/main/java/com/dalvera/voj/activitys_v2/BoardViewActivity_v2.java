@@ -119,7 +119,7 @@ public class BoardViewActivity_v2 extends BaseActivity_v2 {
 
     void initViewController() {
         boardComments = new ArrayList<>();
-        listViewComment = (ListView) findViewById(R.id.listViewComment);
+        listViewComment = findViewById(R.id.listViewComment);
         // The adapter is given this very list instance, so later loads clear and refill it in
         // place rather than replacing it.
         boardCommentAdapter = new BoardCommentAdapter(this, boardComments, commentReplyClcickListener);
@@ -128,23 +128,23 @@ public class BoardViewActivity_v2 extends BaseActivity_v2 {
         listViewComment.addHeaderView(header);
         listViewComment.setAdapter(boardCommentAdapter);
 
-        tvNoti = (TextView) header.findViewById(R.id.tvNoti);
-        tvTitle = (TextView) header.findViewById(R.id.tvTitle);
-        tvNickName = (TextView) header.findViewById(R.id.tvNickName);
-        tvDate = (TextView) header.findViewById(R.id.tvDate);
-        tvCount = (TextView) header.findViewById(R.id.tvCount);
-        linearEditBox = (LinearLayout) header.findViewById(R.id.linearEditBox);
-        tvEdit = (TextView) header.findViewById(R.id.tvEdit);
-        tvDelete = (TextView) header.findViewById(R.id.tvDelete);
-        tvContexts = (TextView) header.findViewById(R.id.tvContexts);
-        tvTitle = (TextView) header.findViewById(R.id.tvTitle);
-        tvLike = (TextView) header.findViewById(R.id.tvLike);
-        fmBannerBox = (FrameLayout) header.findViewById(R.id.fmBannerBox);
-        ivBanner = (NetworkImageView) header.findViewById(R.id.ivBanner);
-        frameLikeBox = (FrameLayout) header.findViewById(R.id.frameLikeBox);
-        ivLike = (ImageView) header.findViewById(R.id.ivLike);
-        tvCommentCount = (TextView) header.findViewById(R.id.tvCommentCount);
-        layoutImages = (LinearLayout) header.findViewById(R.id.layoutImages);
+        tvNoti = header.findViewById(R.id.tvNoti);
+        tvTitle = header.findViewById(R.id.tvTitle);
+        tvNickName = header.findViewById(R.id.tvNickName);
+        tvDate = header.findViewById(R.id.tvDate);
+        tvCount = header.findViewById(R.id.tvCount);
+        linearEditBox = header.findViewById(R.id.linearEditBox);
+        tvEdit = header.findViewById(R.id.tvEdit);
+        tvDelete = header.findViewById(R.id.tvDelete);
+        tvContexts = header.findViewById(R.id.tvContexts);
+        tvTitle = header.findViewById(R.id.tvTitle);
+        tvLike = header.findViewById(R.id.tvLike);
+        fmBannerBox = header.findViewById(R.id.fmBannerBox);
+        ivBanner = header.findViewById(R.id.ivBanner);
+        frameLikeBox = header.findViewById(R.id.frameLikeBox);
+        ivLike = header.findViewById(R.id.ivLike);
+        tvCommentCount = header.findViewById(R.id.tvCommentCount);
+        layoutImages = header.findViewById(R.id.layoutImages);
 
         frameLikeBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,13 +181,13 @@ public class BoardViewActivity_v2 extends BaseActivity_v2 {
             }
         });
 
-        layoutReply = (FrameLayout) findViewById(R.id.layoutReply);
-        textViewReplyNickname = (TextView) findViewById(R.id.textViewReplyNickname);
-        textViewModify = (TextView) findViewById(R.id.textViewModify);
-        textViewCancel = (TextView) findViewById(R.id.textViewCancel);
-        editTextComment = (EditText) findViewById(R.id.editTextComment);
+        layoutReply = findViewById(R.id.layoutReply);
+        textViewReplyNickname = findViewById(R.id.textViewReplyNickname);
+        textViewModify = findViewById(R.id.textViewModify);
+        textViewCancel = findViewById(R.id.textViewCancel);
+        editTextComment = findViewById(R.id.editTextComment);
 
-        buttonAddComment = (Button) findViewById(R.id.buttonAddComment);
+        buttonAddComment = findViewById(R.id.buttonAddComment);
         buttonAddComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -173,18 +173,18 @@ public class BoardWriteActivity_v2 extends BaseActivity_v2 {
 	}
 
 	void initViewController() {
-		etCategory = (EditText) findViewById(R.id.etCategory);
-		etTitle = (EditText) findViewById(R.id.etTitle);
-		etContents = (EditText) findViewById(R.id.etContents);
-		btnSend = (Button) findViewById(R.id.btnSend);
+		etCategory = findViewById(R.id.etCategory);
+		etTitle = findViewById(R.id.etTitle);
+		etContents = findViewById(R.id.etContents);
+		btnSend = findViewById(R.id.btnSend);
 
 		imageAddButtonList = new ArrayList<>();
 
-		imageAddButton01 = (AttachImageView) findViewById(R.id.imageAddButton01);
-		imageAddButton02 = (AttachImageView) findViewById(R.id.imageAddButton02);
-		imageAddButton03 = (AttachImageView) findViewById(R.id.imageAddButton03);
-		imageAddButton04 = (AttachImageView) findViewById(R.id.imageAddButton04);
-		imageAddButton05 = (AttachImageView) findViewById(R.id.imageAddButton05);
+		imageAddButton01 = findViewById(R.id.imageAddButton01);
+		imageAddButton02 = findViewById(R.id.imageAddButton02);
+		imageAddButton03 = findViewById(R.id.imageAddButton03);
+		imageAddButton04 = findViewById(R.id.imageAddButton04);
+		imageAddButton05 = findViewById(R.id.imageAddButton05);
 
 		imageAddButtonList.add(imageAddButton01);
 		imageAddButtonList.add(imageAddButton02);

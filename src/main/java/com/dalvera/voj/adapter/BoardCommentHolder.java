@@ -16,12 +16,12 @@ class BoardCommentHolder {
 	ImageView ivMore;
 
 	BoardCommentHolder(View convertView) {
-		tvArrow = (TextView) convertView.findViewById(R.id.tvArrow);
-		tvNickName = (TextView) convertView.findViewById(R.id.tvNickName);
-		tvDate = (TextView) convertView.findViewById(R.id.tvDate);
-		tvReComment = (TextView) convertView.findViewById(R.id.tvReComment);
-		tvComment = (TextView) convertView.findViewById(R.id.tvComment);
+		tvArrow = convertView.findViewById(R.id.tvArrow);
+		tvNickName = convertView.findViewById(R.id.tvNickName);
+		tvDate = convertView.findViewById(R.id.tvDate);
+		tvReComment = convertView.findViewById(R.id.tvReComment);
+		tvComment = convertView.findViewById(R.id.tvComment);
 
-		ivMore = (ImageView) convertView.findViewById(R.id.ivMore);
+		ivMore = convertView.findViewById(R.id.ivMore);
 	}
 }

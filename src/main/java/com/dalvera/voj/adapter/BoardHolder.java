@@ -28,23 +28,23 @@ class BoardHolder {
 	View viewBottom;
 
 	BoardHolder(View convertView) {
-		linearBox = (LinearLayout) convertView.findViewById(R.id.linearBox);
-		fmImageBox = (FrameLayout) convertView.findViewById(R.id.fmImageBox);
-		newImageView = (ImageView) convertView.findViewById(R.id.newImageView);
-		imageView = (NetworkImageView) convertView.findViewById(R.id.imageView);
+		linearBox = convertView.findViewById(R.id.linearBox);
+		fmImageBox = convertView.findViewById(R.id.fmImageBox);
+		newImageView = convertView.findViewById(R.id.newImageView);
+		imageView = convertView.findViewById(R.id.imageView);
 		imageViewSpace =
-				(LinearLayout) convertView.findViewById(R.id.imageViewSpace);
-		textViewTitle = (TextView) convertView.findViewById(R.id.textViewTitle);
-		textViewNickName = (TextView) convertView.findViewById(R.id.textViewNickName);
-		textViewDate = (TextView) convertView.findViewById(R.id.textViewDate);
-		textViewCount = (TextView) convertView.findViewById(R.id.textViewCount);
+				convertView.findViewById(R.id.imageViewSpace);
+		textViewTitle = convertView.findViewById(R.id.textViewTitle);
+		textViewNickName = convertView.findViewById(R.id.textViewNickName);
+		textViewDate = convertView.findViewById(R.id.textViewDate);
+		textViewCount = convertView.findViewById(R.id.textViewCount);
 		textViewLikeCount =
-				(TextView) convertView.findViewById(R.id.textViewLikeCount);
-		viewHot = (LinearLayout) convertView.findViewById(R.id.viewHot);
-		linearViewCommentCount = (LinearLayout) convertView.findViewById(R.id.linearViewCommentCount);
+				convertView.findViewById(R.id.textViewLikeCount);
+		viewHot = convertView.findViewById(R.id.viewHot);
+		linearViewCommentCount = convertView.findViewById(R.id.linearViewCommentCount);
 		textViewCommentCount =
-				(TextView) convertView.findViewById(R.id.textViewCommentCount);
-		bannerImageView = (NetworkImageView) convertView.findViewById(R.id.bannerImageView);
+				convertView.findViewById(R.id.textViewCommentCount);
+		bannerImageView = convertView.findViewById(R.id.bannerImageView);
 
 		viewBottom = convertView.findViewById(R.id.viewBottom);
 	}

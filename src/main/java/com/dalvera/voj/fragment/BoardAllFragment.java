@@ -88,7 +88,7 @@ public class BoardAllFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_board_all, container, false);
 
-        listViewBoard = (ListView) v.findViewById(R.id.listView);
+        listViewBoard = v.findViewById(R.id.listView);
         listViewBoard.setOnScrollListener(onInfiniteScrollListener);
         listViewBoard.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -122,12 +122,12 @@ public class BoardAllFragment extends Fragment {
             }
         });
 
-        noDataTextView = (TextView) v.findViewById(R.id.emptyElement);
+        noDataTextView = v.findViewById(R.id.emptyElement);
 
         boardAdapter = new BoardAdapter(activity, listArray);
         listViewBoard.setAdapter(boardAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_layout);
+        mSwipeRefreshLayout = v.findViewById(R.id.swipe_layout);
         mSwipeRefreshLayout.setOnRefreshListener(onRefreshListener);
 
         getBoards();

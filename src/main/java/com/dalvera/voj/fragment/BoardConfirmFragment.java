@@ -127,7 +127,7 @@ public class BoardConfirmFragment extends Fragment {
         boardAdapter = new BoardAdapter(activity, listArray);
         listViewBoard.setAdapter(boardAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_layout);
         mSwipeRefreshLayout.setOnRefreshListener(onRefreshListener);
 
         return view;

@@ -121,7 +121,7 @@ public class BoardNormalFragment extends Fragment {
         boardAdapter = new BoardAdapter(activity, listArray);
         listViewBoard.setAdapter(boardAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_layout);
         mSwipeRefreshLayout.setOnRefreshListener(onRefreshListener);
         // Called last because the callbacks it triggers use noDataTextView, boardAdapter and
         // mSwipeRefreshLayout, which must already be set.

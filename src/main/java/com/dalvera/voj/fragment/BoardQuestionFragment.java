@@ -95,7 +95,7 @@ public class BoardQuestionFragment extends Fragment {
         listArray = new ArrayList();
 
         View view = inflater.inflate(R.layout.fragment_board_all, container, false);
-        listViewBoard = (ListView) view.findViewById(R.id.listView);
+        listViewBoard = view.findViewById(R.id.listView);
         // 무한 스크롤 리스너 등록
         listViewBoard.setOnScrollListener(onInfiniteScrollListener);
 
@@ -122,11 +122,11 @@ public class BoardQuestionFragment extends Fragment {
             }
         });
 
-        noDataTextView = (TextView) view.findViewById(R.id.emptyElement);
+        noDataTextView = view.findViewById(R.id.emptyElement);
         boardAdapter = new BoardAdapter(activity, listArray);
         listViewBoard.setAdapter(boardAdapter);
         //새로고침 리스너 등록
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_layout);
         mSwipeRefreshLayout.setOnRefreshListener(onRefreshListener);
 
         return view;
