@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalvera.voj.R;
 import com.dalvera.voj.adapter.BoardPagerAdapter;
 import com.dalvera.voj.api.CustomActionbar;
+import com.dalvera.voj.define.AppDefine;
 
 /**
  * 게시판: 탭별 게시글 목록(BoardPagerAdapter), 검색과 글쓰기 버튼.
@@ -29,13 +30,13 @@ public class BoardActivity_v2 extends BaseActivity_v2 {
         customActionbar.setOnSearchClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(activity, BoardSearchActivity_v2.class), 1005);
+                startActivityForResult(new Intent(activity, BoardSearchActivity_v2.class), AppDefine.REQUEST_CODE_RELOAD);
             }
         });
         customActionbar.setOnWriteClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(activity, BoardWriteActivity_v2.class), 1005);
+                startActivityForResult(new Intent(activity, BoardWriteActivity_v2.class), AppDefine.REQUEST_CODE_RELOAD);
             }
         });
 
@@ -47,7 +48,7 @@ public class BoardActivity_v2 extends BaseActivity_v2 {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1005 && resultCode == RESULT_OK && data.getBooleanExtra("reload", false)) {
+        if (requestCode == AppDefine.REQUEST_CODE_RELOAD && resultCode == RESULT_OK && data.getBooleanExtra("reload", false)) {
             boardPagerAdapter.listReload(viewPager.getCurrentItem());
         }
     }

@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.dalvera.voj.R;
 import com.dalvera.voj.adapter.BoardAdapter;
 import com.dalvera.voj.api.CustomActionbar;
+import com.dalvera.voj.define.AppDefine;
 import com.dalvera.voj.define.UrlDefine;
 import com.dalvera.voj.listener.OnInfiniteScrollListener;
 import com.dalvera.voj.param.GetBoardParam;
@@ -141,7 +142,7 @@ public class BoardSearchActivity_v2 extends BaseActivity_v2 {
     void moveToBoardDetail(int boardSeq) {
         Intent intent = new Intent(activity, BoardViewActivity_v2.class);
         intent.putExtra("boardSeq", boardSeq);
-        activity.startActivityForResult(intent, 1005);
+        activity.startActivityForResult(intent, AppDefine.REQUEST_CODE_RELOAD);
     }
 
     /**
@@ -169,7 +170,7 @@ public class BoardSearchActivity_v2 extends BaseActivity_v2 {
             case RESULT_OK:
                 // 1005 is the request code used by moveToBoardDetail, so only results from the
                 // detail screen are handled here.
-                if (requestCode == 1005) {
+                if (requestCode == AppDefine.REQUEST_CODE_RELOAD) {
                     // The detail screen asked for a reload, so this list is fetched again and the
                     // flag is kept so the caller is told to reload too.
                     boolean isReload = data.getBooleanExtra("reload", false);

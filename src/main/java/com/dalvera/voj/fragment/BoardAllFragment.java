@@ -19,6 +19,7 @@ import com.dalvera.voj.R;
 import com.dalvera.voj.activitys_v2.BoardActivity_v2;
 import com.dalvera.voj.activitys_v2.BoardViewActivity_v2;
 import com.dalvera.voj.adapter.BoardAdapter;
+import com.dalvera.voj.define.AppDefine;
 import com.dalvera.voj.define.UrlDefine;
 import com.dalvera.voj.listener.OnInfiniteScrollListener;
 import com.dalvera.voj.param.GetBannerParam;
@@ -405,7 +406,7 @@ public class BoardAllFragment extends Fragment {
         intent.putExtra("bannerLinkUrl", bannerLinkUrl);
 
         // The board view is started through the activity with request code 1005.
-        activity.startActivityForResult(intent, 1005);
+        activity.startActivityForResult(intent, AppDefine.REQUEST_CODE_RELOAD);
     }
 
     @Override
