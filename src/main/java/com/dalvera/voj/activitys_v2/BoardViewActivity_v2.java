@@ -226,7 +226,7 @@ public class BoardViewActivity_v2 extends BaseActivity_v2 {
             // The clicked view's tag must be an Integer index into boardComments. No header offset
             // is applied here, unlike the scroll position in getBoardListener.
             int position = (Integer) view.getTag();
-            BoardComment boardComment = (BoardComment) boardComments.get(position);
+            BoardComment boardComment = boardComments.get(position);
             // A reply is filed under the tapped comment's parent seq, not under the tapped
             // comment's own seq.
             replyParentSeq = (int) boardComment.getParentSeq();

@@ -90,13 +90,12 @@ public class BoardCommentAdapter extends BaseAdapter {
 			boardCommentHolder.ivMore.setVisibility(View.GONE);
 		}
 
-		BoardCommentHolder holder = boardCommentHolder;
 		// The listener is set on every bind so the popup acts on this row's comment, not on the
 		// one the recycled view showed before.
 		boardCommentHolder.ivMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PopupMenu popup = new PopupMenu(activity, holder.ivMore);
+				PopupMenu popup = new PopupMenu(activity, boardCommentHolder.ivMore);
 				//Inflating the Popup using xml file
 				popup.getMenuInflater().inflate(R.menu.board_list_menu, popup.getMenu());
 				popup.show();

@@ -110,7 +110,7 @@ public class BoardAllFragment extends Fragment {
 
                         // Math.random() is in [0,1), so the index is 0..size-1. For example, size
                         // 3 gives 0, 1 or 2.
-                        BoardBanner randBanner = inBanners.get((int) (Math.random() * (double) inBanners.size()));
+                        BoardBanner randBanner = inBanners.get((int) (Math.random() * inBanners.size()));
 
                         moveToBoardView((int) board.getSeq(), randBanner.getImgUrl(), randBanner.getLinkUrl());
                     } else {
