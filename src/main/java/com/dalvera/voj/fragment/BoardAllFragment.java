@@ -242,45 +242,45 @@ public class BoardAllFragment extends Fragment {
             // apply per batch.
             int currRowStep = AD_ROW_STEP;
 
-            for (int notice = 0; notice < boards.size(); notice++) {
+            for (int i = 0; i < boards.size(); i++) {
 
                 // Types when banners exist: a notice at index 0 is 0 and any other notice is 1. A
                 // non-notice whose seq is greater than the previous row's is 2, and the rest are
                 // 3.
-                if(boards.get(notice).getNotice().equals("Y")) {
+                if(boards.get(i).getNotice().equals("Y")) {
 
-                    if(notice == 0){
+                    if(i == 0){
 
-                        boards.get(notice).setType(0);
+                        boards.get(i).setType(0);
 
                     }else {
 
-                        boards.get(notice).setType(1);
+                        boards.get(i).setType(1);
 
                     }
-                } else if(notice != 0){
+                } else if(i != 0){
 
-                    if(boards.get(notice).getSeq() > boards.get(notice - 1).getSeq()){
+                    if(boards.get(i).getSeq() > boards.get(i - 1).getSeq()){
 
-                        boards.get(notice).setType(2);
+                        boards.get(i).setType(2);
 
                     } else {
 
-                        boards.get(notice).setType(3);
+                        boards.get(i).setType(3);
                     }
                 } else {
-                    boards.get(notice).setType(3);
+                    boards.get(i).setType(3);
                 }
 
                 // With a batch of 10 boards the rows are b0..b3, banner, b4..b7, banner, b8, b9,
                 // which is 12 rows.
-                if(currRowStep == notice) {
+                if(currRowStep == i) {
                     currRowStep = currRowStep + AD_ROW_STEP;
                     listArray.add(banners.get((int) (Math.random() * banners.size())));
-                    listArray.add(boards.get(notice));
+                    listArray.add(boards.get(i));
                 } else {
 
-                    listArray.add(boards.get(notice));
+                    listArray.add(boards.get(i));
                 }
             }
 
