@@ -184,7 +184,7 @@ public class BoardConfirmFragment extends Fragment {
 
         // With no banners, settingListData lists the boards alone.
         @Override
-        public void onError(GetBannerParam param, VolleyError result) {
+        public void onError(GetBannerParam param, VolleyError error) {
             mSwipeRefreshLayout.setRefreshing(false);
             settingListData();
         }
@@ -214,7 +214,7 @@ public class BoardConfirmFragment extends Fragment {
         }
 
         @Override
-        public void onError(GetBoardParam param, VolleyError result) {
+        public void onError(GetBoardParam param, VolleyError error) {
             mSwipeRefreshLayout.setRefreshing(false);
             settingListData();
         }
@@ -284,7 +284,7 @@ public class BoardConfirmFragment extends Fragment {
         }
 
         @Override
-        public void onError(GetBoardParam param, VolleyError result) {
+        public void onError(GetBoardParam param, VolleyError error) {
             onInfiniteScrollListener.endHttpConnect();
 
         }

@@ -181,7 +181,7 @@ public class BoardNormalFragment extends Fragment {
 
         // A banner failure still builds the list, just without banner rows.
         @Override
-        public void onError(GetBannerParam param, VolleyError result) {
+        public void onError(GetBannerParam param, VolleyError error) {
             mSwipeRefreshLayout.setRefreshing(false);
             settingListData();
         }
@@ -210,7 +210,7 @@ public class BoardNormalFragment extends Fragment {
         }
 
         @Override
-        public void onError(GetBoardParam param, VolleyError result) {
+        public void onError(GetBoardParam param, VolleyError error) {
             mSwipeRefreshLayout.setRefreshing(false);
             settingListData();
         }
@@ -279,7 +279,7 @@ public class BoardNormalFragment extends Fragment {
         }
 
         @Override
-        public void onError(GetBoardParam param, VolleyError result) {
+        public void onError(GetBoardParam param, VolleyError error) {
             onInfiniteScrollListener.endHttpConnect();
 
         }
