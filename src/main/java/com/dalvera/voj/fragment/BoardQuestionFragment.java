@@ -202,9 +202,9 @@ public class BoardQuestionFragment extends Fragment {
             // The pull-to-refresh spinner is stopped here, once banners arrive, and on either
             // request's error.
             mSwipeRefreshLayout.setRefreshing(false);
-            List<BoardBanner> mBoardList = result.getListBanners();
-            if (mBoardList != null && mBoardList.size() > 0) {
-                banners.addAll(mBoardList);
+            List<BoardBanner> bannerList = result.getListBanners();
+            if (bannerList != null && bannerList.size() > 0) {
+                banners.addAll(bannerList);
             }
             //상단 배너
             if (result.getInBanners() != null && result.getInBanners().size() > 0) {
