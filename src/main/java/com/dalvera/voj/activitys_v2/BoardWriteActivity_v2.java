@@ -296,8 +296,8 @@ public class BoardWriteActivity_v2 extends BaseActivity_v2 {
 			new JAlertConfirm(activity, getString(R.string.confirm_set_nickname)) {
 				@Override
 				public void onYes() {
-					Intent profileModify = new Intent(BoardWriteActivity_v2.this.activity, ProfileModifyActivity_v2.class);
-					BoardWriteActivity_v2.this.startActivity(profileModify);
+					Intent profileModify = new Intent(activity, ProfileModifyActivity_v2.class);
+					startActivity(profileModify);
 				}
 
 				@Override
