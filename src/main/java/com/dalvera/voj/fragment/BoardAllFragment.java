@@ -19,6 +19,7 @@ import com.dalvera.voj.R;
 import com.dalvera.voj.activitys_v2.BoardActivity_v2;
 import com.dalvera.voj.activitys_v2.BoardViewActivity_v2;
 import com.dalvera.voj.adapter.BoardAdapter;
+import com.dalvera.voj.define.AppDefine;
 import com.dalvera.voj.define.UrlDefine;
 import com.dalvera.voj.listener.OnInfiniteScrollListener;
 import com.dalvera.voj.param.GetBannerParam;
@@ -88,7 +89,7 @@ public class BoardAllFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_board_all, container, false);
 
-        listViewBoard = (ListView) v.findViewById(R.id.listView);
+        listViewBoard = v.findViewById(R.id.listView);
         listViewBoard.setOnScrollListener(onInfiniteScrollListener);
         listViewBoard.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -109,7 +110,7 @@ public class BoardAllFragment extends Fragment {
 
                         // Math.random() is in [0,1), so the index is 0..size-1. For example, size
                         // 3 gives 0, 1 or 2.
-                        BoardBanner randBanner = inBanners.get((int) (Math.random() * (double) inBanners.size()));
+                        BoardBanner randBanner = inBanners.get((int) (Math.random() * inBanners.size()));
 
                         moveToBoardView((int) board.getSeq(), randBanner.getImgUrl(), randBanner.getLinkUrl());
                     } else {
@@ -122,12 +123,12 @@ public class BoardAllFragment extends Fragment {
             }
         });
 
-        noDataTextView = (TextView) v.findViewById(R.id.emptyElement);
+        noDataTextView = v.findViewById(R.id.emptyElement);
 
         boardAdapter = new BoardAdapter(activity, listArray);
         listViewBoard.setAdapter(boardAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_layout);
+        mSwipeRefreshLayout = v.findViewById(R.id.swipe_layout);
         mSwipeRefreshLayout.setOnRefreshListener(onRefreshListener);
 
         getBoards();
@@ -241,45 +242,45 @@ public class BoardAllFragment extends Fragment {
             // apply per batch.
             int currRowStep = AD_ROW_STEP;
 
-            for (int notice = 0; notice < boards.size(); notice++) {
+            for (int i = 0; i < boards.size(); i++) {
 
                 // Types when banners exist: a notice at index 0 is 0 and any other notice is 1. A
                 // non-notice whose seq is greater than the previous row's is 2, and the rest are
                 // 3.
-                if(boards.get(notice).getNotice().equals("Y")) {
+                if(boards.get(i).getNotice().equals("Y")) {
 
-                    if(notice == 0){
+                    if(i == 0){
 
-                        boards.get(notice).setType(0);
+                        boards.get(i).setType(0);
 
                     }else {
 
-                        boards.get(notice).setType(1);
+                        boards.get(i).setType(1);
 
                     }
-                } else if(notice != 0){
+                } else if(i != 0){
 
-                    if(boards.get(notice).getSeq() > boards.get(notice - 1).getSeq()){
+                    if(boards.get(i).getSeq() > boards.get(i - 1).getSeq()){
 
-                        boards.get(notice).setType(2);
+                        boards.get(i).setType(2);
 
                     } else {
 
-                        boards.get(notice).setType(3);
+                        boards.get(i).setType(3);
                     }
                 } else {
-                    boards.get(notice).setType(3);
+                    boards.get(i).setType(3);
                 }
 
                 // With a batch of 10 boards the rows are b0..b3, banner, b4..b7, banner, b8, b9,
                 // which is 12 rows.
-                if(currRowStep == notice) {
+                if(currRowStep == i) {
                     currRowStep = currRowStep + AD_ROW_STEP;
                     listArray.add(banners.get((int) (Math.random() * banners.size())));
-                    listArray.add(boards.get(notice));
+                    listArray.add(boards.get(i));
                 } else {
 
-                    listArray.add(boards.get(notice));
+                    listArray.add(boards.get(i));
                 }
             }
 
@@ -405,7 +406,7 @@ public class BoardAllFragment extends Fragment {
         intent.putExtra("bannerLinkUrl", bannerLinkUrl);
 
         // The board view is started through the activity with request code 1005.
-        activity.startActivityForResult(intent, 1005);
+        activity.startActivityForResult(intent, AppDefine.REQUEST_CODE_RELOAD);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.dalvera.voj.R;
 import com.dalvera.voj.activitys_v2.BoardActivity_v2;
 import com.dalvera.voj.activitys_v2.BoardViewActivity_v2;
 import com.dalvera.voj.adapter.BoardAdapter;
+import com.dalvera.voj.define.AppDefine;
 import com.dalvera.voj.define.UrlDefine;
 import com.dalvera.voj.listener.OnInfiniteScrollListener;
 import com.dalvera.voj.param.GetBannerParam;
@@ -127,7 +128,7 @@ public class BoardConfirmFragment extends Fragment {
         boardAdapter = new BoardAdapter(activity, listArray);
         listViewBoard.setAdapter(boardAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_layout);
         mSwipeRefreshLayout.setOnRefreshListener(onRefreshListener);
 
         return view;
@@ -183,7 +184,7 @@ public class BoardConfirmFragment extends Fragment {
 
         // With no banners, settingListData lists the boards alone.
         @Override
-        public void onError(GetBannerParam param, VolleyError result) {
+        public void onError(GetBannerParam param, VolleyError error) {
             mSwipeRefreshLayout.setRefreshing(false);
             settingListData();
         }
@@ -213,7 +214,7 @@ public class BoardConfirmFragment extends Fragment {
         }
 
         @Override
-        public void onError(GetBoardParam param, VolleyError result) {
+        public void onError(GetBoardParam param, VolleyError error) {
             mSwipeRefreshLayout.setRefreshing(false);
             settingListData();
         }
@@ -283,7 +284,7 @@ public class BoardConfirmFragment extends Fragment {
         }
 
         @Override
-        public void onError(GetBoardParam param, VolleyError result) {
+        public void onError(GetBoardParam param, VolleyError error) {
             onInfiniteScrollListener.endHttpConnect();
 
         }
@@ -333,7 +334,7 @@ public class BoardConfirmFragment extends Fragment {
         intent.putExtra("boardSeq", boardSeq);
         intent.putExtra("bannerImgUrl", bannerImgUrl);
         intent.putExtra("bannerLinkUrl", bannerLinkUrl);
-        activity.startActivityForResult(intent, 1005);
+        activity.startActivityForResult(intent, AppDefine.REQUEST_CODE_RELOAD);
     }
 
     @Override

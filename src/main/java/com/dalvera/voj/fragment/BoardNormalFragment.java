@@ -19,6 +19,7 @@ import com.dalvera.voj.R;
 import com.dalvera.voj.activitys_v2.BoardActivity_v2;
 import com.dalvera.voj.activitys_v2.BoardViewActivity_v2;
 import com.dalvera.voj.adapter.BoardAdapter;
+import com.dalvera.voj.define.AppDefine;
 import com.dalvera.voj.define.UrlDefine;
 import com.dalvera.voj.listener.OnInfiniteScrollListener;
 import com.dalvera.voj.param.GetBannerParam;
@@ -121,7 +122,7 @@ public class BoardNormalFragment extends Fragment {
         boardAdapter = new BoardAdapter(activity, listArray);
         listViewBoard.setAdapter(boardAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_layout);
         mSwipeRefreshLayout.setOnRefreshListener(onRefreshListener);
         // Called last because the callbacks it triggers use noDataTextView, boardAdapter and
         // mSwipeRefreshLayout, which must already be set.
@@ -180,7 +181,7 @@ public class BoardNormalFragment extends Fragment {
 
         // A banner failure still builds the list, just without banner rows.
         @Override
-        public void onError(GetBannerParam param, VolleyError result) {
+        public void onError(GetBannerParam param, VolleyError error) {
             mSwipeRefreshLayout.setRefreshing(false);
             settingListData();
         }
@@ -209,7 +210,7 @@ public class BoardNormalFragment extends Fragment {
         }
 
         @Override
-        public void onError(GetBoardParam param, VolleyError result) {
+        public void onError(GetBoardParam param, VolleyError error) {
             mSwipeRefreshLayout.setRefreshing(false);
             settingListData();
         }
@@ -278,7 +279,7 @@ public class BoardNormalFragment extends Fragment {
         }
 
         @Override
-        public void onError(GetBoardParam param, VolleyError result) {
+        public void onError(GetBoardParam param, VolleyError error) {
             onInfiniteScrollListener.endHttpConnect();
 
         }
@@ -329,7 +330,7 @@ public class BoardNormalFragment extends Fragment {
         intent.putExtra("boardSeq", boardSeq);
         intent.putExtra("bannerImgUrl", bannerImgUrl);
         intent.putExtra("bannerLinkUrl", bannerLinkUrl);
-        activity.startActivityForResult(intent, 1005);
+        activity.startActivityForResult(intent, AppDefine.REQUEST_CODE_RELOAD);
     }
 
     @Override

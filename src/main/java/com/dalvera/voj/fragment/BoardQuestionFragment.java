@@ -19,6 +19,7 @@ import com.dalvera.voj.R;
 import com.dalvera.voj.activitys_v2.BoardActivity_v2;
 import com.dalvera.voj.activitys_v2.BoardViewActivity_v2;
 import com.dalvera.voj.adapter.BoardAdapter;
+import com.dalvera.voj.define.AppDefine;
 import com.dalvera.voj.define.UrlDefine;
 import com.dalvera.voj.listener.OnInfiniteScrollListener;
 import com.dalvera.voj.param.GetBannerParam;
@@ -95,7 +96,7 @@ public class BoardQuestionFragment extends Fragment {
         listArray = new ArrayList();
 
         View view = inflater.inflate(R.layout.fragment_board_all, container, false);
-        listViewBoard = (ListView) view.findViewById(R.id.listView);
+        listViewBoard = view.findViewById(R.id.listView);
         // 무한 스크롤 리스너 등록
         listViewBoard.setOnScrollListener(onInfiniteScrollListener);
 
@@ -122,11 +123,11 @@ public class BoardQuestionFragment extends Fragment {
             }
         });
 
-        noDataTextView = (TextView) view.findViewById(R.id.emptyElement);
+        noDataTextView = view.findViewById(R.id.emptyElement);
         boardAdapter = new BoardAdapter(activity, listArray);
         listViewBoard.setAdapter(boardAdapter);
         //새로고침 리스너 등록
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_layout);
         mSwipeRefreshLayout.setOnRefreshListener(onRefreshListener);
 
         return view;
@@ -201,9 +202,9 @@ public class BoardQuestionFragment extends Fragment {
             // The pull-to-refresh spinner is stopped here, once banners arrive, and on either
             // request's error.
             mSwipeRefreshLayout.setRefreshing(false);
-            List<BoardBanner> mBoardList = result.getListBanners();
-            if (mBoardList != null && mBoardList.size() > 0) {
-                banners.addAll(mBoardList);
+            List<BoardBanner> bannerList = result.getListBanners();
+            if (bannerList != null && bannerList.size() > 0) {
+                banners.addAll(bannerList);
             }
             //상단 배너
             if (result.getInBanners() != null && result.getInBanners().size() > 0) {
@@ -349,7 +350,7 @@ public class BoardQuestionFragment extends Fragment {
         intent.putExtra("bannerLinkUrl", bannerLinkUrl);
         // The activity is started from the host activity, so the result for request code 1005 is
         // delivered to that activity.
-        activity.startActivityForResult(intent, 1005);
+        activity.startActivityForResult(intent, AppDefine.REQUEST_CODE_RELOAD);
     }
 
     @Override
