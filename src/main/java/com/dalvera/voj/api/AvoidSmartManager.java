@@ -18,7 +18,7 @@ public class AvoidSmartManager {
 	public static void start(Context context) {
 		boolean isExist;
 		try {
-			context.getPackageManager().getPackageInfo(SMART_MANAGER_PACKAGE_NAME, 128);
+			context.getPackageManager().getPackageInfo(SMART_MANAGER_PACKAGE_NAME, PackageManager.GET_META_DATA);
 			isExist = true;
 		}catch(PackageManager.NameNotFoundException e) { // 설치가 되어 있지 않을 경우
 			isExist = false;

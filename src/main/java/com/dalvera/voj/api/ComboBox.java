@@ -218,8 +218,7 @@ public class ComboBox {
 
 			AlertDialog.Builder builder = null;
 			if (Build.VERSION.SDK_INT > 14) {
-				// THEME_HOLO_LIGHT
-				builder = new AlertDialog.Builder(activity, 3);
+				builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
 			} else {
 				builder = new AlertDialog.Builder(activity);
 			}

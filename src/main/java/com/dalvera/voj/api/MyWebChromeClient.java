@@ -130,7 +130,7 @@ public class MyWebChromeClient extends WebChromeClient
         AlertDialog.Builder builder=null;
         if(Build.VERSION.SDK_INT > 14 && Build.VERSION.SDK_INT < 21)
         {
-            builder = new AlertDialog.Builder(view.getContext(), 3);
+            builder = new AlertDialog.Builder(view.getContext(), AlertDialog.THEME_HOLO_LIGHT);
         }
         else
         {
@@ -158,7 +158,7 @@ public class MyWebChromeClient extends WebChromeClient
         AlertDialog.Builder builder=null;
         if(Build.VERSION.SDK_INT > 14 && Build.VERSION.SDK_INT < 21)
         {
-            builder = new AlertDialog.Builder(view.getContext(), 3);
+            builder = new AlertDialog.Builder(view.getContext(), AlertDialog.THEME_HOLO_LIGHT);
         }
         else
         {
