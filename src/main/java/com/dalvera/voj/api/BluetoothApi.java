@@ -273,7 +273,7 @@ public class BluetoothApi {
             }
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.view_auto_drive_stop, null);
-            textViewTime = (TextView) convertView.findViewById(R.id.textViewTime);
+            textViewTime = convertView.findViewById(R.id.textViewTime);
             // FLAG_NOT_FOCUSABLE keeps key input going to the window underneath while the
             // full-screen overlay is shown.
             final WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);

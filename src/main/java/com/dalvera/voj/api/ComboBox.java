@@ -291,7 +291,7 @@ public class ComboBox {
 	public void add(int value, String text) {
 		Data data = new Data();
 		data.setText(text);
-		data.setValueLong((long)value);
+		data.setValueLong(value);
 		list.add(data);
 		setDefaultTitle();
 	}

@@ -38,9 +38,9 @@ public class CustomActionbar {
 	 */
 	public CustomActionbar(Activity activity) {
 		this.mActivity = activity;
-		actionbarBackground = (FrameLayout)activity.findViewById(R.id.actionbarBackground);
-		imageButtonBack = (ImageButton)activity.findViewById(R.id.imageButtonBack);
-		actionbarTitle = (TextView)activity.findViewById(R.id.actionbarTitle);
+		actionbarBackground = activity.findViewById(R.id.actionbarBackground);
+		imageButtonBack = activity.findViewById(R.id.imageButtonBack);
+		actionbarTitle = activity.findViewById(R.id.actionbarTitle);
 		// By default, back acts like the system back key. setOnBackClickListener replaces this
 		// behaviour.
 		imageButtonBack.setOnClickListener(new OnClickListener() {
@@ -50,16 +50,16 @@ public class CustomActionbar {
 			}
 		});
 
-		customActionbarNext = (Button)activity.findViewById(R.id.customActionbarNext);
-		customActionbarResist = (Button)activity.findViewById(R.id.customActionbarResist);
-		customActionbarComplete = (Button)activity.findViewById(R.id.customActionbarComplete);
-		customActionbarSave = (Button)activity.findViewById(R.id.customActionbarSave);
-		customActionbarRemove = (Button)activity.findViewById(R.id.customActionbarRemove);
-		customActionbarSubmit = (Button)activity.findViewById(R.id.customActionbarSubmit);
-		customActionbarProfileModifyButton = (Button)activity.findViewById(R.id.customActionbarProfileModifyButton);
-		customActionbarProfileModify = (FrameLayout)activity.findViewById(R.id.customActionbarProfileModify);
-		customActionbarSearch = (ImageButton)activity.findViewById(R.id.customActionbarSearch);
-		customActionbarWrite = (ImageButton)activity.findViewById(R.id.customActionbarWrite);
+		customActionbarNext = activity.findViewById(R.id.customActionbarNext);
+		customActionbarResist = activity.findViewById(R.id.customActionbarResist);
+		customActionbarComplete = activity.findViewById(R.id.customActionbarComplete);
+		customActionbarSave = activity.findViewById(R.id.customActionbarSave);
+		customActionbarRemove = activity.findViewById(R.id.customActionbarRemove);
+		customActionbarSubmit = activity.findViewById(R.id.customActionbarSubmit);
+		customActionbarProfileModifyButton = activity.findViewById(R.id.customActionbarProfileModifyButton);
+		customActionbarProfileModify = activity.findViewById(R.id.customActionbarProfileModify);
+		customActionbarSearch = activity.findViewById(R.id.customActionbarSearch);
+		customActionbarWrite = activity.findViewById(R.id.customActionbarWrite);
 		customActionbarNext.setVisibility(View.GONE);
 		customActionbarResist.setVisibility(View.GONE);
 		customActionbarComplete.setVisibility(View.GONE);

@@ -171,7 +171,7 @@ public class GpsPatternAnalyzer {
 	 * @return radian 값
 	 */
 	private double deg2rad(double degree) {
-		return (double)(degree * Math.PI / (double)180d);
+		return degree * Math.PI / 180d;
 	}
 
 	/**
@@ -181,6 +181,6 @@ public class GpsPatternAnalyzer {
 	 * @return degree 값
 	 */
 	private double rad2deg(double radian) {
-		return (double)(radian * (double)180d / Math.PI);
+		return radian * 180d / Math.PI;
 	}
 }

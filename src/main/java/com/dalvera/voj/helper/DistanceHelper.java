@@ -239,8 +239,7 @@ public class DistanceHelper {
     }
 
     public double getTotalDistanceKM() {
-        double km = totalDistance / 1000.0;
-        return km;
+        return totalDistance / 1000.0;
     }
 
     public List<MyLocation> getLocations() {
@@ -262,7 +261,7 @@ public class DistanceHelper {
         if (Double.isNaN(dist)) {
             return 0;
         }
-        return (int) (double) Math.round(dist);
+        return (int) Math.round(dist);
     }
 
     public int getDistance(MyLocation lo1, MyLocation lo2) {
