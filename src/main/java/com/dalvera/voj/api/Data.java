@@ -13,7 +13,7 @@ class Data {
 	/**
 	 * This holds a long. It stays 0 unless set.
 	 */
-	private long valueInt;
+	private long valueLong;
 
 	public String getText() {
 		return text;
@@ -32,10 +32,10 @@ class Data {
 	}
 
 	public long getValueLong() {
-		return valueInt;
+		return valueLong;
 	}
 
-	public void setValueLong(long valueInt) {
-		this.valueInt = valueInt;
+	public void setValueLong(long valueLong) {
+		this.valueLong = valueLong;
 	}
 }
