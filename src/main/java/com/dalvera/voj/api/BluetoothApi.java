@@ -587,9 +587,9 @@ public class BluetoothApi {
                         minute = msg.what / 60;
                         second = msg.what % 60;
                     }
-                    String str1 = String.format("%02d", minute);
-                    String str2 = String.format("%02d", second);
-                    String time = str1 + ":" + str2;
+                    String minuteText = String.format("%02d", minute);
+                    String secondText = String.format("%02d", second);
+                    String time = minuteText + ":" + secondText;
                     textViewTime.setText(time);
                 }
             } else {
