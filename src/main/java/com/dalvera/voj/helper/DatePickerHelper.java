@@ -202,8 +202,8 @@ public abstract class DatePickerHelper {
     private void hidePicker(Field pickerField, DatePicker mDatePicker){
         try {
             pickerField.setAccessible(true);
-            View yearPicker = (View) pickerField.get(mDatePicker);
-            yearPicker.setVisibility(View.GONE);
+            View picker = (View) pickerField.get(mDatePicker);
+            picker.setVisibility(View.GONE);
         }catch (Exception e){
             e.printStackTrace();
         }

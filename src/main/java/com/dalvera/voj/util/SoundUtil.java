@@ -28,7 +28,7 @@ public class SoundUtil {
         // Once a sound finishes loading, mark its entry as loaded and play it.
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, int soundId, int i1) {
+            public void onLoadComplete(SoundPool soundPool, int soundId, int status) {
                 for (LoadSound loadSound : loadedSounds) {
                     if (loadSound.getSoundId() == soundId) {
                         loadSound.setLoaded(true);
