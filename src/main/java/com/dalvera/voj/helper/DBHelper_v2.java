@@ -175,7 +175,7 @@ public class DBHelper_v2 {
         return operatingJournal;
     }
 
-    public OperatingJournal getSubmitReadyOperatingJournal2() {
+    public OperatingJournal getNewestSubmitReadyOperatingJournal() {
         dbOpen();
         OperatingJournal operatingJournal = null;
         // Same as the method above, except the highest seq (the newest row) is returned.

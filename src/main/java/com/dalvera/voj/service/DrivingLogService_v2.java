@@ -398,7 +398,7 @@ public class DrivingLogService_v2 extends Service implements LocationHelper.Loca
      */
     private void sendOperatingJournal() {
         User user = RegisterPreference_v2.getUser(this);
-        OperatingJournal journal = dbHelper.getSubmitReadyOperatingJournal2();
+        OperatingJournal journal = dbHelper.getNewestSubmitReadyOperatingJournal();
         if (user == null || journal == null) {
             return;
         }
