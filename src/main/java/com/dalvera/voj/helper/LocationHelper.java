@@ -220,7 +220,7 @@ public class LocationHelper {
 
     /**
      * Geocodes on a worker thread with a Korean locale and takes one result. If the result is
-     * empty or the lookup throws, GetAddress2 takes over and sends the reply instead.
+     * empty or the lookup throws, GetAddressFromWeb takes over and sends the reply instead.
      */
     class GetAddress extends Thread {
 
@@ -300,7 +300,7 @@ public class LocationHelper {
                 }
             }
             if (address == null) {
-                new GetAddress2().start();
+                new GetAddressFromWeb().start();
             } else {
                 address.setBlank(false);
                 android.os.Message m = getAddressHandler.obtainMessage(0, address);
@@ -314,7 +314,7 @@ public class LocationHelper {
      * the end of the document; only formatted_address yields text. Any failure ends in a
      * placeholder marked blank with no coordinates, so a reply is always sent.
      */
-    class GetAddress2 extends Thread {
+    class GetAddressFromWeb extends Thread {
         @Override
         public void run() {
             MyAddress address = null;

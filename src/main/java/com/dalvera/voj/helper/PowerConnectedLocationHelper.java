@@ -139,7 +139,7 @@ public class PowerConnectedLocationHelper {
 
     /**
      * First try: the platform Geocoder in Korean, first match only. Any exception or empty result
-     * leaves address null and hands over to GetAddress2.
+     * leaves address null and hands over to GetAddressFromWeb.
      */
     class GetAddress extends Thread {
         public void run() {
@@ -186,7 +186,7 @@ public class PowerConnectedLocationHelper {
                         String buf = value.getAddressLine(0);
                         String[] newaddrs = null;
                         // With an empty address line the result keeps only coordinates and is
-                        // still delivered as non-blank. GetAddress2 is not tried.
+                        // still delivered as non-blank. GetAddressFromWeb is not tried.
                         if (!TextUtils.isEmpty(buf)) {
                             newaddrs = buf.split(" ");
 
@@ -222,7 +222,7 @@ public class PowerConnectedLocationHelper {
             }
 
             if (address == null) {
-                new GetAddress2().start();
+                new GetAddressFromWeb().start();
             } else {
                 address.setBlank(false);
                 Message msg = getAddressHandler.obtainMessage(0, address);
@@ -235,7 +235,7 @@ public class PowerConnectedLocationHelper {
     /**
      * Second try: the Google Geocoding web service in XML, keeping the first formatted_address.
      */
-    class GetAddress2 extends Thread {
+    class GetAddressFromWeb extends Thread {
         public void run() {
             MyAddress address = null;
 
