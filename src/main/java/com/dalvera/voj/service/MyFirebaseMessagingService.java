@@ -25,6 +25,8 @@ import com.dalvera.voj.activitys_v2.PushPopupActivity_v2;
 import com.dalvera.voj.activitys_v2.PushProcActivity_v2;
 import com.dalvera.voj.api.DownloadImage;
 import com.dalvera.voj.api.PushWakeLock;
+import com.dalvera.voj.define.AppDefine;
+import com.dalvera.voj.define.PushDefine;
 import com.dalvera.voj.define.UrlDefine;
 import com.dalvera.voj.preference.RegisterPreference;
 import com.dalvera.voj.preference.RegisterPreference_v2;
@@ -179,7 +181,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Local notification built through the same path as remote ones, with sound, vibration and
         // a screen wake.
         Push push = new Push();
-        push.setSendType("LOCAL");
+        push.setSendType(PushDefine.SEND_TYPE_LOCAL);
         push.setPushType("Noti");
         push.setTitle(context.getString(R.string.app_name));
         push.setBody(context.getString(R.string.message_slow_driving));
@@ -199,7 +201,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder noti;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            String channelId = "vojALARM";
+            String channelId = AppDefine.Channel.ALARM;
             String channelDescription = channelId;
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
