@@ -217,7 +217,7 @@ public class ComboBox {
 			}
 
 			AlertDialog.Builder builder = null;
-			if (Build.VERSION.SDK_INT > 14) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
 			} else {
 				builder = new AlertDialog.Builder(activity);

@@ -128,7 +128,7 @@ public class MyWebChromeClient extends WebChromeClient
     public boolean onJsAlert(final WebView view, String url, String message, final JsResult result)
     {
         AlertDialog.Builder builder=null;
-        if(Build.VERSION.SDK_INT > 14 && Build.VERSION.SDK_INT < 21)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             builder = new AlertDialog.Builder(view.getContext(), AlertDialog.THEME_HOLO_LIGHT);
         }
@@ -156,7 +156,7 @@ public class MyWebChromeClient extends WebChromeClient
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result)
     {
         AlertDialog.Builder builder=null;
-        if(Build.VERSION.SDK_INT > 14 && Build.VERSION.SDK_INT < 21)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             builder = new AlertDialog.Builder(view.getContext(), AlertDialog.THEME_HOLO_LIGHT);
         }

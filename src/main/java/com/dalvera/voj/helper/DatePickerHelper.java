@@ -107,7 +107,7 @@ public abstract class DatePickerHelper {
 
         DatePickerDialog dpd = null;
         // Below API 21 the dialog is wrapped in the Holo light dialog theme.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             dpd = new DatePickerDialog(new ContextThemeWrapper(activity,
                     android.R.style.Theme_Holo_Light_Dialog_NoActionBar), datePickerListener, curYear, curMonth, curDay);
             dpd.getDatePicker().setMinDate(minCalendar.getTime().getTime());
@@ -122,7 +122,7 @@ public abstract class DatePickerHelper {
         }
 
         if(!TextUtils.isEmpty(format)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 // A format without "dd" hides the day spinner. For example, "yyyy-MM" shows only
                 // year and month. Spinners are looked up by system id name, and if the id or view
