@@ -273,7 +273,7 @@ public class BluetoothApi {
             }
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.view_auto_drive_stop, null);
-            textViewTime = (TextView) convertView.findViewById(R.id.textViewTime);
+            textViewTime = convertView.findViewById(R.id.textViewTime);
             // FLAG_NOT_FOCUSABLE keeps key input going to the window underneath while the
             // full-screen overlay is shown.
             final WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
@@ -587,9 +587,9 @@ public class BluetoothApi {
                         minute = msg.what / 60;
                         second = msg.what % 60;
                     }
-                    String str1 = String.format("%02d", minute);
-                    String str2 = String.format("%02d", second);
-                    String time = str1 + ":" + str2;
+                    String minuteText = String.format("%02d", minute);
+                    String secondText = String.format("%02d", second);
+                    String time = minuteText + ":" + secondText;
                     textViewTime.setText(time);
                 }
             } else {

@@ -217,9 +217,8 @@ public class ComboBox {
 			}
 
 			AlertDialog.Builder builder = null;
-			if (Build.VERSION.SDK_INT > 14) {
-				// THEME_HOLO_LIGHT
-				builder = new AlertDialog.Builder(activity, 3);
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
 			} else {
 				builder = new AlertDialog.Builder(activity);
 			}
@@ -292,7 +291,7 @@ public class ComboBox {
 	public void add(int value, String text) {
 		Data data = new Data();
 		data.setText(text);
-		data.setValueLong((long)value);
+		data.setValueLong(value);
 		list.add(data);
 		setDefaultTitle();
 	}
