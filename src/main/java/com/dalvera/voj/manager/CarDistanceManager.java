@@ -30,12 +30,12 @@ public class CarDistanceManager {
     public CarDistanceManager(Activity activity, View view) {
         this.activity = activity;
 
-        textViewDistance100000 = (TextView) view.findViewById(R.id.textViewDistance100000);
-        textViewDistance10000 = (TextView) view.findViewById(R.id.textViewDistance10000);
-        textViewDistance1000 = (TextView) view.findViewById(R.id.textViewDistance1000);
-        textViewDistance100 = (TextView) view.findViewById(R.id.textViewDistance100);
-        textViewDistance10 = (TextView) view.findViewById(R.id.textViewDistance10);
-        textViewDistance1 = (TextView) view.findViewById(R.id.textViewDistance1);
+        textViewDistance100000 = view.findViewById(R.id.textViewDistance100000);
+        textViewDistance10000 = view.findViewById(R.id.textViewDistance10000);
+        textViewDistance1000 = view.findViewById(R.id.textViewDistance1000);
+        textViewDistance100 = view.findViewById(R.id.textViewDistance100);
+        textViewDistance10 = view.findViewById(R.id.textViewDistance10);
+        textViewDistance1 = view.findViewById(R.id.textViewDistance1);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override

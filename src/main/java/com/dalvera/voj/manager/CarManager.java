@@ -229,7 +229,7 @@ public class CarManager {
      * textViewCarCountr and buttonLeftMenu.
      */
     public static void setLeftMenuCar(final Activity activity) {
-        final LinearLayout layoutCars = (LinearLayout) activity.findViewById(R.id.layoutCars);
+        final LinearLayout layoutCars = activity.findViewById(R.id.layoutCars);
 
         List<Car> list = getMarkCars(activity);
 
@@ -270,10 +270,10 @@ public class CarManager {
         // Shows marked over total, for example "(2/5)".
         int selectCarCount = list.size();
         int carCount = getCars(activity).size();
-        TextView textViewCount = (TextView) activity.findViewById(R.id.textViewCarCountr);
+        TextView textViewCount = activity.findViewById(R.id.textViewCarCountr);
         textViewCount.setText("(" + selectCarCount + "/" + carCount + ")");
 
-        Button button = (Button) activity.findViewById(R.id.buttonLeftMenu);
+        Button button = activity.findViewById(R.id.buttonLeftMenu);
         Car choiceCar = CarManager.getChoiceCar(activity);
         if (choiceCar == null) {
             button.setText(activity.getString(R.string.label_choice_car));

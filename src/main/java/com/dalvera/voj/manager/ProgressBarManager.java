@@ -29,15 +29,15 @@ public class ProgressBarManager {
     private Animation animationRotate;
 
     public ProgressBarManager(Activity activity) {
-        layoutMonthInfo = (LinearLayout) activity.findViewById(R.id.layoutMonthInfo);
-        layoutProgressBar = (LinearLayout) activity.findViewById(R.id.layoutProgressBar);
+        layoutMonthInfo = activity.findViewById(R.id.layoutMonthInfo);
+        layoutProgressBar = activity.findViewById(R.id.layoutProgressBar);
 
         layoutMonthInfo.setVisibility(View.VISIBLE);
         layoutProgressBar.setVisibility(View.GONE);
 
-        imageViewProgressBar = (ImageView) activity.findViewById(R.id.imageViewProgressBar);
-        textViewSave = (TextView) activity.findViewById(R.id.textViewSave);
-        textViewLoading = (TextView) activity.findViewById(R.id.textViewLoading);
+        imageViewProgressBar = activity.findViewById(R.id.imageViewProgressBar);
+        textViewSave = activity.findViewById(R.id.textViewSave);
+        textViewLoading = activity.findViewById(R.id.textViewLoading);
 
         // Spins 0 to 360 degrees around the image centre (0.5, 0.5 relative), 1000 ms per turn,
         // repeating indefinitely. Each turn decelerates toward its end.
