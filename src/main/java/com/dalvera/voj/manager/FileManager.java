@@ -69,7 +69,6 @@ public class FileManager {
         int id = found ? c.getInt(c.getColumnIndex("_id")) : 0;
         c.close();
         if (!found) return null;
-        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-        return uri;
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
     }
 }
