@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.dalvera.voj.R;
 import com.dalvera.voj.activitys_v2.IntroActivity_v2;
+import com.dalvera.voj.define.AppDefine;
 
 /**
  * This class works through the host service passed in rather than as a bound service, which is why
@@ -87,7 +88,7 @@ public class NotificationRemoteManager_v2 extends Service {
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // This channel id must match the one deleted in destroy().
-                String channelId = "vojRemote";
+                String channelId = AppDefine.Channel.REMOTE;
                 String channelName = "vojRemote";
                 // IMPORTANCE_LOW keeps the frequent display updates silent.
                 NotificationChannel mChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
@@ -259,7 +260,7 @@ public class NotificationRemoteManager_v2 extends Service {
             remoteViews = null;
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                getNotificationManager().deleteNotificationChannel("vojRemote");
+                getNotificationManager().deleteNotificationChannel(AppDefine.Channel.REMOTE);
             }
         }
     }

@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.dalvera.voj.R;
 import com.dalvera.voj.activitys_v2.IntroActivity_v2;
+import com.dalvera.voj.define.AppDefine;
 
 /**
  * Shows a placeholder ongoing notification on its own "vojTEMP" channel. Tapping its body opens
@@ -44,7 +45,7 @@ public class NotificationStartManager_v2 extends Service {
             NotificationCompat.Builder b;
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String channelId = "vojTEMP";
+                String channelId = AppDefine.Channel.TEMP;
                 // The channel is deleted and recreated on every create, so a second create does
                 // not reuse the earlier channel object.
                 if(manager.getNotificationChannel(channelId) != null) {
