@@ -84,20 +84,20 @@ public class CarInfoActivity_v2 extends BaseActivity_v2 implements View.OnClickL
 
         userAccountManager = new UserAccountManager(this);
 
-        btn_confirm = (Button) findViewById(R.id.btn_confirm);
+        btn_confirm = findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(this);
-        pb = (ProgressBar) findViewById(R.id.pb);
+        pb = findViewById(R.id.pb);
 
     }
 
     private void setLoading() {
-        tv_car_model = (TextView) findViewById(R.id.tv_car_model);
-        tv_car_enroll_year_date = (TextView) findViewById(R.id.tv_car_enroll_year_date);
-        tv_amount_of_exhaust = (TextView) findViewById(R.id.tv_amount_of_exhaust);
+        tv_car_model = findViewById(R.id.tv_car_model);
+        tv_car_enroll_year_date = findViewById(R.id.tv_car_enroll_year_date);
+        tv_amount_of_exhaust = findViewById(R.id.tv_amount_of_exhaust);
         tv_car_info2 = (TextView) findViewById(R.id.tv_car_info2);
         tv_car_number2 = (TextView) findViewById(R.id.tv_car_number2);
-        btn_enroll_self = (Button) findViewById(R.id.btn_enroll_self);
-        btn_confirm = (Button) findViewById(R.id.btn_confirm);
+        btn_enroll_self = findViewById(R.id.btn_enroll_self);
+        btn_confirm = findViewById(R.id.btn_confirm);
 
         btn_enroll_self.setOnClickListener(this);
         btn_confirm.setOnClickListener(this);

@@ -128,26 +128,26 @@ public class CarInfoSelfActivity_v2 extends BaseActivity_v2 implements View.OnCl
 
         userAccountManager = new UserAccountManager(this);
 
-        layout_top = (LinearLayout) findViewById(R.id.layout_top);
+        layout_top = findViewById(R.id.layout_top);
 
-        et_car_model = (EditText) findViewById(R.id.et_car_model);
-        tv_car_enroll_year_date = (TextView) findViewById(R.id.tv_car_enroll_year_date);
+        et_car_model = findViewById(R.id.et_car_model);
+        tv_car_enroll_year_date = findViewById(R.id.tv_car_enroll_year_date);
         tv_car_enroll_year_date.setOnClickListener(this);
-        et_amount_of_exhaust = (EditText) findViewById(R.id.et_amount_of_exhaust);
+        et_amount_of_exhaust = findViewById(R.id.et_amount_of_exhaust);
         et_amount_of_exhaust.addTextChangedListener(new NumberFormatWatcher(et_amount_of_exhaust));
 
         tv_car_info2 = (TextView) findViewById(R.id.tv_car_info2);
         tv_car_number2 = (TextView) findViewById(R.id.tv_car_number2);
 
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        btn_confirm = (Button) findViewById(R.id.btn_confirm);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        btn_confirm = findViewById(R.id.btn_confirm);
 
         btn_cancel.setOnClickListener(this);
         btn_confirm.setOnClickListener(this);
 
-        img_car_clear = (ImageView) findViewById(R.id.img_car_clear);
+        img_car_clear = findViewById(R.id.img_car_clear);
         img_car_clear.setOnClickListener(this);
-        img_exhaust_clear = (ImageView) findViewById(R.id.img_exhaust_clear);
+        img_exhaust_clear = findViewById(R.id.img_exhaust_clear);
         img_exhaust_clear.setOnClickListener(this);
         // Only the car model field takes focus at start, so the displacement clear icon begins
         // hidden. The car clear icon keeps its layout visibility until the first focus change,

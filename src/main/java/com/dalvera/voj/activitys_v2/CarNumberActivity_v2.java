@@ -110,10 +110,10 @@ public class CarNumberActivity_v2 extends BaseActivity_v2 implements View.OnClic
         et_car_number3 = (EditText) findViewById(R.id.et_car_number3);
         et_car_number1.requestFocus();
 
-        btn_choose = (Button) findViewById(R.id.btn_choose);
+        btn_choose = findViewById(R.id.btn_choose);
         btn_choose.setOnClickListener(this);
 
-        pb = (ProgressBar) findViewById(R.id.pb);
+        pb = findViewById(R.id.pb);
 
         // The attached watchers have empty bodies, so typing triggers no checks or focus moves.
         carNumberCheck();

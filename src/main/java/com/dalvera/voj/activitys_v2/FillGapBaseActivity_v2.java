@@ -347,7 +347,7 @@ public abstract class FillGapBaseActivity_v2<S extends Scrollable> extends BaseA
 		} else {
 			dalveraListBanner = new DalveraListBanner(this, (FrameLayout) findViewById(R.id.frameLayoutMain), (ImageView) findViewById(R.id.imageViewLeft), onDalveraListBannerListener);
 
-			buttonFab = (FloatingActionButton) findViewById(R.id.buttonFab);
+			buttonFab = findViewById(R.id.buttonFab);
 
 			// updateViews waits for the first layout, because getHeaderTranslationY needs the
 			// header bar's measured height.

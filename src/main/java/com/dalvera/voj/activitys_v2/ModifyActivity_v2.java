@@ -130,22 +130,22 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
         // Without a "seq" extra this is 0, and 0 is sent as the entry to load.
         seq = intent.getLongExtra("seq", 0);
 
-        editTextStartDate       = (EditText)findViewById(R.id.editTextStartDate);
-        editTextPurpose         = (EditText)findViewById(R.id.editTextPurpose);
-        editTextDistance        = (EditText)findViewById(R.id.editTextDistance);
-        editTextStartTime       = (EditText)findViewById(R.id.editTextStartTime);
-        editTextStopTime        = (EditText)findViewById(R.id.editTextStopTime);
-        editTextDepartment      = (EditText)findViewById(R.id.editTextDepartment);
-        editTextDuty            = (EditText)findViewById(R.id.editTextDuty);
-        editTextName            = (EditText)findViewById(R.id.editTextName);
-        editTextStartDistance   = (EditText)findViewById(R.id.editTextStartDistance);
-        editTextStopDistance    = (EditText)findViewById(R.id.editTextStopDistance);
-        editTextStartAddress    = (EditText)findViewById(R.id.editTextStartAddress);
-        editTextStopAddress     = (EditText)findViewById(R.id.editTextStopAddress);
-        editTextBigo            = (EditText)findViewById(R.id.editTextBigo);
-        editTextOilAmount       = (EditText)findViewById(R.id.editTextOilAmount);
-        editTextTollAmount      = (EditText)findViewById(R.id.editTextTollAmount);
-        editTextGitaAmount      = (EditText)findViewById(R.id.editTextGitaAmount);
+        editTextStartDate       = findViewById(R.id.editTextStartDate);
+        editTextPurpose         = findViewById(R.id.editTextPurpose);
+        editTextDistance        = findViewById(R.id.editTextDistance);
+        editTextStartTime       = findViewById(R.id.editTextStartTime);
+        editTextStopTime        = findViewById(R.id.editTextStopTime);
+        editTextDepartment      = findViewById(R.id.editTextDepartment);
+        editTextDuty            = findViewById(R.id.editTextDuty);
+        editTextName            = findViewById(R.id.editTextName);
+        editTextStartDistance   = findViewById(R.id.editTextStartDistance);
+        editTextStopDistance    = findViewById(R.id.editTextStopDistance);
+        editTextStartAddress    = findViewById(R.id.editTextStartAddress);
+        editTextStopAddress     = findViewById(R.id.editTextStopAddress);
+        editTextBigo            = findViewById(R.id.editTextBigo);
+        editTextOilAmount       = findViewById(R.id.editTextOilAmount);
+        editTextTollAmount      = findViewById(R.id.editTextTollAmount);
+        editTextGitaAmount      = findViewById(R.id.editTextGitaAmount);
 
         // While a connected-car token exists, the cumulative distances come from the car. Input
         // type 0 brings up no keyboard, and the touch listener blocks focus.
@@ -167,7 +167,7 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
         editTextTollAmount.addTextChangedListener(new NumberFormatWatcher(editTextTollAmount));
         editTextGitaAmount.addTextChangedListener(new NumberFormatWatcher(editTextGitaAmount));
 
-        checkboxNextAll = (CheckBox)findViewById(R.id.checkboxNextAll);
+        checkboxNextAll = findViewById(R.id.checkboxNextAll);
         // Hidden until updateDistance finds a changed stop distance on an entry that is not the
         // last row.
         checkboxNextAll.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
                 }
             });
 
-            editTextMap = (EditText)findViewById(R.id.editTextMap);
+            editTextMap = findViewById(R.id.editTextMap);
             editTextMap.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

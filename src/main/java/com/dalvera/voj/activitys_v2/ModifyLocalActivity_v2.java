@@ -115,28 +115,28 @@ public class ModifyLocalActivity_v2 extends BaseActivity_v2  {
         locationHelper = new LocationHelper(getApplicationContext(), locationListener);
 
         // 로컬용 편집 필드
-        editTextStartDate = (EditText) findViewById(R.id.editTextStartDate);
-        editTextPurpose = (EditText) findViewById(R.id.editTextPurpose);
-        editTextDistance = (EditText) findViewById(R.id.editTextDistance);
-        editTextStartTime = (EditText) findViewById(R.id.editTextStartTime);
-        editTextStopTime = (EditText) findViewById(R.id.editTextStopTime);
+        editTextStartDate = findViewById(R.id.editTextStartDate);
+        editTextPurpose = findViewById(R.id.editTextPurpose);
+        editTextDistance = findViewById(R.id.editTextDistance);
+        editTextStartTime = findViewById(R.id.editTextStartTime);
+        editTextStopTime = findViewById(R.id.editTextStopTime);
 
-        editTextDepartment = (EditText) findViewById(R.id.editTextDepartment);
-        editTextDuty = (EditText) findViewById(R.id.editTextDuty);
+        editTextDepartment = findViewById(R.id.editTextDepartment);
+        editTextDuty = findViewById(R.id.editTextDuty);
 
-        editTextName = (EditText) findViewById(R.id.editTextName);
+        editTextName = findViewById(R.id.editTextName);
 
-        editTextStartDistance = (EditText)findViewById(R.id.editTextStartDistance);
-        editTextStopDistance = (EditText)findViewById(R.id.editTextStopDistance);
+        editTextStartDistance = findViewById(R.id.editTextStartDistance);
+        editTextStopDistance = findViewById(R.id.editTextStopDistance);
 
-        editTextStartAddress = (EditText) findViewById(R.id.editTextStartAddress);
-        editTextStopAddress = (EditText) findViewById(R.id.editTextStopAddress);
+        editTextStartAddress = findViewById(R.id.editTextStartAddress);
+        editTextStopAddress = findViewById(R.id.editTextStopAddress);
 
-        editTextBigo = (EditText) findViewById(R.id.editTextBigo);
+        editTextBigo = findViewById(R.id.editTextBigo);
 
-        editTextOilAmount = (EditText) findViewById(R.id.editTextOilAmount);
-        editTextTollAmount = (EditText) findViewById(R.id.editTextTollAmount);
-        editTextGitaAmount = (EditText) findViewById(R.id.editTextGitaAmount);
+        editTextOilAmount = findViewById(R.id.editTextOilAmount);
+        editTextTollAmount = findViewById(R.id.editTextTollAmount);
+        editTextGitaAmount = findViewById(R.id.editTextGitaAmount);
 
 
         // NumberFormatWatcher is attached before the updateDistance watcher. Because these fields
@@ -148,7 +148,7 @@ public class ModifyLocalActivity_v2 extends BaseActivity_v2  {
         editTextGitaAmount.addTextChangedListener(new NumberFormatWatcher(editTextGitaAmount));
 
 
-        checkboxNextAll = (CheckBox)findViewById(R.id.checkboxNextAll);
+        checkboxNextAll = findViewById(R.id.checkboxNextAll);
         // The checkbox stays hidden until updateDistance decides to show it, and only for rows
         // that are not the last one.
         checkboxNextAll.setVisibility(View.GONE);
@@ -190,8 +190,8 @@ public class ModifyLocalActivity_v2 extends BaseActivity_v2  {
 
 
         // 자동주소획득 버튼은 숨김
-        buttonSearchStartAddr = (ImageButton) findViewById(R.id.buttonSearchStartAddr);
-        buttonSearchStopAddr = (ImageButton) findViewById(R.id.buttonSearchStopAddr);
+        buttonSearchStartAddr = findViewById(R.id.buttonSearchStartAddr);
+        buttonSearchStopAddr = findViewById(R.id.buttonSearchStopAddr);
 
         buttonSearchStartAddr.setVisibility(View.GONE);
         buttonSearchStopAddr.setVisibility(View.GONE);

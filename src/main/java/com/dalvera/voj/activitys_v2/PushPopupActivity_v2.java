@@ -42,8 +42,8 @@ public class PushPopupActivity_v2 extends BaseActivity_v2
 		Log.e("dev", "PushPopupActivity_v2 -> onCreate");
         setContentView(R.layout.activity_v2_push_popup);
 
-        container = (FrameLayout) findViewById(R.id.container);
-        imageView = (NetworkFitImageView) findViewById(R.id.imageView);
+        container = findViewById(R.id.container);
+        imageView = findViewById(R.id.imageView);
         String pushValue = getIntent().getStringExtra("push");
 
         Gson gson = new Gson();
