@@ -36,29 +36,29 @@ class VojListHolder {
     ImageView buttonListDelete;
 
     /**
-     * Each cast must match the widget type in item_driving_log, or inflation fails with a
+     * Each field's type must match the widget type in item_driving_log, or inflation fails with a
      * ClassCastException. An id missing from the layout leaves its field null.
      */
     VojListHolder(View v) {
         bottomBlank = v.findViewById(R.id.bottomBlank);
-        layoutHeader = (LinearLayout) v.findViewById(R.id.layoutHeader);
-        layoutCheck = (LinearLayout) v.findViewById(R.id.layoutCheck);
-        textViewEmptyMessage = (TextView) v.findViewById(R.id.textViewEmptyMessage);
-        layoutList = (LinearLayout) v.findViewById(R.id.layoutList);
-        layoutLocalData = (LinearLayout) v.findViewById(R.id.layoutLocalData);
-        layoutListBgColor = (FrameLayout) v.findViewById(R.id.layoutListBgColor);
-        layoutDrivingLog = (FrameLayout) v.findViewById(R.id.layoutDrivingLog);
-        textViewDate = (TextView) v.findViewById(R.id.textViewDate);
-        textViewStartTime = (TextView) v.findViewById(R.id.textViewStartTime);
-        textViewStopTime = (TextView) v.findViewById(R.id.textViewStopTime);
-        textViewWeek = (TextView) v.findViewById(R.id.textViewWeek);
-        textViewState = (TextView) v.findViewById(R.id.textViewState);
-        textViewStopAddress = (TextView) v.findViewById(R.id.textViewStopAddress);
-        textViewStartAddress = (TextView) v.findViewById(R.id.textViewStartAddress);
-        textViewPurpose = (TextView) v.findViewById(R.id.textViewPurpose);
-        textViewStartDistance = (TextView) v.findViewById(R.id.textViewStartDistance);
-        textViewStopDistance = (TextView) v.findViewById(R.id.textViewStopDistance);
-        textViewDistance = (TextView) v.findViewById(R.id.textViewDistance);
-        buttonListDelete = (ImageView) v.findViewById(R.id.buttonListDelete);
+        layoutHeader = v.findViewById(R.id.layoutHeader);
+        layoutCheck = v.findViewById(R.id.layoutCheck);
+        textViewEmptyMessage = v.findViewById(R.id.textViewEmptyMessage);
+        layoutList = v.findViewById(R.id.layoutList);
+        layoutLocalData = v.findViewById(R.id.layoutLocalData);
+        layoutListBgColor = v.findViewById(R.id.layoutListBgColor);
+        layoutDrivingLog = v.findViewById(R.id.layoutDrivingLog);
+        textViewDate = v.findViewById(R.id.textViewDate);
+        textViewStartTime = v.findViewById(R.id.textViewStartTime);
+        textViewStopTime = v.findViewById(R.id.textViewStopTime);
+        textViewWeek = v.findViewById(R.id.textViewWeek);
+        textViewState = v.findViewById(R.id.textViewState);
+        textViewStopAddress = v.findViewById(R.id.textViewStopAddress);
+        textViewStartAddress = v.findViewById(R.id.textViewStartAddress);
+        textViewPurpose = v.findViewById(R.id.textViewPurpose);
+        textViewStartDistance = v.findViewById(R.id.textViewStartDistance);
+        textViewStopDistance = v.findViewById(R.id.textViewStopDistance);
+        textViewDistance = v.findViewById(R.id.textViewDistance);
+        buttonListDelete = v.findViewById(R.id.buttonListDelete);
     }
 }
