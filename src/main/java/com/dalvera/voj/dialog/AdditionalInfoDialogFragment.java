@@ -60,7 +60,7 @@ public class AdditionalInfoDialogFragment extends BaseDialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(true);
 
-        img_clear = (ImageView) view.findViewById(R.id.img_clear);
+        img_clear = view.findViewById(R.id.img_clear);
         img_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -60,8 +60,8 @@ public class BatterySaveDialogFragment extends BaseDialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(true);
 
-        btn_battery_save_clear = (Button) view.findViewById(R.id.btn_battery_save_clear);
-        btn_battery_guide = (Button) view.findViewById(R.id.btn_battery_guide);
+        btn_battery_save_clear = view.findViewById(R.id.btn_battery_save_clear);
+        btn_battery_guide = view.findViewById(R.id.btn_battery_guide);
 
         btn_battery_save_clear.setOnClickListener(new View.OnClickListener() {
             @Override

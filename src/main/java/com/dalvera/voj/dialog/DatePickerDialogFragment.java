@@ -133,11 +133,11 @@ public class DatePickerDialogFragment extends BaseDialogFragment {
 			}
 		}
 		
-		datePicker = (DatePicker) view.findViewById(R.id.datePicker);
+		datePicker = view.findViewById(R.id.datePicker);
 		datePicker.updateDate(year, month, day);
 
-		buttonOk = (Button) view.findViewById(R.id.buttonOk);
-		buttonCancel = (Button) view.findViewById(R.id.buttonCancel);
+		buttonOk = view.findViewById(R.id.buttonOk);
+		buttonCancel = view.findViewById(R.id.buttonCancel);
 		
 		buttonCancel.setOnClickListener(new View.OnClickListener() {
 			@Override

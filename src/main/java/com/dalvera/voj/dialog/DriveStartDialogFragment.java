@@ -92,9 +92,9 @@ public class DriveStartDialogFragment extends BaseDialogFragment {
 		//현재주행 초기화
 		carDistanceManager = new CarDistanceManager(getActivity(), view);
 		
-		imageButtonClose = (ImageButton) view.findViewById(R.id.imageButtonClose);
-		buttonStart = (Button) view.findViewById(R.id.buttonStart);
-		buttonCancel = (Button) view.findViewById(R.id.buttonCancel);
+		imageButtonClose = view.findViewById(R.id.imageButtonClose);
+		buttonStart = view.findViewById(R.id.buttonStart);
+		buttonCancel = view.findViewById(R.id.buttonCancel);
 		
 		imageButtonClose.setOnClickListener(new OnClickListener() {
 
@@ -128,7 +128,7 @@ public class DriveStartDialogFragment extends BaseDialogFragment {
 			}
 		});
 
-		radioGroupPurpose = (RadioGroup) view.findViewById(R.id.radioGroupPurpose);
+		radioGroupPurpose = view.findViewById(R.id.radioGroupPurpose);
 
 		View radioe = view.findViewById(R.id.radioPurpose_e);
 		radioe.setOnClickListener(onClickListener);

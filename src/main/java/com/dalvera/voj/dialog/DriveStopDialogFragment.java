@@ -115,11 +115,11 @@ public class DriveStopDialogFragment extends BaseDialogFragment {
         // manager's view changes it.
         carDistanceManager.setTotalDistance(distance);
 
-        buttonStop = (Button) view.findViewById(R.id.buttonStop);
-        imageButtonClose = (ImageButton) view.findViewById(R.id.imageButtonClose);
-        buttonCancel = (Button) view.findViewById(R.id.buttonCancel);
+        buttonStop = view.findViewById(R.id.buttonStop);
+        imageButtonClose = view.findViewById(R.id.imageButtonClose);
+        buttonCancel = view.findViewById(R.id.buttonCancel);
 
-        checkboxSetDisable = (CheckBox) view.findViewById(R.id.checkboxSetDisable);
+        checkboxSetDisable = view.findViewById(R.id.checkboxSetDisable);
         checkboxSetDisable.setOnClickListener(onClickListener);
         // The guide toast appears on every change, both when checking and unchecking.
         checkboxSetDisable.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -161,7 +161,7 @@ public class DriveStopDialogFragment extends BaseDialogFragment {
             }
         });
 
-        radioGroupPurpose = (RadioGroup) view.findViewById(R.id.radioGroupPurpose);
+        radioGroupPurpose = view.findViewById(R.id.radioGroupPurpose);
 
         View radioe = view.findViewById(R.id.radioPurpose_e);
         radioe.setOnClickListener(onClickListener);

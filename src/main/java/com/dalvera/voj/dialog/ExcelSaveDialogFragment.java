@@ -276,24 +276,24 @@ public class ExcelSaveDialogFragment extends BaseDialogFragment {
 
         GoogleAnalyticsManager_v2.sendScreen(getActivity(), R.string.label_save_excel);
 
-        imageButtonClose = (ImageButton) mView.findViewById(R.id.imageButtonClose);
-        buttonSavePhone = (Button) mView.findViewById(R.id.buttonSavePhone);
-        buttonSubmit = (Button) mView.findViewById(R.id.buttonSubmit);
-        layoutBeginDate = (LinearLayout) mView.findViewById(R.id.layoutBeginDate);
-        layoutEndDate = (LinearLayout) mView.findViewById(R.id.layoutEndDate);
-        textViewBeginYear = (TextView) mView.findViewById(R.id.textViewBeginYear);
-        textViewBeginDate = (TextView) mView.findViewById(R.id.textViewBeginDate);
-        textViewEndYear = (TextView) mView.findViewById(R.id.textViewEndYear);
-        textViewEndDate = (TextView) mView.findViewById(R.id.textViewEndDate);
-        radioGroupDocType = (RadioGroup) mView.findViewById(R.id.radioGroupDocType);
-        radioDocTypeForm = (RadioButton) mView.findViewById(R.id.radioDocTypeForm);
-        radioDocTypeList = (RadioButton) mView.findViewById(R.id.radioDocTypeList);
+        imageButtonClose = mView.findViewById(R.id.imageButtonClose);
+        buttonSavePhone = mView.findViewById(R.id.buttonSavePhone);
+        buttonSubmit = mView.findViewById(R.id.buttonSubmit);
+        layoutBeginDate = mView.findViewById(R.id.layoutBeginDate);
+        layoutEndDate = mView.findViewById(R.id.layoutEndDate);
+        textViewBeginYear = mView.findViewById(R.id.textViewBeginYear);
+        textViewBeginDate = mView.findViewById(R.id.textViewBeginDate);
+        textViewEndYear = mView.findViewById(R.id.textViewEndYear);
+        textViewEndDate = mView.findViewById(R.id.textViewEndDate);
+        radioGroupDocType = mView.findViewById(R.id.radioGroupDocType);
+        radioDocTypeForm = mView.findViewById(R.id.radioDocTypeForm);
+        radioDocTypeList = mView.findViewById(R.id.radioDocTypeList);
         radioDocTypeForm.setOnClickListener(onClickListener);
         radioDocTypeList.setOnClickListener(onClickListener);
-        checkboxPurposeA = (AppCompatCheckBox) mView.findViewById(R.id.checkboxPurposeA);
-        checkboxPurposeE = (AppCompatCheckBox) mView.findViewById(R.id.checkboxPurposeE);
-        checkboxPurposeG = (AppCompatCheckBox) mView.findViewById(R.id.checkboxPurposeG);
-        checkboxPurposeX = (AppCompatCheckBox) mView.findViewById(R.id.checkboxPurposeX);
+        checkboxPurposeA = mView.findViewById(R.id.checkboxPurposeA);
+        checkboxPurposeE = mView.findViewById(R.id.checkboxPurposeE);
+        checkboxPurposeG = mView.findViewById(R.id.checkboxPurposeG);
+        checkboxPurposeX = mView.findViewById(R.id.checkboxPurposeX);
 
         imageButtonClose.setOnClickListener(new View.OnClickListener() {
             @Override

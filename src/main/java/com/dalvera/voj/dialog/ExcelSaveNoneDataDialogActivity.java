@@ -93,10 +93,10 @@ public class ExcelSaveNoneDataDialogActivity extends BaseActivity_v2 implements 
         Log.d(TAG, "list : " + list);
         Log.d(TAG, "text : " + text);
 
-        tv_none_data_list = (TextView) findViewById(R.id.tv_none_data_list);
+        tv_none_data_list = findViewById(R.id.tv_none_data_list);
         tv_none_data_list.setText(text);
 
-        cb = (CheckBox) findViewById(R.id.cb);
+        cb = findViewById(R.id.cb);
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -105,9 +105,9 @@ public class ExcelSaveNoneDataDialogActivity extends BaseActivity_v2 implements 
             }
         });
 
-        img_clear = (ImageView) findViewById(R.id.img_clear);
-        btn_save = (Button) findViewById(R.id.btn_save);
-        btn_additional_info_input = (Button) findViewById(R.id.btn_additional_info_input);
+        img_clear = findViewById(R.id.img_clear);
+        btn_save = findViewById(R.id.btn_save);
+        btn_additional_info_input = findViewById(R.id.btn_additional_info_input);
 
         img_clear.setOnClickListener(this);
         btn_save.setOnClickListener(this);

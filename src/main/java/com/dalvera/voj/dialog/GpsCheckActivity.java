@@ -45,7 +45,7 @@ public class GpsCheckActivity extends Activity {
 		findViewById(R.id.buttonCancel).setOnClickListener(menuClick);
 		findViewById(R.id.buttonOk).setOnClickListener(menuClick);
 
-		CheckBox checkbox = (CheckBox) findViewById(R.id.checkbox);
+		CheckBox checkbox = findViewById(R.id.checkbox);
 		checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -68,12 +68,12 @@ public class HyundaiConnectedDistanceDialogFragment extends BaseDialogFragment i
         // as it was.
         setCancelable(true);
 
-        cb = (CheckBox) view.findViewById(R.id.cb);
+        cb = view.findViewById(R.id.cb);
         cb.setOnCheckedChangeListener(this);
-        tv_ok = (TextView) view.findViewById(R.id.btn_ok);
+        tv_ok = view.findViewById(R.id.btn_ok);
         tv_ok.setOnClickListener(this);
 
-        tv_time = (TextView) view.findViewById(R.id.tv_time);
+        tv_time = view.findViewById(R.id.tv_time);
 
         // SimpleDateFormat.format accepts the long as epoch milliseconds and renders it in the
         // device's default time zone with Korean locale text.

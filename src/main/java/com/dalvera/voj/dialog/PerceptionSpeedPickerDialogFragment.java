@@ -80,8 +80,8 @@ public class PerceptionSpeedPickerDialogFragment extends BaseDialogFragment {
 		setCancelable(true);
 
 
-		buttonOk = (Button) view.findViewById(R.id.buttonOk);
-		buttonCancel = (Button) view.findViewById(R.id.buttonCancel);
+		buttonOk = view.findViewById(R.id.buttonOk);
+		buttonCancel = view.findViewById(R.id.buttonCancel);
 
 		buttonCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -101,7 +101,7 @@ public class PerceptionSpeedPickerDialogFragment extends BaseDialogFragment {
 			}
 		});
 
-		numberPicker = (NumberPicker)view.findViewById(R.id.numberPicker);
+		numberPicker = view.findViewById(R.id.numberPicker);
 		numberPicker.setFormatter(new NumberPicker.Formatter() {
 			public String format(int value) {
 				return String.format("%02d", value);

@@ -79,8 +79,8 @@ public class TimePickerDialogFragment extends BaseDialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setCancelable(true);
 
-        buttonOk = (Button) v.findViewById(R.id.buttonOk);
-        buttonCancel = (Button) v.findViewById(R.id.buttonCancel);
+        buttonOk = v.findViewById(R.id.buttonOk);
+        buttonCancel = v.findViewById(R.id.buttonCancel);
 
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class TimePickerDialogFragment extends BaseDialogFragment {
             }
         });
 
-        numberPickerMinute = (NumberPicker) v.findViewById(R.id.numberPickerMinute);
+        numberPickerMinute = v.findViewById(R.id.numberPickerMinute);
         numberPickerMinute.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
@@ -110,7 +110,7 @@ public class TimePickerDialogFragment extends BaseDialogFragment {
             }
         });
 
-        numberPickerSecond = (NumberPicker) v.findViewById(R.id.numberPickerSecond);
+        numberPickerSecond = v.findViewById(R.id.numberPickerSecond);
         numberPickerSecond.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
