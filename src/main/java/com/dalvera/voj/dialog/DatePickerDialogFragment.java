@@ -83,7 +83,7 @@ public class DatePickerDialogFragment extends BaseDialogFragment {
 
 		super.onCreate(savedInstanceState);
 		// Above API 14 the Holo light dialog theme is used, otherwise the plain dialog theme.
-		if(Build.VERSION.SDK_INT>14) {
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Holo_Light_Dialog);
 		} else {
 			setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Dialog);
@@ -118,7 +118,7 @@ public class DatePickerDialogFragment extends BaseDialogFragment {
 			SimpleDateFormat sdfReg = new SimpleDateFormat(format, Locale.KOREAN);
 			Date regDate;
 			try {
-				regDate = (Date) sdfReg.parse(date);
+				regDate = sdfReg.parse(date);
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(regDate);
 
@@ -172,16 +172,16 @@ public class DatePickerDialogFragment extends BaseDialogFragment {
 		// This walks the picker's own child views by index to hide a field the pattern lacks. Any
 		// exception is caught and all fields stay visible.
 		try {
-			ViewGroup datePicker = (ViewGroup) this.datePicker.getChildAt(0);
-			ViewGroup dPicker = (ViewGroup) datePicker.getChildAt(0);
+			ViewGroup pickerLayout = (ViewGroup) datePicker.getChildAt(0);
+			ViewGroup spinners = (ViewGroup) pickerLayout.getChildAt(0);
 
 			// Only the first missing field is hidden, checked in year, month, day order.
 			if (!format.contains("yyyy")) {
-				dPicker.getChildAt(0).setVisibility(View.GONE);
+				spinners.getChildAt(0).setVisibility(View.GONE);
 			} else if (!format.contains("MM")) {
-				dPicker.getChildAt(1).setVisibility(View.GONE);
+				spinners.getChildAt(1).setVisibility(View.GONE);
 			} else if (!format.contains("dd")) {
-				dPicker.getChildAt(2).setVisibility(View.GONE);
+				spinners.getChildAt(2).setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
