@@ -119,16 +119,16 @@ public class ExcelSaveDialogFragment extends BaseDialogFragment {
     };
     private VolleyJsonHelper.VolleyJsonHelperListener<CreateExcelFileParam, CreateExcelFileResult> createExcelFileListener = new VolleyJsonHelper.VolleyJsonHelperListener<CreateExcelFileParam, CreateExcelFileResult>() {
         @Override
-        public void onMessage(CreateExcelFileParam param, CreateExcelFileResult creatExcelFileParam) {
+        public void onMessage(CreateExcelFileParam param, CreateExcelFileResult result) {
 
         }
 
         // The file is fetched on a separate thread because Android forbids network I/O on the main
         // thread.
         @Override
-        public void onSuccess(CreateExcelFileParam param, CreateExcelFileResult creatExcelFileParam) {
-            Log.d("vojDebug", "fileUrl : " + creatExcelFileParam.getFileUrl());
-            DownLoadFileThread downLoadFileThread = new DownLoadFileThread(creatExcelFileParam.getFileUrl());
+        public void onSuccess(CreateExcelFileParam param, CreateExcelFileResult result) {
+            Log.d("vojDebug", "fileUrl : " + result.getFileUrl());
+            DownLoadFileThread downLoadFileThread = new DownLoadFileThread(result.getFileUrl());
             downLoadFileThread.start();
         }
 
@@ -209,7 +209,7 @@ public class ExcelSaveDialogFragment extends BaseDialogFragment {
                 Intent myIntent = new Intent();
                 myIntent.setAction(Intent.ACTION_VIEW);
 
-                if (Build.VERSION.SDK_INT>=24){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 
                     myIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     myIntent.setDataAndType(FileProvider.getUriForFile(getContext(),"com.dalvera.voj.provider", file), "application/vnd.ms-excel");
@@ -446,7 +446,7 @@ public class ExcelSaveDialogFragment extends BaseDialogFragment {
         public void run() {
             URL u = null;
             String filePath = null;
-            boolean isAvaliableName = true;
+            boolean nameTaken = true;
             int downloadCount = 0;
 
             // A malformed URL leaves u null, and the thread then ends without doing anything.
@@ -464,7 +464,7 @@ public class ExcelSaveDialogFragment extends BaseDialogFragment {
                     InputStream is = conn.getInputStream();
 
                     // 파일 이름 중복 확인
-                    while (isAvaliableName) {
+                    while (nameTaken) {
                         // Tries "name.xls", then "name(1).xls", "name(2).xls" and so on until no
                         // file exists, so an earlier export is never overwritten.
                         if (downloadCount > 0) {
@@ -478,7 +478,7 @@ public class ExcelSaveDialogFragment extends BaseDialogFragment {
                         if (file.isFile()) {
                             downloadCount++;
                         } else {
-                            isAvaliableName = false;
+                            nameTaken = false;
                         }
                     }
 
