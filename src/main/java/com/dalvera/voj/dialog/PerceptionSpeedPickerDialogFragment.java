@@ -28,7 +28,7 @@ public class PerceptionSpeedPickerDialogFragment extends BaseDialogFragment {
 		 * Receives the picker index 0 to 2, which stands for 5km, 10km or 20km. The host has to
 		 * map it back to a distance.
 		 */
-		void onPerceptionSpeedSet(int season);
+		void onPerceptionSpeedSet(int index);
 	}
 
 	private static final String ARG_NUM = "perception_speed";
@@ -115,10 +115,10 @@ public class PerceptionSpeedPickerDialogFragment extends BaseDialogFragment {
 		numberPicker.setDisplayedValues(new String[]{"5km", "10km", "20km"});
 
 		// Reads 0 if the fragment was not created through newInstance with a value.
-		int num1 = getArguments().getInt(ARG_NUM);
+		int speed = getArguments().getInt(ARG_NUM);
 		// Converts the stored distance to a picker index: 5 gives 0, 10 gives 1. Java integer
 		// division truncates toward zero, so 0 also gives 0.
-		int index = (num1 - 1) / 5;
+		int index = (speed - 1) / 5;
 		numberPicker.setValue(index);
 		
 		return view;

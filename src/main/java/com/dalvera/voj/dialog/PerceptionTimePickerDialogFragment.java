@@ -28,7 +28,7 @@ public class PerceptionTimePickerDialogFragment extends BaseDialogFragment {
 		 * Receives the picker index, not minutes. The host has to map the index back to a minute
 		 * value.
 		 */
-		void onPerceptionTimeSet(int season);
+		void onPerceptionTimeSet(int index);
 	}
 
 	private static final String ARG_NUM = "perception_time";
@@ -114,25 +114,25 @@ public class PerceptionTimePickerDialogFragment extends BaseDialogFragment {
 		numberPicker.setDisplayedValues(new String[]{"1분", "2분", "3분", "4분", "5분", "8분", "10분", "15분", "20분"});
 
 		// Reads 0 if the fragment was not created through newInstance with a value.
-		int num1 = getArguments().getInt(ARG_NUM);
+		int time = getArguments().getInt(ARG_NUM);
 
 		// Map the stored minutes to the picker index
 		int index;
 
 		// 1 to 5 minutes map to indexes 0 to 4, for example 3 gives 2. 8, 10, 15 and 20 map to 5,
 		// 6, 7 and 8. Any other value is used as the index unchanged.
-		if (num1 <= 5) {
-			index = num1 - 1;
-		} else if (num1 == 8) {
+		if (time <= 5) {
+			index = time - 1;
+		} else if (time == 8) {
 			index = 5;
-		} else if (num1 == 10) {
+		} else if (time == 10) {
 			index = 6;
-		} else if (num1 == 15) {
+		} else if (time == 15) {
 			index = 7;
-		} else if (num1 == 20) {
+		} else if (time == 20) {
 			index = 8;
 		} else {
-			index = num1;
+			index = time;
 		}
 
 		numberPicker.setValue(index);
