@@ -78,9 +78,8 @@ public class HyundaiConnectedDistanceDialogFragment extends BaseDialogFragment i
         // SimpleDateFormat.format accepts the long as epoch milliseconds and renders it in the
         // device's default time zone with Korean locale text.
         if (getArguments() != null) {
-            long currentTime = getArguments().getLong(ARG_TIME);
-            String str = new SimpleDateFormat("yyyy년 MM월 dd일 HH:mm:ss", Locale.KOREAN).format(currentTime);
-            tv_time.setText(str);
+            long time = getArguments().getLong(ARG_TIME);
+            tv_time.setText(new SimpleDateFormat("yyyy년 MM월 dd일 HH:mm:ss", Locale.KOREAN).format(time));
         }
 
         return view;
