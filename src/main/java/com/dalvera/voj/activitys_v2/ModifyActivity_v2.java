@@ -281,7 +281,7 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
 
             // "Y" means the entry was saved from the connected car, so the car-reported distance
             // is shown instead of the stored one.
-            boolean hyundaiSave = operatingJournal.getHyundaiSave().equals("Y") ? true : false;
+            boolean hyundaiSave = operatingJournal.getHyundaiSave().equals("Y");
 
             if(hyundaiSave) {
                 editTextDistance.setText(formatter.format(operatingJournal.getHyundaiDistance()));
@@ -839,8 +839,7 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
             int dist = e - s;
             // A stop reading below the start reading is refused before any request is built.
             if(dist < 0) {
-                String sr = getString(R.string.distance_wrongly);
-                JAlertDialog.showMessage(this, sr);
+                JAlertDialog.showMessage(this, getString(R.string.distance_wrongly));
 
                 return;
             }
@@ -868,8 +867,8 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
             // Times are offsets from that midnight. Example: 09:30 is 9*3,600,000 + 30*60,000 =
             // 34,200,000 ms. The largest value, 23:59, is 86,340,000, which still fits in int
             // arithmetic.
-            long aTime = defaultTime + (startH * 3600 * 1000) + (startM * 60 * 1000);
-            long bTime = defaultTime + (stopH * 3600 * 1000) + (stopM * 60 * 1000);
+            long startTimeMillis = defaultTime + (startH * 3600 * 1000) + (startM * 60 * 1000);
+            long stopTimeMillis = defaultTime + (stopH * 3600 * 1000) + (stopM * 60 * 1000);
 
             // An empty amount field is sent as 0, and commas are stripped before parsing.
             int oilAmount = TextUtils.isEmpty(editTextOilAmount.getText().toString()) ? 0 : Integer.parseInt(editTextOilAmount.getText().toString().replaceAll(",", ""));
@@ -889,8 +888,8 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
 
             setJournalParam.setPurpose(comboBoxPurpose.getValue());
             setJournalParam.setStartDate(date.getTime());
-            setJournalParam.setStartTime(aTime);
-            setJournalParam.setStopTime(bTime);
+            setJournalParam.setStartTime(startTimeMillis);
+            setJournalParam.setStopTime(stopTimeMillis);
             setJournalParam.setStartAddress(editTextStartAddress.getText().toString());
             setJournalParam.setStopAddress(editTextStopAddress.getText().toString());
             setJournalParam.setStartDistance(s);
@@ -912,8 +911,7 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
 
             new VolleyJsonHelper<SetOperatingJournalParam, SetOperatingJournalResult>(this).request(UrlDefine.SET_OPERATING_JOURNAL, setJournalParam, SetOperatingJournalResult.class, setOperatingJournalListener, true, true, true);
         } catch (Exception e) {
-            String sr = getString(R.string.data_wrongly);
-            JAlertDialog.showMessage(this, sr);
+            JAlertDialog.showMessage(this, getString(R.string.data_wrongly));
         }
     }
 
