@@ -271,9 +271,9 @@ public class ModifyLocalActivity_v2 extends BaseActivity_v2  {
         editTextStartDistance.setText("" + operatingJournal.getStartDistance());
         editTextStopDistance.setText("" + operatingJournal.getStopDistance());
 
-        SimpleDateFormat mainForamt = new SimpleDateFormat(DATE_FORMAT, getResources().getConfiguration().locale);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, getResources().getConfiguration().locale);
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", getResources().getConfiguration().locale);
-        editTextStartDate.setText(mainForamt.format(operatingJournal.getStartDate()));
+        editTextStartDate.setText(dateFormat.format(operatingJournal.getStartDate()));
 
         editTextDistance.setText(format.format(operatingJournal.getDistance()));
         editTextStartTime.setText(timeFormat.format(operatingJournal.getStartTime()));
