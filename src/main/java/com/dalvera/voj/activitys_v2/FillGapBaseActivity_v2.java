@@ -404,7 +404,7 @@ public abstract class FillGapBaseActivity_v2<S extends Scrollable> extends BaseA
 	private void setAlpha(int scrollY) {
 		// With alphaStandardHeight 200: scrollY 0 gives 0.9, scrollY 100 gives 0.4, and scrollY
 		// 180 or more gives 0. The buttons therefore never exceed 0.9 opacity.
-		float alpha = (float)((float)(alphaStandardHeight - scrollY) / (float)alphaStandardHeight) - 0.1F;
+		float alpha = (float)(alphaStandardHeight - scrollY) / (float)alphaStandardHeight - 0.1F;
 		
 		if (alpha > 1) {
 			alpha = 1F;
@@ -413,17 +413,17 @@ public abstract class FillGapBaseActivity_v2<S extends Scrollable> extends BaseA
 			alpha = 0F;
 		}
 		
-		float alpha2 = 255f - 255f * alpha;
-		alpha2 = Math.min(alpha2, 255f) ;
+		float shadowAlpha = 255f - 255f * alpha;
+		shadowAlpha = Math.min(shadowAlpha, 255f) ;
 		
-		shadow.setBackgroundColor(Color.argb((int) alpha2, 45, 45, 45));
+		shadow.setBackgroundColor(Color.argb((int) shadowAlpha, 45, 45, 45));
 		
 		buttonStart.setAlpha(alpha);
 		buttonStop.setAlpha(alpha);
 		
 		// The header background and top stay transparent until the shadow reaches full opacity
 		// (alpha 0). They then switch to the same solid gray, so the change is not visible.
-		if (alpha2 < 255f) {
+		if (shadowAlpha < 255f) {
 			mHeaderBackground.setBackgroundColor(Color.argb(0, 45, 45, 45));
 			top.setBackgroundColor(Color.argb(0, 45, 45, 45));
 		} else {
