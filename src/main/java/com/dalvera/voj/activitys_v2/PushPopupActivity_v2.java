@@ -157,9 +157,9 @@ public class PushPopupActivity_v2 extends BaseActivity_v2
     
     private void vibrate()
     {
-    	long start = 1000;
+    	long duration = 1000;
         Vibrator vibrator = (Vibrator) getApplicationContext().getSystemService(VIBRATOR_SERVICE);
         // The duration is in milliseconds, so this is one 1-second buzz.
-        vibrator.vibrate(start);
+        vibrator.vibrate(duration);
     }
 }
