@@ -131,7 +131,7 @@ public class VojAdapter extends BaseAdapter {
             // 운행기록 리스트 뿌리기.
 
         	SimpleDateFormat formatter = new SimpleDateFormat("dd");
-        	SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm");
+        	SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
         	NumberFormat fnum = NumberFormat.getInstance(); 
 
 
@@ -182,8 +182,8 @@ public class VojAdapter extends BaseAdapter {
             
             holder.textViewDate.setText(formatter.format(journal.getStartDate()));       
             holder.textViewWeek.setText(sDayOfWeek);
-            holder.textViewStartTime.setText(formatter2.format(journal.getStartTime()));
-            holder.textViewStopTime.setText(formatter2.format(journal.getStopTime()));
+            holder.textViewStartTime.setText(timeFormatter.format(journal.getStartTime()));
+            holder.textViewStopTime.setText(timeFormatter.format(journal.getStopTime()));
             holder.textViewStopAddress.setText(journal.getStopAddress());
             holder.textViewStartAddress.setText(journal.getStartAddress());        
             
