@@ -150,8 +150,8 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
         // While a connected-car token exists, the cumulative distances come from the car. Input
         // type 0 brings up no keyboard, and the touch listener blocks focus.
         if(HyundaiConnectedCarPreference.getHyundaiConnectedToken(activity).getAccess_token() != null) {
-            editTextStartDistance.setInputType(0);
-            editTextStopDistance.setInputType(0);
+            editTextStartDistance.setInputType(InputType.TYPE_NULL);
+            editTextStopDistance.setInputType(InputType.TYPE_NULL);
             editTextStartDistance.setOnTouchListener(canNotModifyTouchListener);
             editTextStopDistance.setOnTouchListener(canNotModifyTouchListener);
         }else {
