@@ -369,7 +369,7 @@ public class CarInfoActivity_v2 extends BaseActivity_v2 implements View.OnClickL
         }
 
         @Override
-        public void onIdCheck(boolean b) {
+        public void onIdCheck(boolean isDuplicate) {
 
         }
     };

@@ -312,7 +312,7 @@ public class CarInfoSelfActivity_v2 extends BaseActivity_v2 implements View.OnCl
 
     UserAccountManager.UserAccountListener userAccountListener = new UserAccountManager.UserAccountListener() {
         @Override
-        public void onIdCheck(boolean isSuccess) {
+        public void onIdCheck(boolean isDuplicate) {
 
         }
 

@@ -195,7 +195,7 @@ public class EnrollCarDialogActivity extends BaseActivity_v2 implements View.OnC
         }
 
         @Override
-        public void onIdCheck(boolean isOk) {
+        public void onIdCheck(boolean isDuplicate) {
 
         }
 
