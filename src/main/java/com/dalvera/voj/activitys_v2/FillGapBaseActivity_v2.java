@@ -157,7 +157,7 @@ public abstract class FillGapBaseActivity_v2<S extends Scrollable> extends BaseA
         		        
         		        anim.setAnimationListener(new Animation.AnimationListener() {
         		            @Override
-        		            public void onAnimationStart(Animation arg0) {
+        		            public void onAnimationStart(Animation animation) {
         		            	
         		            }
         		            @Override

@@ -237,7 +237,7 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
                 final AlertDialog dialog = builder.create();
                 dialog.setOnShowListener( new DialogInterface.OnShowListener() {
                     @Override
-                    public void onShow(DialogInterface arg0) {
+                    public void onShow(DialogInterface dialogInterface) {
                         int okColor = Color.parseColor("#0190ff");
                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(okColor);
                         int cancelColor = Color.parseColor("#d0021b");
