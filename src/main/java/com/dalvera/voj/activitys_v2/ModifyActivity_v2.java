@@ -130,28 +130,28 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
         // Without a "seq" extra this is 0, and 0 is sent as the entry to load.
         seq = intent.getLongExtra("seq", 0);
 
-        editTextStartDate       = (EditText)findViewById(R.id.editTextStartDate);
-        editTextPurpose         = (EditText)findViewById(R.id.editTextPurpose);
-        editTextDistance        = (EditText)findViewById(R.id.editTextDistance);
-        editTextStartTime       = (EditText)findViewById(R.id.editTextStartTime);
-        editTextStopTime        = (EditText)findViewById(R.id.editTextStopTime);
-        editTextDepartment      = (EditText)findViewById(R.id.editTextDepartment);
-        editTextDuty            = (EditText)findViewById(R.id.editTextDuty);
-        editTextName            = (EditText)findViewById(R.id.editTextName);
-        editTextStartDistance   = (EditText)findViewById(R.id.editTextStartDistance);
-        editTextStopDistance    = (EditText)findViewById(R.id.editTextStopDistance);
-        editTextStartAddress    = (EditText)findViewById(R.id.editTextStartAddress);
-        editTextStopAddress     = (EditText)findViewById(R.id.editTextStopAddress);
-        editTextBigo            = (EditText)findViewById(R.id.editTextBigo);
-        editTextOilAmount       = (EditText)findViewById(R.id.editTextOilAmount);
-        editTextTollAmount      = (EditText)findViewById(R.id.editTextTollAmount);
-        editTextGitaAmount      = (EditText)findViewById(R.id.editTextGitaAmount);
+        editTextStartDate       = findViewById(R.id.editTextStartDate);
+        editTextPurpose         = findViewById(R.id.editTextPurpose);
+        editTextDistance        = findViewById(R.id.editTextDistance);
+        editTextStartTime       = findViewById(R.id.editTextStartTime);
+        editTextStopTime        = findViewById(R.id.editTextStopTime);
+        editTextDepartment      = findViewById(R.id.editTextDepartment);
+        editTextDuty            = findViewById(R.id.editTextDuty);
+        editTextName            = findViewById(R.id.editTextName);
+        editTextStartDistance   = findViewById(R.id.editTextStartDistance);
+        editTextStopDistance    = findViewById(R.id.editTextStopDistance);
+        editTextStartAddress    = findViewById(R.id.editTextStartAddress);
+        editTextStopAddress     = findViewById(R.id.editTextStopAddress);
+        editTextBigo            = findViewById(R.id.editTextBigo);
+        editTextOilAmount       = findViewById(R.id.editTextOilAmount);
+        editTextTollAmount      = findViewById(R.id.editTextTollAmount);
+        editTextGitaAmount      = findViewById(R.id.editTextGitaAmount);
 
         // While a connected-car token exists, the cumulative distances come from the car. Input
         // type 0 brings up no keyboard, and the touch listener blocks focus.
         if(HyundaiConnectedCarPreference.getHyundaiConnectedToken(activity).getAccess_token() != null) {
-            editTextStartDistance.setInputType(0);
-            editTextStopDistance.setInputType(0);
+            editTextStartDistance.setInputType(InputType.TYPE_NULL);
+            editTextStopDistance.setInputType(InputType.TYPE_NULL);
             editTextStartDistance.setOnTouchListener(canNotModifyTouchListener);
             editTextStopDistance.setOnTouchListener(canNotModifyTouchListener);
         }else {
@@ -167,7 +167,7 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
         editTextTollAmount.addTextChangedListener(new NumberFormatWatcher(editTextTollAmount));
         editTextGitaAmount.addTextChangedListener(new NumberFormatWatcher(editTextGitaAmount));
 
-        checkboxNextAll = (CheckBox)findViewById(R.id.checkboxNextAll);
+        checkboxNextAll = findViewById(R.id.checkboxNextAll);
         // Hidden until updateDistance finds a changed stop distance on an entry that is not the
         // last row.
         checkboxNextAll.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
                 final AlertDialog dialog = builder.create();
                 dialog.setOnShowListener( new DialogInterface.OnShowListener() {
                     @Override
-                    public void onShow(DialogInterface arg0) {
+                    public void onShow(DialogInterface dialogInterface) {
                         int okColor = Color.parseColor("#0190ff");
                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(okColor);
                         int cancelColor = Color.parseColor("#d0021b");
@@ -281,7 +281,7 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
 
             // "Y" means the entry was saved from the connected car, so the car-reported distance
             // is shown instead of the stored one.
-            boolean hyundaiSave = operatingJournal.getHyundaiSave().equals("Y") ? true : false;
+            boolean hyundaiSave = operatingJournal.getHyundaiSave().equals("Y");
 
             if(hyundaiSave) {
                 editTextDistance.setText(formatter.format(operatingJournal.getHyundaiDistance()));
@@ -361,7 +361,7 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
                 }
             });
 
-            editTextMap = (EditText)findViewById(R.id.editTextMap);
+            editTextMap = findViewById(R.id.editTextMap);
             editTextMap.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -839,8 +839,7 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
             int dist = e - s;
             // A stop reading below the start reading is refused before any request is built.
             if(dist < 0) {
-                String sr = getString(R.string.distance_wrongly);
-                JAlertDialog.showMessage(this, sr);
+                JAlertDialog.showMessage(this, getString(R.string.distance_wrongly));
 
                 return;
             }
@@ -868,8 +867,8 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
             // Times are offsets from that midnight. Example: 09:30 is 9*3,600,000 + 30*60,000 =
             // 34,200,000 ms. The largest value, 23:59, is 86,340,000, which still fits in int
             // arithmetic.
-            long aTime = defaultTime + (startH * 3600 * 1000) + (startM * 60 * 1000);
-            long bTime = defaultTime + (stopH * 3600 * 1000) + (stopM * 60 * 1000);
+            long startTimeMillis = defaultTime + (startH * 3600 * 1000) + (startM * 60 * 1000);
+            long stopTimeMillis = defaultTime + (stopH * 3600 * 1000) + (stopM * 60 * 1000);
 
             // An empty amount field is sent as 0, and commas are stripped before parsing.
             int oilAmount = TextUtils.isEmpty(editTextOilAmount.getText().toString()) ? 0 : Integer.parseInt(editTextOilAmount.getText().toString().replaceAll(",", ""));
@@ -889,8 +888,8 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
 
             setJournalParam.setPurpose(comboBoxPurpose.getValue());
             setJournalParam.setStartDate(date.getTime());
-            setJournalParam.setStartTime(aTime);
-            setJournalParam.setStopTime(bTime);
+            setJournalParam.setStartTime(startTimeMillis);
+            setJournalParam.setStopTime(stopTimeMillis);
             setJournalParam.setStartAddress(editTextStartAddress.getText().toString());
             setJournalParam.setStopAddress(editTextStopAddress.getText().toString());
             setJournalParam.setStartDistance(s);
@@ -912,8 +911,7 @@ public class ModifyActivity_v2 extends BaseActivity_v2 {
 
             new VolleyJsonHelper<SetOperatingJournalParam, SetOperatingJournalResult>(this).request(UrlDefine.SET_OPERATING_JOURNAL, setJournalParam, SetOperatingJournalResult.class, setOperatingJournalListener, true, true, true);
         } catch (Exception e) {
-            String sr = getString(R.string.data_wrongly);
-            JAlertDialog.showMessage(this, sr);
+            JAlertDialog.showMessage(this, getString(R.string.data_wrongly));
         }
     }
 

@@ -68,19 +68,18 @@ public class HyundaiConnectedDistanceDialogFragment extends BaseDialogFragment i
         // as it was.
         setCancelable(true);
 
-        cb = (CheckBox) view.findViewById(R.id.cb);
+        cb = view.findViewById(R.id.cb);
         cb.setOnCheckedChangeListener(this);
-        tv_ok = (TextView) view.findViewById(R.id.btn_ok);
+        tv_ok = view.findViewById(R.id.btn_ok);
         tv_ok.setOnClickListener(this);
 
-        tv_time = (TextView) view.findViewById(R.id.tv_time);
+        tv_time = view.findViewById(R.id.tv_time);
 
         // SimpleDateFormat.format accepts the long as epoch milliseconds and renders it in the
         // device's default time zone with Korean locale text.
         if (getArguments() != null) {
-            long currentTime = getArguments().getLong(ARG_TIME);
-            String str = new SimpleDateFormat("yyyy년 MM월 dd일 HH:mm:ss", Locale.KOREAN).format(currentTime);
-            tv_time.setText(str);
+            long time = getArguments().getLong(ARG_TIME);
+            tv_time.setText(new SimpleDateFormat("yyyy년 MM월 dd일 HH:mm:ss", Locale.KOREAN).format(time));
         }
 
         return view;
