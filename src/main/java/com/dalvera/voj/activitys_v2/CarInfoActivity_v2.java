@@ -94,8 +94,8 @@ public class CarInfoActivity_v2 extends BaseActivity_v2 implements View.OnClickL
         tv_car_model = findViewById(R.id.tv_car_model);
         tv_car_enroll_year_date = findViewById(R.id.tv_car_enroll_year_date);
         tv_amount_of_exhaust = findViewById(R.id.tv_amount_of_exhaust);
-        tv_car_info2 = (TextView) findViewById(R.id.tv_car_info2);
-        tv_car_number2 = (TextView) findViewById(R.id.tv_car_number2);
+        tv_car_info2 = findViewById(R.id.tv_car_info2);
+        tv_car_number2 = findViewById(R.id.tv_car_number2);
         btn_enroll_self = findViewById(R.id.btn_enroll_self);
         btn_confirm = findViewById(R.id.btn_confirm);
 

@@ -136,8 +136,8 @@ public class CarInfoSelfActivity_v2 extends BaseActivity_v2 implements View.OnCl
         et_amount_of_exhaust = findViewById(R.id.et_amount_of_exhaust);
         et_amount_of_exhaust.addTextChangedListener(new NumberFormatWatcher(et_amount_of_exhaust));
 
-        tv_car_info2 = (TextView) findViewById(R.id.tv_car_info2);
-        tv_car_number2 = (TextView) findViewById(R.id.tv_car_number2);
+        tv_car_info2 = findViewById(R.id.tv_car_info2);
+        tv_car_number2 = findViewById(R.id.tv_car_number2);
 
         btn_cancel = findViewById(R.id.btn_cancel);
         btn_confirm = findViewById(R.id.btn_confirm);

@@ -105,9 +105,9 @@ public class CarNumberActivity_v2 extends BaseActivity_v2 implements View.OnClic
             super.setDefaultActionBar("차량등록");
         }
         
-        et_car_number1 = (EditText) findViewById(R.id.et_car_number1);
-        et_car_number2 = (EditText) findViewById(R.id.et_car_number2);
-        et_car_number3 = (EditText) findViewById(R.id.et_car_number3);
+        et_car_number1 = findViewById(R.id.et_car_number1);
+        et_car_number2 = findViewById(R.id.et_car_number2);
+        et_car_number3 = findViewById(R.id.et_car_number3);
         et_car_number1.requestFocus();
 
         btn_choose = findViewById(R.id.btn_choose);

@@ -179,7 +179,7 @@ public class ExcelSaveDialogFragment extends BaseDialogFragment {
 
                     int importance = NotificationManager.IMPORTANCE_LOW;
 
-                    NotificationChannel mChannel = new NotificationChannel("vojMessage", "vojMessage", importance);
+                    NotificationChannel mChannel = new NotificationChannel(AppDefine.Channel.MESSAGE, "vojMessage", importance);
                     mChannel.enableLights(true);
                     mChannel.setShowBadge(true);
                     mChannel.setLightColor(Color.RED);
